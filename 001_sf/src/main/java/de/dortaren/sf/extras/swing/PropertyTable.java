@@ -25,12 +25,12 @@ public class PropertyTable extends JTable {
     protected void createDefaultRenderers() {
         // Replaces JTable's per-class defaults with a single Object entry. getDefaultRenderer
         // walks up the superclass chain, so every class type ends up at GenericRenderer.
-        defaultRenderersByColumnClass = new Hashtable<Class<?>,TableCellRenderer>();
+        defaultRenderersByColumnClass = new Hashtable<>();
         defaultRenderersByColumnClass.put(Object.class, new PropertyTableComponents.GenericRenderer(JLabel.LEADING));
     }
 
     protected void createDefaultEditors() {
-        defaultEditorsByColumnClass = new Hashtable<Class<?>,TableCellEditor>();
+        defaultEditorsByColumnClass = new Hashtable<>();
         defaultEditorsByColumnClass.put(Object.class, new PropertyTableComponents.GenericEditor(JLabel.LEADING));
     }
 

@@ -1,7 +1,6 @@
 package de.dortaren.sf.framework.swing;
 
 import com.sun.java.swing.plaf.motif.MotifLookAndFeel;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import de.dortaren.sf.framework.util.JDKVersion;
 
@@ -203,7 +202,7 @@ public class TriStateCheckBox extends JCheckBox {
 						color = MetalLookAndFeel.getControlShadow();
 					}
 				}
-				else if (laf instanceof WindowsLookAndFeel) {
+				else if ("Windows".equals(laf.getID())) {
 					boolean isXP = Boolean.TRUE.equals(Toolkit.getDefaultToolkit().getDesktopProperty("win.xpstyle.themeActive")) && System.getProperty("swing.noxp") == null;
 					if (cb.getModel().isEnabled()) {
 						if (isXP) {

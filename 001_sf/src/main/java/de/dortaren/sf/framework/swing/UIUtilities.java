@@ -1,7 +1,6 @@
 package de.dortaren.sf.framework.swing;
 
 import com.sun.java.swing.plaf.motif.MotifLookAndFeel;
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
 
 import de.dortaren.sf.framework.util.EventUtilities;
 import de.dortaren.sf.framework.util.JDKVersion;
@@ -219,7 +218,7 @@ public class UIUtilities {
 	 */
 	public static void installLookAndFeelFixes() {
 		LookAndFeel laf = UIManager.getLookAndFeel();
-		if (laf instanceof WindowsLookAndFeel) {
+		if ("Windows".equals(laf.getID())) {
 			installWindowsLookAndFeelFixes();
 		} else if (laf instanceof MotifLookAndFeel) {
 			installMotifLookAndFeelFixes();

@@ -70,7 +70,7 @@ public class DetailStatusBar
         	Integer one = new Integer(1);
         	// With no selection to follow, the pattern is filled once with 1 and 1 and never
         	// updated.
-        	statusLabel1 = new JLabel( i18n.getMessage("selectionLabel.pattern", one, one) );        	
+        	statusLabel1 = new JLabel( i18n.getMessage("selectionLabel.pattern", new Object[] { one, one }) );        	
         }        
         statusLabel1.setBorder( new EtchedBorder(EtchedBorder.RAISED ) );
         statusLabel2 = new JLabel( " " );   
