@@ -13,6 +13,7 @@ import de.dortaren.sf.framework.logic.DefaultValidationMessageFormatter;
 import de.dortaren.sf.framework.logic.IndexedValidationMessageFormatter;
 import de.dortaren.sf.framework.swing.LoginController;
 import de.dortaren.sf.framework.swing.LoginPane;
+import de.dortaren.sf.framework.swing.AWTExceptionHandler;
 import de.dortaren.sf.framework.swing.SwingWorker;
 import de.dortaren.sf.framework.swing.UIUtilities;
 import de.dortaren.sf.framework.util.ArrayUtilities;
@@ -427,6 +428,8 @@ public abstract class AbstractApplicationStarter implements Runnable {
             // The handler is set only when the property is absent, so a value given on the command
             // line wins.
             System.setProperty("sun.awt.exception.handler", "de.dortaren.sf.framework.swing.AWTExceptionHandler");
+            // The JDK no longer reads the property; uncaught exceptions reach the handler this way.
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> new AWTExceptionHandler().handle(e));
         }
 
         // redirecting output streams

@@ -6,9 +6,11 @@ import de.dortaren.sf.framework.util.JDKVersion;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.FieldPosition;
 import java.text.Format;
+import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.Currency;
@@ -929,20 +931,13 @@ public class SimpleNumberFormat extends Format {
   }
 
   /**
-   * Reads the locale's number patterns through an internal JDK class whose name and method differ
-   * before Java 6; any failure is rethrown wrapped.
+   * Reads the locale's number, currency and percent patterns through the public DecimalFormat API.
    */
-  private static ResourceBundle getLocaleData(Locale locale) {
-    try {
-      Method m = JDKVersion.isJava6orLater
-          ? Class.forName("sun.util.resources.LocaleData")
-          .getMethod("getNumberFormatData", new Class[] { Locale.class })
-          : Class.forName("sun.text.resources.LocaleData")
-          .getMethod("getLocaleElements", new Class[] { Locale.class });
-      return (ResourceBundle) m.invoke(null, new Object[] { locale });
-    } catch (Exception e) {
-      throw new ForwardedThrowable(e);
-    }
+  private static String[] getLocaleData(Locale locale) {
+    return new String[] {
+        ((DecimalFormat) NumberFormat.getNumberInstance(locale)).toPattern(),
+        ((DecimalFormat) NumberFormat.getCurrencyInstance(locale)).toPattern(),
+        ((DecimalFormat) NumberFormat.getPercentInstance(locale)).toPattern() };
   }
 
   /**
@@ -970,8 +965,7 @@ public class SimpleNumberFormat extends Format {
     String[] numberPatterns = (String[]) cachedLocaleData.get(locale);
 
     if (numberPatterns == null) {
-      ResourceBundle rb = getLocaleData(locale);
-      numberPatterns = rb.getStringArray("NumberPatterns");
+      numberPatterns = getLocaleData(locale);
       cachedLocaleData.put(locale, numberPatterns);
     }
 
