@@ -338,7 +338,7 @@ public abstract class AbstractApplicationStarter implements Runnable {
                         Log.out.println(new StringBuilder("[LAF] installed ").append(lafNames[index]).toString());
                     }
                     break;
-                } catch (Exception ex) {
+                } catch (Exception | LinkageError ex) { // a look and feel whose superclass is missing fails with an Error
                     if (Log.on("LookAndFeel")) {
                         Log.out.println(new StringBuilder("[LAF] unable to install ").append(lafNames[index]).toString());
                     }

@@ -17,7 +17,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DateFormat;
@@ -1639,13 +1638,11 @@ public class ExtendedComponentFactory extends BasicComponentFactory
 
 		try {
 
-			// Reads the private "edited" flag of JFormattedTextField by reflection, because the
-			// class offers no public getter for it. Any failure, such as a missing field or a
-			// denied access, gives null instead of an exception. The focus handler then treats the
+			// The private "edited" flag of JFormattedTextField is closed to reflection on current
+			// JDKs, so the text counts as edited when it differs from the text of the current value.
+			// Any failure gives null instead of an exception. The focus handler then treats the
 			// field as unedited and neither commits nor gives feedback.
-			Field f = JFormattedTextField.class.getDeclaredField("edited");
-			f.setAccessible(true);
-			return (Boolean) f.get(ftf);
+			return !ftf.getText().equals(ftf.getFormatter().valueToString(ftf.getValue()));
 		}
 		catch (Exception e) { return null; }
 	}
