@@ -15,12 +15,15 @@ import de.dortaren.sf.demo.domain.AuftragSearch;
 import de.dortaren.sf.demo.logic.AuftragLogic;
 import de.dortaren.sf.demo.logic.PositionLogic;
 import de.dortaren.sf.framework.actions.ActionManager;
+import de.dortaren.sf.framework.actions.DefaultActionManager;
 import de.dortaren.sf.framework.actions.ToolBarBuilder;
 import de.dortaren.sf.framework.goodies.ExtendedComponentFactory;
 import de.dortaren.sf.framework.goodies.OneToManyPresentationModel;
 import de.dortaren.sf.framework.goodies.SelectionLabel;
+import de.dortaren.sf.framework.i18n.BundleManager;
 import de.dortaren.sf.framework.i18n.ResourceProvider;
 import de.dortaren.sf.framework.model.FormModel;
+import de.dortaren.sf.framework.swing.EmptyAction;
 import de.dortaren.sf.framework.view.ComponentUtilities;
 import de.dortaren.sf.framework.view.DetailPanelBuilder;
 import de.dortaren.sf.framework.view.FormPanelBuilder;
@@ -473,7 +476,12 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         // buildFormPanel never reads formModel, so null is accepted here. The empty map leaves
         // helpPrefix null. The raw model types yield unchecked warnings but pass the casts at run
         // time, since generics are erased.
-        JComponent content = new AuftragPanelBuilder().buildFormPanel(null, new HashMap<String, Object>(), new PresentationModel(new AuftragSearch()), new SelectionInList(), new OneToManyPresentationModel(new Auftrag()), new ResourceProvider(), null);
+        // The toolbars need their actions, which otherwise only the views register.
+        DefaultActionManager actionManager = new DefaultActionManager();
+        actionManager.setActionBundle(BundleManager.getManager().getBundle("actionBundle"));
+        for (String id : new String[] {"detail.@", "selo.kunr", "addRowN.positionen", "insertRowN.positionen", "removeRowN.positionen", "detailN.positionen", "seloN.positionen"})
+            actionManager.registerAction(id, id.substring(0, id.indexOf('.')).replace("N", ""), new EmptyAction());
+        JComponent content = new AuftragPanelBuilder().buildFormPanel(null, new HashMap<String, Object>(), new PresentationModel(new AuftragSearch()), new SelectionInList(), new OneToManyPresentationModel(new Auftrag()), new ResourceProvider(), actionManager);
         //Create and set up the window.
         JFrame frame = new JFrame("AuftragPanelBuilder");
         frame.getContentPane().add(content);

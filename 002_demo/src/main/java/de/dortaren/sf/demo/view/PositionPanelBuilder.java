@@ -7,11 +7,14 @@ import com.jgoodies.forms.layout.Sizes;
 import de.dortaren.sf.demo.domain.Position;
 import de.dortaren.sf.demo.logic.PositionLogic;
 import de.dortaren.sf.framework.actions.ActionManager;
+import de.dortaren.sf.framework.actions.DefaultActionManager;
 import de.dortaren.sf.framework.actions.ToolBarBuilder;
 import de.dortaren.sf.framework.goodies.ExtendedComponentFactory;
 import de.dortaren.sf.framework.goodies.OneToManyPresentationModel;
+import de.dortaren.sf.framework.i18n.BundleManager;
 import de.dortaren.sf.framework.i18n.ResourceProvider;
 import de.dortaren.sf.framework.model.FormModel;
+import de.dortaren.sf.framework.swing.EmptyAction;
 import de.dortaren.sf.framework.view.ComponentUtilities;
 import de.dortaren.sf.framework.view.DetailPanelBuilder;
 import de.dortaren.sf.framework.view.PanelBuilder;
@@ -156,10 +159,14 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 	 * invoked from the Swing event-dispatching thread.
 	 */
 	private static void createAndShowGUI() {
-		// Demo launch with an empty context, so helpPrefix is null. The null ActionManager is what
-		// both local toolbars receive.
+		// Demo launch with an empty context, so helpPrefix is null. Both local toolbars need their
+		// actions, which otherwise only the views register.
+		DefaultActionManager actionManager = new DefaultActionManager();
+		actionManager.setActionBundle(BundleManager.getManager().getBundle("actionBundle"));
+		for (String id : new String[] {"detail.@", "selo.artnr"})
+			actionManager.registerAction(id, id.substring(0, id.indexOf('.')), new EmptyAction());
 		JComponent c = new PositionPanelBuilder().buildDetailPanel(null, new HashMap<String, Object>(),
-				new OneToManyPresentationModel<Position>(new Position()), new ResourceProvider(), null);
+				new OneToManyPresentationModel<Position>(new Position()), new ResourceProvider(), actionManager);
 		JFrame f = new JFrame("PositionPanelBuilder");
 		f.getContentPane().add(c);
 		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
