@@ -1640,14 +1640,17 @@ public class ExtendedComponentFactory extends BasicComponentFactory
 		try {
 
 			// Reads the private "edited" flag of JFormattedTextField by reflection, because the
-			// class offers no public getter for it. Any failure, such as a missing field or a
-			// denied access, gives null instead of an exception. The focus handler then treats the
-			// field as unedited and neither commits nor gives feedback.
+			// class offers no public getter for it. Where access is denied (Java 9 and later),
+			// the field counts as edited when its text differs from the formatted value. Any
+			// other failure gives null; the focus handler then neither commits nor gives feedback.
 			Field f = JFormattedTextField.class.getDeclaredField("edited");
 			f.setAccessible(true);
 			return (Boolean) f.get(ftf);
 		}
-		catch (Exception e) { return null; }
+		catch (Exception e) {
+			try { return !ftf.getText().equals(ftf.getFormatter().valueToString(ftf.getValue())); }
+			catch (Exception e2) { return null; }
+		}
 	}
 
 	/**
