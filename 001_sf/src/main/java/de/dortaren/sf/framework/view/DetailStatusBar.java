@@ -105,10 +105,10 @@ public class DetailStatusBar
      */
     private void release() {
     	if (workSelection != null) {
-	        workSelection.release();
 	        ((ValueModelProxy)workSelection.getListHolder()).release();
 	        ((ValueModelProxy)workSelection.getSelectionHolder()).release();
 	        ((ValueModelProxy)workSelection.getSelectionIndexHolder()).release();
+	        workSelection.release();
     	}    
         formModel.getLogicManager().removeChangeListener(logicChangeHandler);
     }

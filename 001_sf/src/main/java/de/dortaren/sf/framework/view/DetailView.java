@@ -554,10 +554,10 @@ public class DetailView extends AbstractCustomView {
     protected void release() {
         // release all valuemodel proxies
         if (workSelection != null) {
-            workSelection.release();
             ((ValueModelProxy) workSelection.getListHolder()).release();
             ((ValueModelProxy) workSelection.getSelectionHolder()).release();
             ((ValueModelProxy) workSelection.getSelectionIndexHolder()).release();
+            workSelection.release();
         }
         workModel.release();
         ((ValueModelProxy) workModel.getBeanChannel()).release();
