@@ -559,9 +559,6 @@ public class DetailView extends AbstractCustomView {
             ((ValueModelProxy) workSelection.getSelectionIndexHolder()).release();
             workSelection.release();
         }
-        workModel.release();
-        ((ValueModelProxy) workModel.getBeanChannel()).release();
-        ((ValueModelProxy) workModel.getTriggerChannel()).release();
         for (int i = 0; i < modelPaths.length; i++) {
             ModelInfo modelInfo = ViewUtilities.getModelInfo(workModelInfo,
                 modelPaths[i]);
@@ -580,6 +577,9 @@ public class DetailView extends AbstractCustomView {
                 }
             }
         }
+        workModel.release();
+        ((ValueModelProxy) workModel.getBeanChannel()).release();
+        ((ValueModelProxy) workModel.getTriggerChannel()).release();
         // remover handlers from changes in managers/models
         formModel.getLogicManager().removeChangeListener(logicChangeHandler);
         formModel.getStateModel()
