@@ -554,14 +554,11 @@ public class DetailView extends AbstractCustomView {
     protected void release() {
         // release all valuemodel proxies
         if (workSelection != null) {
-            workSelection.release();
             ((ValueModelProxy) workSelection.getListHolder()).release();
             ((ValueModelProxy) workSelection.getSelectionHolder()).release();
             ((ValueModelProxy) workSelection.getSelectionIndexHolder()).release();
+            workSelection.release();
         }
-        workModel.release();
-        ((ValueModelProxy) workModel.getBeanChannel()).release();
-        ((ValueModelProxy) workModel.getTriggerChannel()).release();
         for (int i = 0; i < modelPaths.length; i++) {
             ModelInfo modelInfo = ViewUtilities.getModelInfo(workModelInfo,
                 modelPaths[i]);
@@ -580,6 +577,9 @@ public class DetailView extends AbstractCustomView {
                 }
             }
         }
+        workModel.release();
+        ((ValueModelProxy) workModel.getBeanChannel()).release();
+        ((ValueModelProxy) workModel.getTriggerChannel()).release();
         // remover handlers from changes in managers/models
         formModel.getLogicManager().removeChangeListener(logicChangeHandler);
         formModel.getStateModel()
