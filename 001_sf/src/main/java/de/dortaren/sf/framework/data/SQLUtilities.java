@@ -70,38 +70,38 @@ public final class SQLUtilities {
   }
 
   public static Boolean getBoolean(ResultSet rs, int index) throws SQLException {
-    final boolean value = rs.getBoolean(index);
-    return rs.wasNull() ? null : Boolean.valueOf(value);
+    return nullIfWasNull(rs, rs.getBoolean(index));
   }
 
   public static Byte getByte(ResultSet rs, int index) throws SQLException {
-    final byte value = rs.getByte(index);
-    return rs.wasNull() ? null : Byte.valueOf(value);
+    return nullIfWasNull(rs, rs.getByte(index));
   }
 
   public static Short getShort(ResultSet rs, int index) throws SQLException {
-    final short value = rs.getShort(index);
-    return rs.wasNull() ? null : Short.valueOf(value);
+    return nullIfWasNull(rs, rs.getShort(index));
   }
 
   public static Integer getInteger(ResultSet rs, int index) throws SQLException {
-    final int value = rs.getInt(index);
-    return rs.wasNull() ? null : Integer.valueOf(value);
+    return nullIfWasNull(rs, rs.getInt(index));
   }
 
   public static Long getLong(ResultSet rs, int index) throws SQLException {
-    final long value = rs.getLong(index);
-    return rs.wasNull() ? null : Long.valueOf(value);
+    return nullIfWasNull(rs, rs.getLong(index));
   }
 
   public static Float getFloat(ResultSet rs, int index) throws SQLException {
-    final float value = rs.getFloat(index);
-    return rs.wasNull() ? null : Float.valueOf(value);
+    return nullIfWasNull(rs, rs.getFloat(index));
   }
 
   public static Double getDouble(ResultSet rs, int index) throws SQLException {
-    final double value = rs.getDouble(index);
-    return rs.wasNull() ? null : Double.valueOf(value);
+    return nullIfWasNull(rs, rs.getDouble(index));
+  }
+
+  /**
+   * Returns the value just read, or null if it was SQL NULL.
+   */
+  private static <T> T nullIfWasNull(ResultSet rs, T value) throws SQLException {
+    return rs.wasNull() ? null : value;
   }
 
   public static BigInteger getBigInteger(ResultSet rs, int index) throws SQLException {
