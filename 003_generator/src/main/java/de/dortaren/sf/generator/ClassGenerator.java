@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,9 +103,12 @@ public class ClassGenerator extends ObjectGenerator
 			Method method = clazz.getMethod(methodName, new Class[] { Project.class, TreeNode.class, File.class, OutputChannel.class });
 			method.invoke(null, new Object[] { project, classNode, file, outputChannel });
 		} catch (Exception e) {
-			// IOException and runtime exceptions pass through unchanged; any other checked
+			// An exception thrown by the generator method itself arrives wrapped; it is unwrapped
+			// first. IOException and runtime exceptions pass through unchanged; any other checked
 			// exception, such as a class or method lookup failure, is wrapped so that this method
 			// only has to declare IOException.
+			if (e instanceof InvocationTargetException && e.getCause() instanceof Exception)
+				e = (Exception)e.getCause();
 			if (e instanceof IOException) 
 				throw (IOException)e;
 			if (e instanceof RuntimeException) 
@@ -2906,7 +2910,7 @@ public class ClassGenerator extends ObjectGenerator
 				writer.writeln( "			} catch (NoSuchComponentException e2) {" );
 				writer.writeln( "				" + tableName + " = new JTable();" );
 				writer.writeln( "			} catch (Exception e2) {" );
-				writer.writeln( "				throw new RuntimeException(\"failed to create " + tableName + "\", e);" );
+				writer.writeln( "				throw new RuntimeException(\"failed to create " + tableName + "\", e2);" );
 				writer.writeln( "			}" );
 				writer.writeln( "			" + scrollPaneName + " = new JScrollPane(" + tableName + ");" );
 				writer.writeln( "		} catch (Exception e) {" );

@@ -485,7 +485,7 @@ public class DatabaseTreeManager extends TreeManager {
                     String remarks = (String) tableInfo.getMetaData(
                             UserField.REMARKS_FIELD_NAME);
                     setText(remarks == null ? tableName : i18n.getMessage(
-                            "tableLabel", tableName, remarks));
+                            "tableLabel", new Object[] { tableName, remarks }));
                     return component;
                 }
             });
@@ -591,7 +591,7 @@ public class DatabaseTreeManager extends TreeManager {
                         String[] tableTypes = getArg2((String) typeBox.getSelectedItem());
                         List tables = MetaDataProvider.createTableInfos(
                                 connection, connectionName, catalogName,
-                                schemaName, tableName, tableTypes, true);
+                                schemaName, tableName, tableTypes, false);
                         list.setListData(tables.toArray());
                         return null;
                     } catch (Throwable ex) {

@@ -1,5 +1,6 @@
 package de.dortaren.sf.generator;
 
+import de.dortaren.sf.framework.swing.AWTExceptionHandler;
 import de.dortaren.sf.framework.util.PropertiesUtilities;
 
 import java.io.File;
@@ -52,6 +53,8 @@ public class GeneratorStarter implements Runnable {
     if (className == null) {
       System.setProperty("sun.awt.exception.handler",
           "de.dortaren.sf.framework.swing.AWTExceptionHandler");
+      // The JDK no longer reads the property; uncaught exceptions reach the handler this way.
+      Thread.setDefaultUncaughtExceptionHandler((t, e) -> new AWTExceptionHandler().handle(e));
     }
 
     // set look & feel

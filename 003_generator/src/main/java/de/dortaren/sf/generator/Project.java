@@ -376,7 +376,7 @@ public class Project implements Serializable {
                             precisionOrLength = (Integer)userObject.getSettings().get("precisionOrLength");
                             scaleOrCase       = (Integer)userObject.getSettings().get("scaleOrCase"      );
                         } else
-                        if ("java.math.BigDecimal".equals(type)) {
+                        if ("java.math.BigInteger".equals(type)) {
                             precisionOrLength = (Integer)userObject.getSettings().get("precisionOrLength");
                         }
                         userObject.getSettings().put("precisionOrLength", precisionOrLength);

@@ -43,7 +43,7 @@ public class ProjectXMLWriter {
         out.println("<?xml version='1.0' encoding='UTF-8'?>");
         out.print("<!DOCTYPE project SYSTEM \"");
         // The DTD name carries the project version, e.g. version "3" gives ".../SFProject-3.dtd".
-        out.print("http://www.vendor.example/dtd/SFProject-"+project.getVersion()+".dtd");
+        out.print("http://www.dortaren.de/dtd/SFProject-"+project.getVersion()+".dtd");
         out.println("\">");
         out.print("<project version=\"");
         out.print(project.getVersion());
