@@ -1,0 +1,47 @@
+package de.dortaren.sf.generator;
+
+import static de.dortaren.sf.generator.GeneratorTestSupport.connect;
+import static org.junit.Assert.assertEquals;
+
+import de.dortaren.sf.framework.i18n.ResourceProvider;
+
+import java.sql.Connection;
+import java.util.ResourceBundle;
+
+import javax.swing.JLabel;
+import javax.swing.tree.TreeNode;
+
+import org.junit.Test;
+
+/** Job 3: Add tables finds the demo's tables by name prefix and adds them with their columns and meta data. */
+public class DatabaseTreeTest {
+
+    @Test
+    public void addTablesFindsTablesByPrefix() throws Exception {
+        try (Connection connection = connect("db")) {
+            ResourceProvider i18n = new ResourceProvider(ResourceBundle.getBundle("de.dortaren.sf.generator.resource"));
+            DatabaseTreeManager.AddTablesDialog dialog = new DatabaseTreeManager.AddTablesDialog(null, i18n, connection, "demo", false);
+            dialog.tableField.setText("KUN");
+            dialog.doSearch();
+            for (int i = 0; i < 200 && dialog.list.getModel().getSize() == 0; i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(1, dialog.list.getModel().getSize());
+            UserObject kunde = (UserObject) dialog.list.getModel().getElementAt(0);
+            JLabel label = (JLabel) dialog.list.getCellRenderer().getListCellRendererComponent(dialog.list, kunde, 0, false, false);
+            assertEquals("kunde (Customers)", label.getText());
+            dialog.list.setSelectedIndex(0);
+            dialog.doSelect();
+            assertEquals(kunde, dialog.getSelectedTables()[0]);
+
+            TreeNode table = MetaDataProvider.createTableNode(connection, kunde);
+            assertEquals(10, table.getChildCount());
+            assertEquals("Kunde", kunde.getSettings().get("className"));
+            assertEquals("1", String.valueOf(kunde.getMetaData().get("EK_COUNT")));
+            UserObject code = TreeUtilities.getUserObject(table.getChildAt(1));
+            assertEquals("code NO String 8", code.getText() + " " + code.getMetaData().get("IS_PRIMARY_KEY") + " "
+                + code.getSettings().get("typeName") + " " + code.getSettings().get("precisionOrLength"));
+            assertEquals("YES", TreeUtilities.getUserObject(table.getChildAt(0)).getMetaData().get("IS_PRIMARY_KEY"));
+        }
+    }
+}
