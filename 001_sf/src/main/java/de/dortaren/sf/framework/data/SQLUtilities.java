@@ -141,6 +141,11 @@ public final class SQLUtilities {
   // -----------------------------------------------------------------------------------------------
 
   /**
+   * The Calendar fields of the pattern letters Y, M, D, h, m and s, in that order.
+   */
+  private static final int[] LITERAL_FIELDS = { Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND };
+
+  /**
    * Formats the value by a pattern such as "YYYY-MM-DD hh:mm:ss.ff", as TimestampUtilities reads
    * it. Each run of Y, M, D, h, m or s gives that field, padded with zeros to the width of the
    * run; a run of f gives the leading digits of the fraction of a second. Other characters are
@@ -173,8 +178,7 @@ public final class SQLUtilities {
         sb.append(digits, 0, width);
       }
       else if (field >= 0) {
-        final int[] fields = { Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND };
-        final int number = calendar.get(fields[field]) + (c == 'M' ? 1 : 0);
+        final int number = calendar.get(LITERAL_FIELDS[field]) + (c == 'M' ? 1 : 0);
         sb.append(String.format("%0" + width + "d", number));
       }
       else

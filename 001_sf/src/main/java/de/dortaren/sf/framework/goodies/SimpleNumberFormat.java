@@ -1,9 +1,6 @@
 package de.dortaren.sf.framework.goodies;
 
-import de.dortaren.sf.framework.util.ForwardedThrowable;
-import de.dortaren.sf.framework.util.JDKVersion;
 
-import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
@@ -17,7 +14,6 @@ import java.util.Currency;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
-import java.util.ResourceBundle;
 
 public class SimpleNumberFormat extends Format {
 
