@@ -187,6 +187,12 @@ public class TestApplicationStarterTest
 			header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, InputEvent.BUTTON3_MASK, r.x + 1, r.y + 1, 1, false, MouseEvent.BUTTON3));
 			assertEquals("BEAN-10", tables.get(0).getValueAt(0, 0));
 			assertEquals("BEAN-4", tables.get(0).getValueAt(tables.get(1).getSelectedRow(), 0));
+			// an emptied DoubleValue cell (its primitive's NaN marker) reads back as empty
+			javax.swing.table.TableModel cells = tables.get(0).getModel();
+			cells.setValueAt(null, 0, 3);
+			assertNull(cells.getValueAt(0, 3));
+			cells.setValueAt(-7.0, 0, 3);
+			assertEquals(-7.0, cells.getValueAt(0, 3));
 		});
 	}
 

@@ -59,7 +59,7 @@ public class TypeUtilities
          * to an object of type Float. Marked blank values If
          * equivalent to  null.
          */
-        public static Float     getFloat    ( float    value,   float emptyValue    ) { return value == emptyValue  ? null  : new Float ( value );         }
+        public static Float     getFloat    ( float    value,   float emptyValue    ) { return value == emptyValue || Float.isNaN ( value ) && Float.isNaN ( emptyValue ) ? null : new Float ( value ); }
 
 
         /**
@@ -67,7 +67,7 @@ public class TypeUtilities
          * in ein Objekt der Klasse Double. Wird ein leerer Wert uebergeben, so wird
          * null zurueck gegeben.
          */
-        public static Double    getDouble   ( double   value,   double emptyValue   ) { return value == emptyValue  ? null  : new Double ( value );        }
+        public static Double    getDouble   ( double   value,   double emptyValue   ) { return value == emptyValue || Double.isNaN ( value ) && Double.isNaN ( emptyValue ) ? null : new Double ( value ); }
 
 
 
@@ -81,8 +81,8 @@ public class TypeUtilities
         public static int       intValue    ( Integer value,    int     emptyValue)  { return value == null  ? emptyValue  : value.intValue();          }
         public static long      longValue   ( Long    value,    long    emptyValue)  { return value == null  ? emptyValue  : value.longValue();         }
         /**
-         * getFloat and getDouble compare with ==. A NaN emptyValue therefore never yields null,
-         * and 0.0 and -0.0 count as the same value.
+         * getFloat and getDouble compare with ==, except that a NaN value with a NaN emptyValue
+         * yields null; 0.0 and -0.0 count as the same value.
          */
         public static float     floatValue  ( Float   value,    float   emptyValue)  { return value == null  ? emptyValue  : value.floatValue();        }
         public static double    doubleValue (Double   value,    double  emptyValue)  { return value == null  ? emptyValue  : value.doubleValue();       }
