@@ -585,7 +585,9 @@ public class DatabaseTreeManager extends TreeManager {
             SwingWorker worker = new SwingWorker() {
                 public Object construct() {
                     try {
-                        String catalogName = getArg(catalogField.getText());
+                        // The catalog is an exact name, not a pattern: it is only trimmed.
+                        String catalogName = catalogField.getText().trim();
+                        catalogName = catalogName.length() != 0 ? catalogName : null;
                         String schemaName = getArg(schemaField.getText());
                         String tableName = getArg(tableField.getText());
                         String[] tableTypes = getArg2((String) typeBox.getSelectedItem());
