@@ -301,15 +301,18 @@ public class ApplicationStarterTest
 			run(() -> detailActions.actionPerformed(id, null));
 		}
 		assertEquals(1, v.getWorkModel().getSelection("positionen").getSelectionIndex());
-		act(v, "detail.@");
-		ActionManager auftragDetail = (ActionManager) field(shown, "actionManager");
-		run(() -> auftragDetail.actionPerformed("close", null));
 		act(v, "save");
 		assertEquals(System.getProperty("user.name").toLowerCase(), string("select addbearb from auftrag where aufnr = 4000"));
 		assertEquals(2, count("select count(*) from position where aufnr = 4000"));
 		assertEquals(4000, ((AuftragHit) m.getHitList().get(0)).getAufnr().intValue());
 		select(m, 0);
 		act(v, "edit");
+		// the order's detail view with its own positions table, opened and closed before a line changes
+		act(v, "detail.@");
+		ActionManager auftragDetail = (ActionManager) field(shown, "actionManager");
+		run(() -> auftragDetail.actionPerformed("close", null));
+		run(() -> pos((Auftrag) m.getWorkBean(), 1).setAnzahl((short) 5));
+		assertTrue(m.getActionManager().isEnabled("save"));
 		run(() -> v.getWorkModel().getSelection("positionen").setSelectionIndex(0));
 		act(v, "removeRowN.positionen");
 		act(v, "save");

@@ -132,6 +132,11 @@ public class OneToManyPresentationModel<B> extends PresentationModel<B> {
         for (Iterator s_iter = wrappedSelections.values().iterator(); s_iter.hasNext(); ) {
             WrappedSelection wrappedSelection = (WrappedSelection) s_iter.next();
             wrappedSelection.selection.removeListDataListener(listChangedHandler);
+            // release() drops the list silently. Emptying it first tells the views on it (table
+            // adapters observe its elements, which may outlive this model) that its rows are gone;
+            // an own index holder keeps a shared one unchanged.
+            wrappedSelection.selection.setSelectionIndexHolder(new ValueHolder(-1));
+            wrappedSelection.selection.setListHolder(new ValueHolder(null, true));
             wrappedSelection.selection.release();
         }
         super.release();
