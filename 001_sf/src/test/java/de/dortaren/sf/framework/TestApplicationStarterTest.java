@@ -52,6 +52,7 @@ import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -188,7 +189,7 @@ public class TestApplicationStarterTest
 			assertEquals("BEAN-10", tables.get(0).getValueAt(0, 0));
 			assertEquals("BEAN-4", tables.get(0).getValueAt(tables.get(1).getSelectedRow(), 0));
 			// an emptied DoubleValue cell (its primitive's NaN marker) reads back as empty
-			javax.swing.table.TableModel cells = tables.get(0).getModel();
+			TableModel cells = tables.get(0).getModel();
 			cells.setValueAt(null, 0, 3);
 			assertNull(cells.getValueAt(0, 3));
 			cells.setValueAt(-7.0, 0, 3);
