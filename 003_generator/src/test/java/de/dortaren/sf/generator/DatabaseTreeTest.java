@@ -27,12 +27,7 @@ public class DatabaseTreeTest {
         try (Connection connection = connect("db")) {
             ResourceProvider i18n = new ResourceProvider(ResourceBundle.getBundle("de.dortaren.sf.generator.resource"));
             DatabaseTreeManager.AddTablesDialog dialog = new DatabaseTreeManager.AddTablesDialog(null, i18n, connection, "demo", false);
-            dialog.tableField.setText("KUN");
-            dialog.doSearch();
-            for (int i = 0; i < 200 && dialog.list.getModel().getSize() == 0; i++) {
-                Thread.sleep(50);
-            }
-            assertEquals(1, dialog.list.getModel().getSize());
+            assertEquals(1, search(dialog, "", "", "KUN"));
             UserObject kunde = (UserObject) dialog.list.getModel().getElementAt(0);
             JLabel label = (JLabel) dialog.list.getCellRenderer().getListCellRendererComponent(dialog.list, kunde, 0, false, false);
             assertEquals("kunde (Customers)", label.getText());
