@@ -56,6 +56,7 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JPasswordField;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -307,10 +308,16 @@ public class ApplicationStarterTest
 		assertEquals(4000, ((AuftragHit) m.getHitList().get(0)).getAufnr().intValue());
 		select(m, 0);
 		act(v, "edit");
-		// the order's detail view with its own positions table, opened and closed before a line changes
+		// the order's detail view with its own positions table, opened and closed before a line changes;
+		// its table loses the focus only after the close
 		act(v, "detail.@");
 		ActionManager auftragDetail = (ActionManager) field(shown, "actionManager");
-		run(() -> auftragDetail.actionPerformed("close", null));
+		JTable detailTable = all(shown.getContentPane(), JTable.class).get(0);
+		run(() -> {
+			auftragDetail.actionPerformed("close", null);
+			for(FocusListener l : detailTable.getFocusListeners())
+				l.focusLost(new FocusEvent(detailTable, FocusEvent.FOCUS_LOST));
+		});
 		run(() -> pos((Auftrag) m.getWorkBean(), 1).setAnzahl((short) 5));
 		assertTrue(m.getActionManager().isEnabled("save"));
 		run(() -> v.getWorkModel().getSelection("positionen").setSelectionIndex(0));

@@ -122,7 +122,7 @@ public class OneToManyPresentationModel<B> extends PresentationModel<B> {
 
     @Override
     public void release() {
-        // Listeners are removed before each child is released, so releasing children cannot mark
+        // Listeners are removed before each child is released or emptied, so this cannot mark
         // this model changed; this model is released last.
         for (Iterator p_iter = wrappedPresentations.values().iterator(); p_iter.hasNext(); ) {
             WrappedPresentation wrappedPresentation = (WrappedPresentation) p_iter.next();
@@ -132,12 +132,12 @@ public class OneToManyPresentationModel<B> extends PresentationModel<B> {
         for (Iterator s_iter = wrappedSelections.values().iterator(); s_iter.hasNext(); ) {
             WrappedSelection wrappedSelection = (WrappedSelection) s_iter.next();
             wrappedSelection.selection.removeListDataListener(listChangedHandler);
-            // release() drops the list silently. Emptying it first tells the views on it (table
-            // adapters observe its elements, which may outlive this model) that its rows are gone;
-            // an own index holder keeps a shared one unchanged.
+            // Emptied instead of released: release() drops the list silently and leaves no list
+            // holder for the views that still ask (a closed view's table on its focus loss).
+            // Emptying tells them (table adapters observe its elements, which may outlive this
+            // model) that its rows are gone; own holders keep a shared index holder unchanged.
             wrappedSelection.selection.setSelectionIndexHolder(new ValueHolder(-1));
             wrappedSelection.selection.setListHolder(new ValueHolder(null, true));
-            wrappedSelection.selection.release();
         }
         super.release();
     }
