@@ -3,6 +3,7 @@ package de.dortaren.sf.extras.swing;
 import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 
 import javax.swing.Icon;
 import javax.swing.JDialog;
@@ -238,7 +239,23 @@ public class ProgressMonitor2 {
                         );
                     }
 
-                    pane.removePropertyChangeListener(newListeners[0]);
+                    PropertyChangeListener addedListener = null;
+
+                    for (PropertyChangeListener candidate : newListeners) {
+                        boolean known = false;
+
+                        for (PropertyChangeListener old : oldListeners) {
+                            if (sameListener(candidate, old)) {
+                                known = true;
+                            }
+                        }
+
+                        if (!known) {
+                            addedListener = candidate;
+                        }
+                    }
+
+                    pane.removePropertyChangeListener(addedListener);
                     // Any real value from the pane, such as the cancel button, closes the dialog
                     // and marks the operation canceled. The value stays UNINITIALIZED_VALUE until
                     // the user acts.
@@ -434,5 +451,16 @@ public class ProgressMonitor2 {
      */
     public int getMillisToPopup () {
         return millisToPopup;
+    }
+
+    private static boolean sameListener (PropertyChangeListener a, PropertyChangeListener b) {
+        if (a instanceof PropertyChangeListenerProxy && b instanceof PropertyChangeListenerProxy) {
+            PropertyChangeListenerProxy pa = (PropertyChangeListenerProxy) a;
+            PropertyChangeListenerProxy pb = (PropertyChangeListenerProxy) b;
+            return pa.getPropertyName().equals(pb.getPropertyName()) &&
+                pa.getListener() == pb.getListener();
+        }
+
+        return a == b;
     }
 }
