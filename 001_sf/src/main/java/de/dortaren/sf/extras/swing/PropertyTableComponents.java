@@ -237,6 +237,8 @@ public class PropertyTableComponents {
             if (converter != null)
                 return converter.stringToValue(text);
             else {
+                if (type == Object.class)
+                    return text;
                 Object[] stringArgument = new Object[]{text};
                 try {
                     Method m = type.getMethod("valueOf", STRING_PARAMETER);
