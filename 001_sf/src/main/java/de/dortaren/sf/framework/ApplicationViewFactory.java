@@ -230,8 +230,15 @@ public class ApplicationViewFactory implements ViewFactory {
         context.put("preferences", preferences);
         // Each form opens two connections from the factory: a read-only shared one and a writable
         // one. FormExitHandler closes both once "afterExit" fires.
-        context.put("sharedConnection", createConnection(connectionName, true));
-        context.put("connection", createConnection(connectionName, false));
+        Object sharedConnection = createConnection(connectionName, true);
+        context.put("sharedConnection", sharedConnection);
+        try {
+            context.put("connection", createConnection(connectionName, false));
+        }
+        catch (RuntimeException ex) {
+            closeConnection(sharedConnection);
+            throw ex;
+        }
         // The lock mode is the same shared constant for every form unless a subclass overrides it.
         context.put("lockMode", DEFAULT_LOCK_MODE);
         // Replaced by the registered model info when the form names a model.
@@ -270,8 +277,15 @@ public class ApplicationViewFactory implements ViewFactory {
         if (modelName != null) {
             // The model must be registered before getModelInfo, which is how the registry reports
             // an unknown name. Without a modelName the default EMPTY_MODEL_INFO remains.
-            registerModel(modelName);
-            context.put("workModelInfo", modelRegistry.getModelInfo(modelName));
+            try {
+                registerModel(modelName);
+                context.put("workModelInfo", modelRegistry.getModelInfo(modelName));
+            }
+            catch (RuntimeException ex) {
+                closeConnection(context.get("sharedConnection"));
+                closeConnection(context.get("connection"));
+                throw ex;
+            }
         }
         putNotNull(context, 
                    "searchBeanClassName", 
