@@ -128,7 +128,7 @@ public class ButtonBarBuilder {
 		if (mnemonicsEnabled) {
 			Integer displayedMnemonicIndex = (Integer) action
 					.getValue(ActionManager.DISPLAYED_MNEMONIC_INDEX);
-			if (displayedMnemonicIndex != null)
+			if (displayedMnemonicIndex != null && result.getText() != null)
 				result.setDisplayedMnemonicIndex(displayedMnemonicIndex
 						.intValue());
 		} else {
