@@ -234,7 +234,7 @@ public class ToolBarBuilder {
 		}
 		if (mnemonicsEnabled) {
 			Integer displayedMnemonic = (Integer)action.getValue("framework.displayedMnemonicIndex");
-			if (displayedMnemonic != null)
+			if (displayedMnemonic != null && button.getText() != null)
 				button.setDisplayedMnemonicIndex(displayedMnemonic.intValue());				
 		} else {
 			// Clears the mnemonic taken from the action, so Alt plus the key does not press the
