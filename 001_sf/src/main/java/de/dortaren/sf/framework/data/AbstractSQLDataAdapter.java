@@ -399,33 +399,36 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
     protected List doSelect(Object bean, int beanType, boolean forUpdate)
             throws SQLException {
         PreparedStatement ps = prepareSelect(bean, beanType, forUpdate); // throws SQLException
-        long t = System.currentTimeMillis();
-        ResultSet rs = ps.executeQuery(); // throws SQLException
+        try {
+            long t = System.currentTimeMillis();
+            ResultSet rs = ps.executeQuery(); // throws SQLException
 
-        if (Log.on("DataAdapter.SQL")) {
-            String time =
-                DebugUtilities.getDurationString(
-                    System.currentTimeMillis()-t);
-            Log.out.println("["+logTag()+"] time="+time);
-        }
-
-        List list = new ArrayListModel();
-        while (rs.next()) {
-            Object newBean = createBean(rs, forUpdate); // throws SQLException
-            // For every row, each child adapter selects its own rows with the new bean as
-            // PARENT_BEAN, recursing into its own children while this result set is still open.
-            // getChildAdapter(i) must accept every index below getChildrenCount().
-            for (int i=0; i<getChildrenCount(); ++i) {
-                List newList = 
-                    getChildAdapter(i).doSelect(newBean, PARENT_BEAN, forUpdate); // throws SQLException
-                setChildList(newBean, i, newList);
+            if (Log.on("DataAdapter.SQL")) {
+                String time =
+                    DebugUtilities.getDurationString(
+                        System.currentTimeMillis()-t);
+                Log.out.println("["+logTag()+"] time="+time);
             }
-            list.add(newBean);
-        }
-        rs.close();
-        ps.close();
 
-        return list;
+            List list = new ArrayListModel();
+            while (rs.next()) {
+                Object newBean = createBean(rs, forUpdate); // throws SQLException
+                // For every row, each child adapter selects its own rows with the new bean as
+                // PARENT_BEAN, recursing into its own children while this result set is still open.
+                // getChildAdapter(i) must accept every index below getChildrenCount().
+                for (int i=0; i<getChildrenCount(); ++i) {
+                    List newList = 
+                        getChildAdapter(i).doSelect(newBean, PARENT_BEAN, forUpdate); // throws SQLException
+                    setChildList(newBean, i, newList);
+                }
+                list.add(newBean);
+            }
+            rs.close();
+
+            return list;
+        } finally {
+            ps.close();
+        }
     }
 
     /**
@@ -450,7 +453,12 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         }
 
         PreparedStatement ps = connection.prepareStatement(sql); // throws SQLException
-        setStatementArgs(ps, args); // throws SQLException
+        try {
+            setStatementArgs(ps, args); // throws SQLException
+        } catch (SQLException ex) {
+            ps.close();
+            throw ex;
+        }
         // Only selects in lock mode 2 get the global timeout; all other statements keep the
         // driver's default. The value is read at prepare time, so setQueryTimeout only affects
         // statements prepared later.
@@ -614,26 +622,29 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
      */
     protected int executeInsert(Object bean) throws SQLException {
         PreparedStatement ps = prepareInsert(bean); // throws SQLException
-        long t = System.currentTimeMillis();
-        int ret = ps.executeUpdate(); // throws SQLException
+        try {
+            long t = System.currentTimeMillis();
+            int ret = ps.executeUpdate(); // throws SQLException
 
-        if (Log.on("DataAdapter.SQL")) {
-            String time =
-                DebugUtilities.getDurationString(
-                    System.currentTimeMillis()-t);
-            Log.out.println("["+logTag()+"] time="+time);
+            if (Log.on("DataAdapter.SQL")) {
+                String time =
+                    DebugUtilities.getDurationString(
+                        System.currentTimeMillis()-t);
+                Log.out.println("["+logTag()+"] time="+time);
+            }
+
+            // getGeneratedKeys() may return null. Only the first generated row is passed on, and
+            // setGeneratedKeys finds the result set already positioned there.
+            ResultSet rs = ps.getGeneratedKeys(); // throws SQLException
+            if (rs != null) {
+                if (rs.next()) setGeneratedKeys(bean, rs); // throws SQLException
+                rs.close();
+            }
+
+            return ret;
+        } finally {
+            ps.close();
         }
-
-        // getGeneratedKeys() may return null. Only the first generated row is passed on, and
-        // setGeneratedKeys finds the result set already positioned there.
-        ResultSet rs = ps.getGeneratedKeys(); // throws SQLException
-        if (rs != null) {
-            if (rs.next()) setGeneratedKeys(bean, rs); // throws SQLException
-            rs.close();
-        }
-        ps.close();
-
-        return ret;
     }
 
     /**
@@ -660,7 +671,12 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         // setGeneratedKeys.
         PreparedStatement ps =
             connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS); // throws SQLException
-        setStatementArgs(ps, args); // throws SQLException
+        try {
+            setStatementArgs(ps, args); // throws SQLException
+        } catch (SQLException ex) {
+            ps.close();
+            throw ex;
+        }
 
         return ps;
     }
@@ -899,19 +915,21 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
      */
     protected int executeUpdate(Object bean) throws SQLException {
         PreparedStatement ps = prepareUpdate(bean); // throws SQLException
-        long t = System.currentTimeMillis();
-        int ret = ps.executeUpdate(); // throws SQLException
+        try {
+            long t = System.currentTimeMillis();
+            int ret = ps.executeUpdate(); // throws SQLException
 
-        if (Log.on("DataAdapter.SQL")) {
-            String time =
-                DebugUtilities.getDurationString(
-                    System.currentTimeMillis()-t);
-            Log.out.println("["+logTag()+"] time="+time);
+            if (Log.on("DataAdapter.SQL")) {
+                String time =
+                    DebugUtilities.getDurationString(
+                        System.currentTimeMillis()-t);
+                Log.out.println("["+logTag()+"] time="+time);
+            }
+
+            return ret;
+        } finally {
+            ps.close();
         }
-
-        ps.close();
-
-        return ret;
     }
 
     /**
@@ -935,7 +953,12 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         }
 
         PreparedStatement ps = connection.prepareStatement(sql); // throws SQLException
-        setStatementArgs(ps, args); // throws SQLException
+        try {
+            setStatementArgs(ps, args); // throws SQLException
+        } catch (SQLException ex) {
+            ps.close();
+            throw ex;
+        }
 
         return ps;
     }
@@ -1075,19 +1098,21 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
      */
     protected int executeDelete(Object bean) throws SQLException {
         PreparedStatement ps = prepareDelete(bean); // throws SQLException
-        long t = System.currentTimeMillis();
-        int ret = ps.executeUpdate(); // throws SQLException
+        try {
+            long t = System.currentTimeMillis();
+            int ret = ps.executeUpdate(); // throws SQLException
 
-        if (Log.on("DataAdapter.SQL")) {
-            String time =
-                DebugUtilities.getDurationString(
-                    System.currentTimeMillis()-t);
-            Log.out.println("["+logTag()+"] time="+time);
+            if (Log.on("DataAdapter.SQL")) {
+                String time =
+                    DebugUtilities.getDurationString(
+                        System.currentTimeMillis()-t);
+                Log.out.println("["+logTag()+"] time="+time);
+            }
+
+            return ret;
+        } finally {
+            ps.close();
         }
-
-        ps.close();
-
-        return ret;
     }
 
     /**
@@ -1111,7 +1136,12 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         }
 
         PreparedStatement ps = connection.prepareStatement(sql); // throws SQLException
-        setStatementArgs(ps, args); // throws SQLException
+        try {
+            setStatementArgs(ps, args); // throws SQLException
+        } catch (SQLException ex) {
+            ps.close();
+            throw ex;
+        }
 
         return ps;
     }
