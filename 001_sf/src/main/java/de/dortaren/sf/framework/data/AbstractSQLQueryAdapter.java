@@ -68,7 +68,12 @@ public abstract class AbstractSQLQueryAdapter implements QueryAdapter {
         }
         PreparedStatement ps = connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY,
                 ResultSet.CONCUR_READ_ONLY, ResultSet.HOLD_CURSORS_OVER_COMMIT);
-        setStatementArgs(ps, args);
+        try {
+            setStatementArgs(ps, args);
+        } catch (SQLException ex) {
+            ps.close();
+            throw ex;
+        }
         return ps;
     }
 
