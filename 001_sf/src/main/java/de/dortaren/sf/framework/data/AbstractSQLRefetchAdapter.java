@@ -39,22 +39,25 @@ public abstract class AbstractSQLRefetchAdapter implements RefetchAdapter {
                     .append(EventUtilities.shortClassName(this)).append(".refetch").toString());
 
         PreparedStatement ps = prepare(workBean);
-        long t = System.currentTimeMillis();
-        ResultSet rs = ps.executeQuery();
-        if (Log.on("RefetchAdapter.SQL")) {
-            String time = DebugUtilities.getDurationString(System.currentTimeMillis() - t);
-            Log.out.println(new StringBuilder("[").append(logTag()).append("] time=").append(time).toString());
+        try {
+            long t = System.currentTimeMillis();
+            ResultSet rs = ps.executeQuery();
+            if (Log.on("RefetchAdapter.SQL")) {
+                String time = DebugUtilities.getDurationString(System.currentTimeMillis() - t);
+                Log.out.println(new StringBuilder("[").append(logTag()).append("] time=").append(time).toString());
+            }
+
+            List<Object> hitBeans = new ArrayList<Object>();
+            while (rs.next())
+                hitBeans.add(createHitBean(rs));
+
+            // The result set is closed before the statement that produced it.
+            rs.close();
+
+            return hitBeans;
+        } finally {
+            ps.close();
         }
-
-        List<Object> hitBeans = new ArrayList<Object>();
-        while (rs.next())
-            hitBeans.add(createHitBean(rs));
-
-        // The result set is closed before the statement that produced it.
-        rs.close();
-        ps.close();
-
-        return hitBeans;
     }
 
     protected PreparedStatement prepare(Object workBean) throws SQLException {
@@ -67,7 +70,12 @@ public abstract class AbstractSQLRefetchAdapter implements RefetchAdapter {
         // Default statement options are enough here because the cursor never outlives the refetch
         // call.
         PreparedStatement ps = connection.prepareStatement(sql);
-        setStatementArgs(ps, args);
+        try {
+            setStatementArgs(ps, args);
+        } catch (SQLException ex) {
+            ps.close();
+            throw ex;
+        }
         return ps;
     }
 
