@@ -398,6 +398,8 @@ public class SimpleNumberFormat extends Format {
   public StringBuffer format(Object value, StringBuffer result, FieldPosition pos) {
 
     BigDecimal bd;
+    StringBuffer target = result;
+    result = new StringBuffer();
 
     if (value instanceof BigDecimal) {
       bd = (BigDecimal) value;
@@ -500,6 +502,9 @@ public class SimpleNumberFormat extends Format {
       result.append(positiveSuffix);
     }
 
+    target.append(result);
+    result = target;
+
     // The position always spans the whole buffer, whatever field was asked for.
     pos.setBeginIndex(0);
     pos.setEndIndex(result.length());
@@ -586,6 +591,12 @@ public class SimpleNumberFormat extends Format {
         && source.regionMatches(i, positiveSuffix, 0, positiveSuffix.length());
     gotNegative = gotNegative
         && source.regionMatches(i, negativeSuffix, 0, negativeSuffix.length());
+
+    if (gotPositive && gotNegative) {
+      int len = Math.max(positiveSuffix.length(), negativeSuffix.length());
+      gotPositive = len == positiveSuffix.length();
+      gotNegative = len == negativeSuffix.length();
+    }
 
     // This also fails when the prefix chose one sign and the suffix does not match that sign.
     if (gotPositive == gotNegative) {
