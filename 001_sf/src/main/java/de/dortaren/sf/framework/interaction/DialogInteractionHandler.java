@@ -165,7 +165,7 @@ public class DialogInteractionHandler implements InteractionHandler {
 		ImageIcon imageIcon = view.getImageIcon();
 		if (imageIcon != null)
 			frame.setIconImage(imageIcon.getImage());
-		if (JDialog.isDefaultLookAndFeelDecorated()
+		if (JFrame.isDefaultLookAndFeelDecorated()
 				&& UIManager.getLookAndFeel().getSupportsWindowDecorations()) {
 			int style = view.getWindowDecorationsStyle();
 			// NONE and FRAME leave the root pane's decoration style untouched.
@@ -299,10 +299,10 @@ public class DialogInteractionHandler implements InteractionHandler {
 		// screen when the parent is null.
 		if (offset != null && parentComponent != null) {
 			// change relative to the parentComponent
-			Point location = parentComponent.getLocation();
-			// The offset is added to the parent's getLocation, which is relative to its container
-			// unless the parent is a window. For a parent at (100,50) and an offset of (20,10),
-			// the dialog lands at (120,60).
+			Point location = new Point();
+			SwingUtilities.convertPointToScreen(location, parentComponent);
+			// The offset is added to the parent's location on the screen. For a parent at
+			// (100,50) and an offset of (20,10), the dialog lands at (120,60).
 			location.x += offset.x;
 			location.y += offset.y;
 			dialog.setLocation(location);
