@@ -709,9 +709,9 @@ public class InternalFrameInteractionHandler implements InteractionHandler
 
 		if(offset != null)
 		{
-			// The offset is added to getLocation(), which is in the coordinates of the parent's
-			// own container.
-			Point location = parentComponent.getLocation();
+			// The offset is added to the parent's origin converted to desktop coordinates.
+			Point location =
+				SwingUtilities.convertPoint(parentComponent, 0, 0, desktop);
 
 			location.x += offset.x;
 			location.y += offset.y;
@@ -870,10 +870,24 @@ public class InternalFrameInteractionHandler implements InteractionHandler
 				}
 				else
 				{
+					boolean interrupted = false;
+
 					// Loops because wait() may return before the frame is hidden.
 					while(iframe.isVisible())
 					{
-						iframe.wait();
+						try
+						{
+							iframe.wait();
+						}
+						catch(InterruptedException ex)
+						{
+							interrupted = true;
+						}
+					}
+
+					if(interrupted)
+					{
+						Thread.currentThread().interrupt();
 					}
 				}
 			}
