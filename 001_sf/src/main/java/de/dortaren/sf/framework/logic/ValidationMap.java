@@ -55,6 +55,12 @@ public class ValidationMap {
         }
         
         @Override
+        public int hashCode() {
+            return 31 * (severity == null ? 0 : severity.hashCode())
+                    + (text == null ? 0 : text.hashCode());
+        }
+        
+        @Override
         public String toString() {
             return new StringBuilder().
                     append("[severity=").append(severity).
