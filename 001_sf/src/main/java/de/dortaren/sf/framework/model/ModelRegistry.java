@@ -45,8 +45,9 @@ public class ModelRegistry
 	public ModelInfo registerModel(String modelName)
 	{
 		ModelInfo mi = new ModelInfo(false);
-		if (modelInfos.put(modelName, mi) != null)
+		if (modelInfos.containsKey(modelName))
 			throw new IllegalStateException("model \"" + modelName + "\" already exists");
+		modelInfos.put(modelName, mi);
 		return mi;
 	}
 
@@ -57,8 +58,9 @@ public class ModelRegistry
 	{
 		ModelInfo mi = getModelInfo(modelName);
 		FieldInfo fi = new FieldInfo();
-		if (mi.fieldInfos.put(propertyName, fi) != null)
+		if (mi.fieldInfos.containsKey(propertyName))
 			throw new IllegalStateException("field \"" + propertyName + "\" already exists");
+		mi.fieldInfos.put(propertyName, fi);
 		return fi;
 	}
 
@@ -70,8 +72,9 @@ public class ModelRegistry
 	{
 		ModelInfo mi = getModelInfo(modelName);
 		SelectionInfo si = new SelectionInfo(childModelName);
-		if (mi.selectionInfos.put(propertyName, si) != null)
+		if (mi.selectionInfos.containsKey(propertyName))
 			throw new IllegalStateException("selection \"" + propertyName + "\" already exists");
+		mi.selectionInfos.put(propertyName, si);
 		return si;
 	}
 
