@@ -341,7 +341,7 @@ public class ButtonBarLayout implements LayoutManager, Serializable
 			for(int i = 0; i < count; i++)
 			{
 				Component comp = parent.getComponent(i);
-				if(GLUE.equals(this.constraints.get(comp)))
+				if(comp.isVisible() && GLUE.equals(this.constraints.get(comp)))
 				{
 					numberOfGlues++;
 				}
