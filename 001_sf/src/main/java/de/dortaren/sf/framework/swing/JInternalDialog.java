@@ -238,14 +238,17 @@ public class JInternalDialog extends JInternalFrame {
     */
    public JInternalDialog[] getOwnedDialogs() {
       // For example, with 3 entries of which one was collected, the result is trimmed to length 2.
-      JInternalDialog[] copy = new JInternalDialog[ownedDialogs.size()];
+      JInternalDialog[] copy;
       int count = 0;
-      // because of using weak refs to hold the dialogs, skip
-      // the ones that have already been collected
-      for (int i = 0; i < copy.length; i++) {
-         JInternalDialog dialog = getOwnedDialog(i);
-         if (dialog != null) {
-            copy[count++] = dialog;
+      synchronized (ownedDialogs) {
+         copy = new JInternalDialog[ownedDialogs.size()];
+         // because of using weak refs to hold the dialogs, skip
+         // the ones that have already been collected
+         for (int i = 0; i < copy.length; i++) {
+            JInternalDialog dialog = getOwnedDialog(i);
+            if (dialog != null) {
+               copy[count++] = dialog;
+            }
          }
       }
       if (count != copy.length) {
