@@ -512,6 +512,7 @@ public class LoginPane extends JPanel {
 				doCancel();
 			}
 		});
+		result = null;
 		// One-shot listener: it hides the dialog on the first result change and then removes
 		// itself.
 		addPropertyChangeListener(PROPERTYNAME_RESULT, new PropertyChangeListener() {
