@@ -115,7 +115,7 @@ public class ProgressPane extends JComponent {
 	}
 
 	public void setTickOffset(int value) {
-		if (tickHeight < 0) {
+		if (value < 0) {
 			throw new IllegalArgumentException("tickOffset must not be negative");
 		}
 		int oldValue = getTickOffset();
