@@ -30,6 +30,7 @@ import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.text.AttributedCharacterIterator;
 import java.text.CharacterIterator;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.swing.event.AncestorEvent;
@@ -635,7 +636,7 @@ public class EventUtilities {
 		// Cast to MouseEvent so the plain mouse overload runs; an uncast call would resolve back
 		// to this method and recurse without end.
 		StringBuffer buf = new StringBuffer(paramString((MouseEvent) e));
-		buf.append(", path=" + e.getPath());
+		buf.append(", path=" + Arrays.toString(e.getPath()));
 		buf.append(", menuSelectionManager=" + toString(e.getMenuSelectionManager()));
 		return buf.toString();
 	}
@@ -644,7 +645,7 @@ public class EventUtilities {
 		// Cast to KeyEvent so the plain key overload runs; without the cast this method would call
 		// itself forever.
 		StringBuffer buf = new StringBuffer(paramString((KeyEvent) e));
-		buf.append(", path=" + e.getPath());
+		buf.append(", path=" + Arrays.toString(e.getPath()));
 		buf.append(", menuSelectionManager=" + toString(e.getMenuSelectionManager()));
 		return buf.toString();
 	}
@@ -778,15 +779,15 @@ public class EventUtilities {
 	
 	public static String toString(TreeModelEvent e) {
 		return shortClassName(e) + "["
-					+ "path=" + e.getPath() + ", "
-					+ "childIndices=" + e.getChildIndices() + ", "
-					+ "children=" + e.getChildren() + "]"
+					+ "path=" + Arrays.toString(e.getPath()) + ", "
+					+ "childIndices=" + Arrays.toString(e.getChildIndices()) + ", "
+					+ "children=" + Arrays.toString(e.getChildren()) + "]"
 				+ " on " + toString(e.getSource());
 	}
 	
 	public static String toString(TreeSelectionEvent e) {
 		return shortClassName(e) + "["
-				+ "paths=" + e.getPaths() + ", "
+				+ "paths=" + Arrays.toString(e.getPaths()) + ", "
 				+ "oldLeadSelectionPath=" + e.getOldLeadSelectionPath() + ", "
 				+ "newLeadSelectionPath=" + e.getNewLeadSelectionPath() + "]"
 				+ " on " +EventUtilities.toString(e.getSource());
