@@ -14,7 +14,13 @@ public final class JDKVersion implements Comparable, Serializable {
      * the version of the current java environment.
      */
     public static final JDKVersion CURRENT_VERSION = 
-            new JDKVersion(System.getProperty("java.version"));
+            currentVersion(System.getProperty("java.version"));
+
+    private static JDKVersion currentVersion(String version) {
+        if (version != null && version.indexOf('.') == -1)
+            version = version + ".0.0";
+        return new JDKVersion(version);
+    }
 
     /**
      * static variable that is true if the current environment 
@@ -52,8 +58,8 @@ public final class JDKVersion implements Comparable, Serializable {
 
     /**
      * The string needs at least two dots. Any parse failure, including a missing dot, becomes
-     * IllegalArgumentException. CURRENT_VERSION is built during class initialization, so a
-     * java.version outside this form makes the class fail to load.
+     * IllegalArgumentException. CURRENT_VERSION is built during class initialization; a
+     * java.version without any dot is read as major.0.0, other forms make the class fail to load.
      */
     public JDKVersion(String version) {
         if (version == null)
@@ -70,6 +76,9 @@ public final class JDKVersion implements Comparable, Serializable {
             // first look for '-', because java.version=1.5.0-beta has in fact 
             // 1.5.0 as RealVersion 
             end   = version.indexOf('-', start);
+            int underscore = version.indexOf('_', start);
+            if (underscore != -1 && (end == -1 || underscore < end))
+                    end = underscore;
             // just in case it is not 1.5.0-beta, let's look for '_' ...
             if (end == -1) {
                     end   = version.indexOf('_', start);
@@ -77,7 +86,7 @@ public final class JDKVersion implements Comparable, Serializable {
                     if (end == -1)
                             end = version.length();
             }
-            // The release ends at the first '-' after the minor, otherwise at the first '_',
+            // The release ends at the first '-' or '_' after the minor, whichever comes first,
             // otherwise at the end of the string; "1.2.3_45" gives release 3.
             releaseNumber = Integer.parseInt(version.substring(start, end));
         } catch (Exception e) {
