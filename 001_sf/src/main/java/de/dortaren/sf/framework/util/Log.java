@@ -324,6 +324,7 @@ public class Log {
 					writer.write("-" + entries[i]);
 				writer.newLine();
 			}
+			writer.flush();
 		} finally {
 			try {
 				writer.close();
