@@ -178,6 +178,7 @@ public class MapUtilities
                                  final Object key,
                                  final Object value)
       {
+        map.remove(key);
         map.put(key, value);
 
         final Object[] keys = map.keySet().toArray();
@@ -187,7 +188,7 @@ public class MapUtilities
         // An index of -1 leaves the entry where put placed it.
         if (index != -1)
           {
-            // Stops before the last key, which is the entry put just appended when key was new.
+            // Stops before the last key, which is the entry put just appended.
             // Re-inserting every key from beforeKey onward moves them behind it.
             for (int i = index; i < keys.length - 1; i++)
               {
