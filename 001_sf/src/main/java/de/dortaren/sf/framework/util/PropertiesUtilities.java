@@ -24,8 +24,14 @@ public class PropertiesUtilities
                                       final Properties p) throws IOException
       {
         final FileInputStream fis = new FileInputStream(path);
-        p.load(fis);
-        fis.close();
+        try
+          {
+            p.load(fis);
+          }
+        finally
+          {
+            fis.close();
+          }
       }
 
     public static void storeProperties(final String path,
@@ -33,8 +39,14 @@ public class PropertiesUtilities
                                        final String header) throws IOException
       {
         final FileOutputStream fos = new FileOutputStream(path);
-        p.store(fos, header);
-        fos.close();
+        try
+          {
+            p.store(fos, header);
+          }
+        finally
+          {
+            fos.close();
+          }
       }
 
     public static Properties createProperties(final String path) throws IOException
