@@ -133,6 +133,9 @@ public class TimestampUtilities
                   first = false;
                 else
                   break parseFormat;
+            else
+              if (lengths[1] > 0)
+                throw new TimestampFormatException(format, "DAY subfield expected");
 
             if (!first)
               if (format.charAt(idx) == DAY_HOUR_SEPARATOR)
@@ -510,6 +513,9 @@ public class TimestampUtilities
 
         if (startIdx == idx)
           throw new TimestampFormatException(format, input, "FRACTION digit(s) expected");
+
+        if (idx != inputLength)
+          throw new TimestampFormatException(format, input, "extra characters to the right of FRACTION");
 
         if (lengths[6] > 0)
           {
