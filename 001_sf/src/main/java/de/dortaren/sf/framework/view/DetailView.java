@@ -221,9 +221,9 @@ public class DetailView extends AbstractCustomView {
         this.workModelInfo = ViewUtilities.getModelInfo(formModel.getWorkModelInfo(),
             parentPath);
         // treat subdetails
-        String tmpModelPaths = (String) contextGetNotNull("modelPaths");
+        String tmpModelPaths = ((String) contextGetNotNull("modelPaths")).trim();
         // An empty string gives no paths, because splitting "" would give one empty path. Example:
-        // "a b.c" gives {"a", "b.c"}. Leading whitespace would give an empty first entry.
+        // "a b.c" gives {"a", "b.c"}.
         this.modelPaths = tmpModelPaths.length() > 0 ? tmpModelPaths.split("\\s+")
                 : new String[0];
         for (int i = 0; i < modelPaths.length; i++) {

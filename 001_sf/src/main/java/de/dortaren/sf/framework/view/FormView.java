@@ -148,7 +148,7 @@ public class FormView extends AbstractCustomView
         workModelInfo    = formModel.getWorkModelInfo();
 
         // extract modelPaths from context
-        String tmpModelPaths = (String)contextGetNotNull("modelPaths");
+        String tmpModelPaths = ((String)contextGetNotNull("modelPaths")).trim();
         // Runs of whitespace separate paths, e.g. "a  b.c" gives {"a", "b.c"}. An empty string
         // would split into one empty path, so it maps to no paths instead.
         modelPaths = (tmpModelPaths.length() > 0) ? tmpModelPaths.split("\\s+") : new String[0];
