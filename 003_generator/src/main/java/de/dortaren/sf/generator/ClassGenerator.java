@@ -1164,11 +1164,12 @@ public class ClassGenerator extends ObjectGenerator
             writer.writeln("		super.startEditing(validationMap, bean, editMode);");
             writeCast(writer, "		", workClassName, workVarName, "bean");
             
-            // Every list is unchecked when editing starts and again when it resumes, and checked
+            // Every keyed list is unchecked when editing starts and again when it resumes, and checked
             // only when editing stops. Duplicate keys are reported only at the end of an edit.
-            for (ListDescription workLD : workLDs)
+            for (int i = 0; i < workLDs.length; i++)
             {
-                String name = workLD.getPropertyName();
+                if (listKeyPDs[i].length == 0) continue;
+                String name = workLDs[i].getPropertyName();
                 String lName = StringUtilities.capitalize(name);
                 
                 writer.writeln("		uncheck" + lName + "(validationMap, " + workVarName + ");");
@@ -1187,8 +1188,9 @@ public class ClassGenerator extends ObjectGenerator
                 writer.writeln("		super.stopEditing(validationMap, bean, editMode);");
                 writeCast(writer, "		", workClassName, workVarName, "bean");
                 
-                for (ListDescription workLD : workLDs) {
-                    String name = workLD.getPropertyName();
+                for (int i = 0; i < workLDs.length; i++) {
+                    if (listKeyPDs[i].length == 0) continue;
+                    String name = workLDs[i].getPropertyName();
                     String lName = StringUtilities.capitalize(name);
                     
                     writer.writeln("		check" + lName + "(validationMap, " + workVarName + ");");
@@ -1205,9 +1207,10 @@ public class ClassGenerator extends ObjectGenerator
                 writer.writeln("		super.resumeEditing(validationMap, bean, editMode);");
                 writeCast(writer, "		", workClassName, workVarName, "bean");
                 
-                for (ListDescription workLD : workLDs)
+                for (int i = 0; i < workLDs.length; i++)
                 {
-                    String name = workLD.getPropertyName();
+                    if (listKeyPDs[i].length == 0) continue;
+                    String name = workLDs[i].getPropertyName();
                     String lName = StringUtilities.capitalize(name);
                     
                     writer.writeln("		uncheck" + lName + "(validationMap, " + workVarName + ");");

@@ -99,6 +99,23 @@ public class LibraryTreeTest {
         assertEquals("", compile(dir));
     }
 
+    /** A list bean without key columns gets no duplicate-key checks in the logic, which still compiles. */
+    @Test(timeout = 120000)
+    public void logicOfListWithoutKeyCompiles() throws Exception {
+        try (Connection connection = connect("unkeyed")) {
+            Project project = demoProject(connection);
+            TreeNode domain = add(project.getDomainNode(), UserObjects.createDomainPackageInfo("p"));
+            TreeNode auftrag = bean(project, domain, "Auftrag", "auftrag", "aufnr", "positionen:Position");
+            TreeNode position = bean(project, domain, "Position", "position", "anzahl");
+            TreeNode logic = cls(add(project.getLibraryNode(), UserObjects.createLibraryPackageInfo("p")), "p", "AuftragLogic", "BeanLogic", "- - Auftrag");
+            File dir = tmp.newFolder("p");
+            BeanGenerator.generateBean(project, auftrag, new File(dir, "Auftrag.java"), new OutputChannel());
+            BeanGenerator.generateBean(project, position, new File(dir, "Position.java"), new OutputChannel());
+            ClassGenerator.generateClass(project, logic, new File(dir, "AuftragLogic.java"), new OutputChannel());
+            assertEquals("", compile(dir));
+        }
+    }
+
     /** The generators' own errors reach the caller unwrapped, which prints them to the output area. */
     @Test
     public void missingBeanErrorReachesCaller() throws Exception {
