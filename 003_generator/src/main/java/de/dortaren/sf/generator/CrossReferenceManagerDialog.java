@@ -17,6 +17,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Set;
@@ -157,6 +158,13 @@ public class CrossReferenceManagerDialog extends DefaultDialog {
 		Vector children = new Vector(node.getChildCount());
 		for (int i = 0; i < node.getChildCount(); ++i) {
 			children.add(new Item(node.getChildAt(i)));
+		}
+		if (sorted) {
+			Collections.sort(children, new Comparator() {
+				public int compare(Object obj1, Object obj2) {
+					return obj1.toString().compareTo(obj2.toString());
+				}
+			});
 		}
 		return new DefaultComboBoxModel(children);
 	}
