@@ -297,19 +297,23 @@ public class DatabaseTreeManager extends TreeManager {
                                             .setNote(tableName);
                                 }
                             });
-                            MutableTreeNode tableNode = MetaDataProvider.createTableNode(connection, tableInfo);
+                            final MutableTreeNode tableNode = MetaDataProvider.createTableNode(connection, tableInfo);
                             // Look the name up again instead of reusing the earlier search,
                             // because each insert shifts later indexes. An existing node is
                             // replaced at the same slot. Otherwise the node goes in at the
                             // insertion point, which keeps the children sorted by name: a result
                             // of -3 inserts at index 2.
-                            int index = TreeUtilities.binarySearch(connectionNode, tableName);
-                            if (index >= 0) {
-                                connectionNode.remove(index);
-                                connectionNode.insert(tableNode, index);
-                            } else {
-                                connectionNode.insert(tableNode, -index - 1);
-                            }
+                            SwingUtilities.invokeAndWait(new Runnable() {
+                                public void run() {
+                                    int index = TreeUtilities.binarySearch(connectionNode, tableName);
+                                    if (index >= 0) {
+                                        connectionNode.remove(index);
+                                        connectionNode.insert(tableNode, index);
+                                    } else {
+                                        connectionNode.insert(tableNode, -index - 1);
+                                    }
+                                }
+                            });
                             // After the first table the progress is 1; after the last it equals
                             // importedTables.size(), the monitor's maximum.
                             final int progress = i + 1;
@@ -582,30 +586,32 @@ public class DatabaseTreeManager extends TreeManager {
          */
         final void doSearch() {
             setSearching(true);
+            // The catalog is an exact name, not a pattern: it is only trimmed.
+            String catalog = catalogField.getText().trim();
+            final String catalogName = catalog.length() != 0 ? catalog : null;
+            final String schemaName = getArg(schemaField.getText());
+            final String tableName = getArg(tableField.getText());
+            final String[] tableTypes = getArg2((String) typeBox.getSelectedItem());
             SwingWorker worker = new SwingWorker() {
                 public Object construct() {
                     try {
-                        // The catalog is an exact name, not a pattern: it is only trimmed.
-                        String catalogName = catalogField.getText().trim();
-                        catalogName = catalogName.length() != 0 ? catalogName : null;
-                        String schemaName = getArg(schemaField.getText());
-                        String tableName = getArg(tableField.getText());
-                        String[] tableTypes = getArg2((String) typeBox.getSelectedItem());
                         List tables = MetaDataProvider.createTableInfos(
                                 connection, connectionName, catalogName,
                                 schemaName, tableName, tableTypes, false);
-                        list.setListData(tables.toArray());
-                        return null;
+                        return tables.toArray();
                     } catch (Throwable ex) {
                         return ex;
                     }
                 }
 
                 public void finished() {
-                    Throwable thrown = (Throwable) get();
-                    if (thrown != null) {
+                    Object result = get();
+                    if (result instanceof Throwable) {
+                        Throwable thrown = (Throwable) result;
                         LOGGER.log(Level.SEVERE, "execution failed", thrown);
                         AWTExceptionHandler.showExceptionDialog(AddTablesDialog.this, thrown);
+                    } else {
+                        list.setListData((Object[]) result);
                     }
                     setSearching(false);
                 }
