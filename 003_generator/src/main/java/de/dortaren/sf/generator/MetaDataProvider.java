@@ -247,36 +247,38 @@ public class MetaDataProvider
     ResultSet primaryKeys = dbmd.getPrimaryKeys(catalogName, schemaName,
       tableName);
 
-    while (primaryKeys.next()) {
-      // With matching set, the row's PKTABLE_CAT, PKTABLE_SCHEM and TABLE_NAME must equal the
-      // arguments exactly, as compared by ArrayUtilities.equals.
-      if (matching && !matches(primaryKeys, catalogName, 1,
-            schemaName, 2, tableName, 3)) {
+    try {
+      while (primaryKeys.next()) {
+        // With matching set, the row's PKTABLE_CAT, PKTABLE_SCHEM and TABLE_NAME must equal the
+        // arguments exactly, as compared by ArrayUtilities.equals.
+        if (matching && !matches(primaryKeys, catalogName, 1,
+              schemaName, 2, tableName, 3)) {
 
-        continue;
+          continue;
+        }
+
+        Map pkDesc = new LinkedHashMap();
+        fillMap(pkDesc, primaryKeys);
+
+        // KEY_SEQ and COLUMN_NAME are removed before the row map is used as a key. The rows of one
+        // key then differ in nothing else, so they produce equal maps and are grouped under one
+        // entry. Each entry's list is flat: a KEY_SEQ followed by its column name for every row, in
+        // driver order.
+        Object keySeq = pkDesc.remove("KEY_SEQ");
+        Object columnName = pkDesc.remove("COLUMN_NAME");
+
+        List pkCols = (List)pkMap.get(pkDesc);
+        if (pkCols == null) {
+          pkCols = new ArrayList();
+          pkMap.put(pkDesc, pkCols);
+        }
+
+        pkCols.add(keySeq);
+        pkCols.add(columnName);
       }
-
-      Map pkDesc = new LinkedHashMap();
-      fillMap(pkDesc, primaryKeys);
-
-      // KEY_SEQ and COLUMN_NAME are removed before the row map is used as a key. The rows of one
-      // key then differ in nothing else, so they produce equal maps and are grouped under one
-      // entry. Each entry's list is flat: a KEY_SEQ followed by its column name for every row, in
-      // driver order.
-      Object keySeq = pkDesc.remove("KEY_SEQ");
-      Object columnName = pkDesc.remove("COLUMN_NAME");
-
-      List pkCols = (List)pkMap.get(pkDesc);
-      if (pkCols == null) {
-        pkCols = new ArrayList();
-        pkMap.put(pkDesc, pkCols);
-      }
-
-      pkCols.add(keySeq);
-      pkCols.add(columnName);
+    } finally {
+      primaryKeys.close();
     }
-
-    primaryKeys.close();
     return pkMap;
   }
 
@@ -374,37 +376,39 @@ public class MetaDataProvider
     ResultSet exportedKeys = dbmd.getExportedKeys(catalogName, schemaName,
       tableName);
 
-    while (exportedKeys.next()) {
-      // For exported keys this table is the primary key side, which getExportedKeys reports in
-      // columns 1 to 3.
-      if (matching && !matches(exportedKeys, catalogName, 1,
-            schemaName, 2, tableName, 3)) {
+    try {
+      while (exportedKeys.next()) {
+        // For exported keys this table is the primary key side, which getExportedKeys reports in
+        // columns 1 to 3.
+        if (matching && !matches(exportedKeys, catalogName, 1,
+              schemaName, 2, tableName, 3)) {
 
-        continue;
+          continue;
+        }
+
+        Map ekDesc = new LinkedHashMap();
+        fillMap(ekDesc, exportedKeys);
+
+        // Three per-column fields are taken out, so the rows of one foreign key group together.
+        // FK_NAME stays in the key, so two foreign keys from the same referencing table remain
+        // separate entries.
+        Object keySeq = ekDesc.remove("KEY_SEQ");
+        Object pkColumnName = ekDesc.remove("PKCOLUMN_NAME");
+        Object fkColumnName = ekDesc.remove("FKCOLUMN_NAME");
+
+        List ekCols = (List)ekMap.get(ekDesc);
+        if (ekCols == null) {
+          ekCols = new ArrayList();
+          ekMap.put(ekDesc, ekCols);
+        }
+
+        ekCols.add(keySeq);
+        ekCols.add(pkColumnName);
+        ekCols.add(fkColumnName);
       }
-
-      Map ekDesc = new LinkedHashMap();
-      fillMap(ekDesc, exportedKeys);
-
-      // Three per-column fields are taken out, so the rows of one foreign key group together.
-      // FK_NAME stays in the key, so two foreign keys from the same referencing table remain
-      // separate entries.
-      Object keySeq = ekDesc.remove("KEY_SEQ");
-      Object pkColumnName = ekDesc.remove("PKCOLUMN_NAME");
-      Object fkColumnName = ekDesc.remove("FKCOLUMN_NAME");
-
-      List ekCols = (List)ekMap.get(ekDesc);
-      if (ekCols == null) {
-        ekCols = new ArrayList();
-        ekMap.put(ekDesc, ekCols);
-      }
-
-      ekCols.add(keySeq);
-      ekCols.add(pkColumnName);
-      ekCols.add(fkColumnName);
+    } finally {
+      exportedKeys.close();
     }
-
-    exportedKeys.close();
     return ekMap;
   }
 
@@ -525,34 +529,36 @@ public class MetaDataProvider
     ResultSet importedKeys = dbmd.getImportedKeys(catalogName, schemaName,
       tableName);
 
-    while (importedKeys.next()) {
-      // For imported keys this table is the foreign key side. getImportedKeys reports that side in
-      // columns 5 to 7 (FKTABLE_CAT, FKTABLE_SCHEM, FKTABLE_NAME), not in 1 to 3.
-      if (matching && !matches(importedKeys, catalogName, 5,
-            schemaName, 6, tableName, 7)) {
+    try {
+      while (importedKeys.next()) {
+        // For imported keys this table is the foreign key side. getImportedKeys reports that side
+        // in columns 5 to 7 (FKTABLE_CAT, FKTABLE_SCHEM, FKTABLE_NAME), not in 1 to 3.
+        if (matching && !matches(importedKeys, catalogName, 5,
+              schemaName, 6, tableName, 7)) {
 
-        continue;
+          continue;
+        }
+
+        Map ikDesc = new LinkedHashMap();
+        fillMap(ikDesc, importedKeys);
+
+        Object keySeq = ikDesc.remove("KEY_SEQ");
+        Object pkColumnName = ikDesc.remove("PKCOLUMN_NAME");
+        Object fkColumnName = ikDesc.remove("FKCOLUMN_NAME");
+
+        List ikCols = (List)ikMap.get(ikDesc);
+        if (ikCols == null) {
+          ikCols = new ArrayList();
+          ikMap.put(ikDesc, ikCols);
+        }
+
+        ikCols.add(keySeq);
+        ikCols.add(pkColumnName);
+        ikCols.add(fkColumnName);
       }
-
-      Map ikDesc = new LinkedHashMap();
-      fillMap(ikDesc, importedKeys);
-
-      Object keySeq = ikDesc.remove("KEY_SEQ");
-      Object pkColumnName = ikDesc.remove("PKCOLUMN_NAME");
-      Object fkColumnName = ikDesc.remove("FKCOLUMN_NAME");
-
-      List ikCols = (List)ikMap.get(ikDesc);
-      if (ikCols == null) {
-        ikCols = new ArrayList();
-        ikMap.put(ikDesc, ikCols);
-      }
-
-      ikCols.add(keySeq);
-      ikCols.add(pkColumnName);
-      ikCols.add(fkColumnName);
+    } finally {
+      importedKeys.close();
     }
-
-    importedKeys.close();
     return ikMap;
   }
 
@@ -921,34 +927,36 @@ public class MetaDataProvider
     ResultSet tables = dbmd.getTables(catalogName, schemaName, tableName,
       tableTypes);
 
-    while (tables.next()) {
-      // With matching set, rows whose catalog, schema or table differ from the arguments are
-      // skipped, including rows that a "_" or "%" wildcard in the patterns let through.
-      if (matching && !matches(tables, catalogName, 1,
-            schemaName, 2, tableName, 3)) {
+    try {
+      while (tables.next()) {
+        // With matching set, rows whose catalog, schema or table differ from the arguments are
+        // skipped, including rows that a "_" or "%" wildcard in the patterns let through.
+        if (matching && !matches(tables, catalogName, 1,
+              schemaName, 2, tableName, 3)) {
 
-        continue;
+          continue;
+        }
+
+        UserObject tableInfo = UserObjects.createTableInfo(
+          tables.getString(3).toLowerCase());
+
+        Map metaData = new LinkedHashMap();
+        // These keys are put before fillMap so they head the LinkedHashMap's iteration order.
+        // fillMap later overwrites their values in place without moving them. CONNECTION_NAME is
+        // not a getTables column and keeps the given value.
+        metaData.put("CONNECTION_NAME", connectionName);
+        metaData.put("TABLE_CAT", tables.getObject(1));
+        metaData.put("TABLE_SCHEM", tables.getObject(2));
+        metaData.put("TABLE_NAME", tables.getObject(3));
+        fillMap(metaData, tables);
+        metaData.remove("NAME"); // we use the lower case table name
+
+        tableInfo.setMetaData(metaData);
+        tableInfos.add(tableInfo);
       }
-
-      UserObject tableInfo = UserObjects.createTableInfo(
-        tables.getString(3).toLowerCase());
-
-      Map metaData = new LinkedHashMap();
-      // These keys are put before fillMap so they head the LinkedHashMap's iteration order.
-      // fillMap later overwrites their values in place without moving them. CONNECTION_NAME is not
-      // a getTables column and keeps the given value.
-      metaData.put("CONNECTION_NAME", connectionName);
-      metaData.put("TABLE_CAT", tables.getObject(1));
-      metaData.put("TABLE_SCHEM", tables.getObject(2));
-      metaData.put("TABLE_NAME", tables.getObject(3));
-      fillMap(metaData, tables);
-      metaData.remove("NAME"); // we use the lower case table name
-
-      tableInfo.setMetaData(metaData);
-      tableInfos.add(tableInfo);
+    } finally {
+      tables.close();
     }
-
-    tables.close();
     return tableInfos;
   }
 
@@ -986,55 +994,57 @@ public class MetaDataProvider
     ResultSet columns = dbmd.getColumns(catalogName, schemaName, tableName,
       null);
 
-    while (columns.next()) {
-      // This check always applies. getColumns takes search patterns in which "_" and "%" are
-      // wildcards, so a table name containing "_" can bring in columns of other tables.
-      if (!matches(columns, catalogName, 1, schemaName, 2, tableName, 3)) {
-        continue;
+    try {
+      while (columns.next()) {
+        // This check always applies. getColumns takes search patterns in which "_" and "%" are
+        // wildcards, so a table name containing "_" can bring in columns of other tables.
+        if (!matches(columns, catalogName, 1, schemaName, 2, tableName, 3)) {
+          continue;
+        }
+
+        String columnName = columns.getString(4);
+        UserObject columnInfo = UserObjects.createColumnInfo(
+          columnName.toLowerCase());
+
+        Map metaData = new LinkedHashMap();
+        // As in createTableInfos, these keys are put first to fix their position at the head of the
+        // map.
+        metaData.put("CONNECTION_NAME", connectionName);
+        metaData.put("TABLE_CAT", columns.getObject(1));
+        metaData.put("TABLE_SCHEM", columns.getObject(2));
+        metaData.put("TABLE_NAME", columns.getObject(3));
+        metaData.put("COLUMN_NAME", columns.getObject(4));
+        fillMap(metaData, columns);
+        metaData.remove("NAME"); // we use the lower case column name
+        replaceColumnNumberValues(metaData);
+
+        // add column key meta data
+        if ((pkColumnNames != null) && pkColumnNames.contains(columnName)) {
+          metaData.put("IS_PRIMARY_KEY", "YES");
+        } else {
+          metaData.put("IS_PRIMARY_KEY", "NO");
+        }
+        if (exportedColumns != null) {
+          // A column that is not exported gets a null list, which puts no EL_ entries.
+          putExportList(metaData, (List)exportedColumns.get(columnName));
+        }
+        if (importedColumns != null) {
+          putImportList(metaData, (List)importedColumns.get(columnName));
+        }
+
+        // add column user settings
+        columnInfo.setMetaData(metaData);
+        // This is called only after the column map is complete and attached.
+        SettingsProvider.provideColumnSettings(connection, columnInfo);
+
+        MutableTreeNode columnNode = TreeUtilities.createTreeNode(columnInfo);
+        // Appending at the current child count keeps the columns in the order getColumns returns
+        // them.
+        tableNode.insert(columnNode, tableNode.getChildCount());
       }
-
-      String columnName = columns.getString(4);
-      UserObject columnInfo = UserObjects.createColumnInfo(
-        columnName.toLowerCase());
-
-      Map metaData = new LinkedHashMap();
-      // As in createTableInfos, these keys are put first to fix their position at the head of the
-      // map.
-      metaData.put("CONNECTION_NAME", connectionName);
-      metaData.put("TABLE_CAT", columns.getObject(1));
-      metaData.put("TABLE_SCHEM", columns.getObject(2));
-      metaData.put("TABLE_NAME", columns.getObject(3));
-      metaData.put("COLUMN_NAME", columns.getObject(4));
-      fillMap(metaData, columns);
-      metaData.remove("NAME"); // we use the lower case column name
-      replaceColumnNumberValues(metaData);
-
-      // add column key meta data
-      if ((pkColumnNames != null) && pkColumnNames.contains(columnName)) {
-        metaData.put("IS_PRIMARY_KEY", "YES");
-      } else {
-        metaData.put("IS_PRIMARY_KEY", "NO");
-      }
-      if (exportedColumns != null) {
-        // A column that is not exported gets a null list, which puts no EL_ entries.
-        putExportList(metaData, (List)exportedColumns.get(columnName));
-      }
-      if (importedColumns != null) {
-        putImportList(metaData, (List)importedColumns.get(columnName));
-      }
-
-      // add column user settings
-      columnInfo.setMetaData(metaData);
-      // This is called only after the column map is complete and attached.
-      SettingsProvider.provideColumnSettings(connection, columnInfo);
-
-      MutableTreeNode columnNode = TreeUtilities.createTreeNode(columnInfo);
-      // Appending at the current child count keeps the columns in the order getColumns returns
-      // them.
-      tableNode.insert(columnNode, tableNode.getChildCount());
+    } finally {
+      columns.close();
     }
-
-    columns.close();
     return tableNode;
   }
 }
