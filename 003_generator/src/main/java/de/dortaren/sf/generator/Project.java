@@ -243,9 +243,14 @@ public class Project implements Serializable {
         if (f.getName().endsWith(".xml")) {
             project = new ProjectXMLReader().read(f);
         } else {
-            ObjectInputStream is = new ObjectInputStream(new FileInputStream(f));
-            project = (Project)is.readObject();
-            is.close();
+            FileInputStream fis = new FileInputStream(f);
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                project = (Project)is.readObject();
+                is.close();
+            } finally {
+                fis.close();
+            }
         }
         migrateProject(project);
         return project;
@@ -255,10 +260,15 @@ public class Project implements Serializable {
         if (f.getName().endsWith(".xml")) {
             new ProjectXMLWriter().write(project, f);
         } else {
-            ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(f));
-            os.writeObject(project);
-            os.flush();
-            os.close();
+            FileOutputStream fos = new FileOutputStream(f);
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(project);
+                os.flush();
+                os.close();
+            } finally {
+                fos.close();
+            }
         }
     }
     
