@@ -40,53 +40,56 @@ public class ProjectXMLWriter {
         // Creates or truncates the file. The charset here must match the encoding named in the XML
         // declaration on the next line.
         out=new PrintWriter(xmlFile,"UTF-8");
-        out.println("<?xml version='1.0' encoding='UTF-8'?>");
-        out.print("<!DOCTYPE project SYSTEM \"");
-        // The DTD name carries the project version, e.g. version "3" gives ".../SFProject-3.dtd".
-        out.print("http://www.dortaren.de/dtd/SFProject-"+project.getVersion()+".dtd");
-        out.println("\">");
-        out.print("<project version=\"");
-        out.print(project.getVersion());
-        out.print("\" name=\"");
-        out.print(quoteXML(project.getProjectName()));
-        out.print("\" package=\"");
-        out.print(project.getPackageName());
-        out.println("\">");
+        try {
+            out.println("<?xml version='1.0' encoding='UTF-8'?>");
+            out.print("<!DOCTYPE project SYSTEM \"");
+            // The DTD name carries the project version, e.g. version "3" gives
+            // ".../SFProject-3.dtd".
+            out.print("http://www.dortaren.de/dtd/SFProject-"+project.getVersion()+".dtd");
+            out.println("\">");
+            out.print("<project version=\"");
+            out.print(project.getVersion());
+            out.print("\" name=\"");
+            out.print(quoteXML(project.getProjectName()));
+            out.print("\" package=\"");
+            out.print(project.getPackageName());
+            out.println("\">");
 
-        // writeProperty skips null values, so an unset project value leaves no property element at
-        // all.
-        writeProperty("codeLevel",project.getCodeLevel(),indentSize);
-        writeProperty("lineSeparator",project.getLineSeparator(),indentSize);
-        writeProperty("jfdMode",project.getJfdMode(),indentSize);
+            // writeProperty skips null values, so an unset project value leaves no property element
+            // at all.
+            writeProperty("codeLevel",project.getCodeLevel(),indentSize);
+            writeProperty("lineSeparator",project.getLineSeparator(),indentSize);
+            writeProperty("jfdMode",project.getJfdMode(),indentSize);
 
-        writeProperty("stringColumns",project.getStringColumns(),indentSize);
-        writeProperty("byteColumns",project.getByteColumns(),indentSize);
-        writeProperty("shortColumns",project.getShortColumns(),indentSize);
-        writeProperty("integerColumns",project.getIntegerColumns(),indentSize);
-        writeProperty("longColumns",project.getLongColumns(),indentSize);
-        writeProperty("floatColumns",project.getFloatColumns(),indentSize);
-        writeProperty("doubleColumns",project.getDoubleColumns(),indentSize);
-        writeProperty("dateColumns",project.getDateColumns(),indentSize);
-        writeProperty("timeColumns",project.getTimeColumns(),indentSize);
-        writeProperty("timestampColumns",project.getTimestampColumns(),indentSize);
+            writeProperty("stringColumns",project.getStringColumns(),indentSize);
+            writeProperty("byteColumns",project.getByteColumns(),indentSize);
+            writeProperty("shortColumns",project.getShortColumns(),indentSize);
+            writeProperty("integerColumns",project.getIntegerColumns(),indentSize);
+            writeProperty("longColumns",project.getLongColumns(),indentSize);
+            writeProperty("floatColumns",project.getFloatColumns(),indentSize);
+            writeProperty("doubleColumns",project.getDoubleColumns(),indentSize);
+            writeProperty("dateColumns",project.getDateColumns(),indentSize);
+            writeProperty("timeColumns",project.getTimeColumns(),indentSize);
+            writeProperty("timestampColumns",project.getTimestampColumns(),indentSize);
 
-        writeLocaleCodes(project.getLocaleCodes(),indentSize);
-        writeResourceList(project.getResources(),indentSize);
+            writeLocaleCodes(project.getLocaleCodes(),indentSize);
+            writeResourceList(project.getResources(),indentSize);
 
-        writeCrossReferenceList(project.getCrossReferences(),indentSize);
+            writeCrossReferenceList(project.getCrossReferences(),indentSize);
 
-        // Each tree starts from an empty path, so a root with text "Database" gets the path
-        // "/Database".
-        writeNode(project.getDatabaseNode(),"",indentSize);
-        writeNode(project.getDomainNode(),"",indentSize);
-        writeNode(project.getLibraryNode(),"",indentSize);
+            // Each tree starts from an empty path, so a root with text "Database" gets the path
+            // "/Database".
+            writeNode(project.getDatabaseNode(),"",indentSize);
+            writeNode(project.getDomainNode(),"",indentSize);
+            writeNode(project.getLibraryNode(),"",indentSize);
 
-        out.println("</project>");
-
-        // Closing flushes the output. Clearing the field makes any later use of the writer outside
-        // write fail at once.
-        out.close();
-        out=null;
+            out.println("</project>");
+        } finally {
+            // Closing flushes the output. Clearing the field makes any later use of the writer
+            // outside write fail at once.
+            out.close();
+            out=null;
+        }
     }
 
     /**
@@ -190,9 +193,9 @@ public class ProjectXMLWriter {
         for (CrossReference crossReference  : crossReferences) {
             printIndent(indent);
             out.print("<crossReference import=\"");
-            out.print(crossReference.getImportPath());
+            out.print(quoteXML(crossReference.getImportPath()));
             out.print("\" export=\"");
-            out.print(crossReference.getExportPath());
+            out.print(quoteXML(crossReference.getExportPath()));
             out.println("\" />");
         }
 
@@ -212,7 +215,7 @@ public class ProjectXMLWriter {
 
         printIndent(indent);
         out.print("<node text=\"");
-        out.print(uo.getText());
+        out.print(quoteXML(uo.getText()));
         out.print("\" id=\"");
         out.print(uo.getID());
         out.print("\"> <!-- ");
@@ -301,7 +304,7 @@ public class ProjectXMLWriter {
                     out.print("\" value=\"");
                     out.print(n);
                     out.print("\" numberName=\"");
-                    out.print(nname);
+                    out.print(quoteXML(nname));
                 } else if ("String".equals(className)) {
                     out.print("\" value=\"");
                     out.print(quoteXML((String)value));
