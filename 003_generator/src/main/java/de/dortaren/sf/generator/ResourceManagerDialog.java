@@ -410,7 +410,7 @@ public class ResourceManagerDialog extends DefaultDialog {
                 if (e.getType() == TableModelEvent.UPDATE) {
                     // fireTableStructureChanged reports an UPDATE on HEADER_ROW. This covers
                     // adding, removing and resetting columns.
-                    if (e.getFirstRow() == TableModelEvent.HEADER_ROW) {
+                    if (e.getFirstRow() == TableModelEvent.HEADER_ROW || e.getColumn() == TableModelEvent.ALL_COLUMNS) {
                         updateMissingList(); // table structure changed
                     }  else
                     if (e.getColumn() == KEY_COLUMN) {
@@ -877,7 +877,7 @@ public class ResourceManagerDialog extends DefaultDialog {
             return;
         }
         TableModel tm = table.getModel();
-        int column = table.getSelectedColumn();
+        int column = table.convertColumnIndexToModel(table.getSelectedColumn());
         int row = table.getSelectedRow();
         text = StringUtilities.toLowerCase(text);
         for (int j = 0; j < tm.getColumnCount(); j++) {
@@ -897,7 +897,7 @@ public class ResourceManagerDialog extends DefaultDialog {
                 // Matching ignores case and only String cells are searched, so count cells never
                 // match.
                 if (value instanceof String && StringUtilities.toLowerCase((String) value).indexOf(text) != -1) {
-                    navigateTo(table, row, column, true);
+                    navigateTo(table, row, table.convertColumnIndexToView(column), true);
                     return;
                 }
             }

@@ -12,13 +12,18 @@ import java.sql.Connection;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 6: the resource manager fills keys from the trees, edits them, exports and imports a resource.properties. */
+/**
+ * Job 6: the resource manager fills keys from the trees, edits them, exports and imports a resource.properties;
+ * a key imported again leaves the list of missing keys.
+ */
 public class ResourceManagerTest {
 
     @Rule
@@ -44,9 +49,16 @@ public class ResourceManagerTest {
             assertTrue(text, text.contains("\nauftrag.kunameLabel = Customer\n"));
 
             Files.writeString(file.toPath(), text.replace("= Customer", "= Customer name"));
-            answers = answer(ok(), file(file));
+            ((DefaultTableModel) table.getModel()).removeRow(row);
+            JList<?> missing = find(dialog, JList.class);
+            assertEquals("auftrag.kunameLabel", missing.getModel().getElementAt(0));
+            answers = answer(d -> {
+                click(d, "Import additional keys");
+                click(d, OK);
+            }, file(file));
             click(dialog, "Import...");
             done(answers);
+            assertEquals(0, missing.getModel().getSize());
             click(dialog, "OK");
             assertEquals(List.of("Customer name"), project.getResources().get("auftrag.kunameLabel"));
         }
