@@ -628,18 +628,34 @@ public class TreeManager
 
     private static MutableTreeNode readNode(final File f) throws IOException, ClassNotFoundException
     {
-        final ObjectInputStream is = new ObjectInputStream(new FileInputStream(f));
-        final MutableTreeNode node = (MutableTreeNode)is.readObject();
-        is.close();
-        return node;
+        final FileInputStream fis = new FileInputStream(f);
+        try
+        {
+            final ObjectInputStream is = new ObjectInputStream(fis);
+            final MutableTreeNode node = (MutableTreeNode)is.readObject();
+            is.close();
+            return node;
+        }
+        finally
+        {
+            fis.close();
+        }
     }
 
     private static void writeNode(final File f, final MutableTreeNode node) throws IOException
     {
-        final ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(f));
-        os.writeObject(node);
-        os.flush();
-        os.close();
+        final FileOutputStream fos = new FileOutputStream(f);
+        try
+        {
+            final ObjectOutputStream os = new ObjectOutputStream(fos);
+            os.writeObject(node);
+            os.flush();
+            os.close();
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     //TODO remove duplicate code somehow
