@@ -2,18 +2,24 @@ package de.dortaren.sf.generator;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ComponentEvent;
 import java.io.File;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -199,6 +205,19 @@ class GeneratorTestSupport {
         return new Answers(steps);
     }
 
+    /** Windows whose COMPONENT_SHOWN has been dispatched; JOptionPane resets its value then, so no step acts before. */
+    private static final Set<Window> SHOWN = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Window, Boolean>()));
+
+    static {
+        Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+            if (e.getSource() instanceof Window && e.getID() == ComponentEvent.COMPONENT_SHOWN) {
+                SHOWN.add((Window) e.getSource());
+            } else if (e.getSource() instanceof Window && e.getID() == ComponentEvent.COMPONENT_HIDDEN) {
+                SHOWN.remove(e.getSource());
+            }
+        }, AWTEvent.COMPONENT_EVENT_MASK);
+    }
+
     static final class Answers extends Thread {
         private final Consumer<JDialog>[] steps;
         private volatile int answered;
@@ -216,7 +235,7 @@ class GeneratorTestSupport {
                 for (int i = 0; i < 200 && dialog == null; i++) {
                     GeneratorTestSupport.sleep();
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof JDialog && w.isShowing()
+                        if (w instanceof JDialog && w.isShowing() && SHOWN.contains(w)
                             && (find((JDialog) w, JOptionPane.class) != null || find((JDialog) w, JFileChooser.class) != null)) {
                             dialog = (JDialog) w;
                         }
