@@ -89,7 +89,7 @@ public class TestApplicationStarterTest
 		Preferences.userRoot().node(PREFS).removeNode();
 	}
 
-	/** Job 1: the main window offers both views and the three placements; closing it closes the shared connection and exits. */
+	/** The main window offers both views and the three placements; closing it closes the shared connection and exits. */
 	@Test
 	public void mainWindow() throws Exception
 	{
@@ -103,7 +103,7 @@ public class TestApplicationStarterTest
 		assertTrue(((Connection) starter.sharedConnection).isClosed());
 	}
 
-	/** Job 2: "Test Windows" opens a TestWindowsView in each placement, and each of its buttons works. */
+	/** "Test Windows" opens a TestWindowsView in each placement, and each of its buttons works. */
 	@Test
 	public void testWindows() throws Exception
 	{
@@ -145,7 +145,7 @@ public class TestApplicationStarterTest
 		close(w, "Exit");
 	}
 
-	/** Job 3: every field of a TestComponentsView edits its one TestBean; both tables share selection and sort by header click. */
+	/** Every field of a TestComponentsView edits its one TestBean; both tables share selection and sort by header click. */
 	@Test
 	public void testComponents() throws Exception
 	{
@@ -197,7 +197,7 @@ public class TestApplicationStarterTest
 		});
 	}
 
-	/** Job 4: Ctrl+L in the main window steps through the installable looks and feels and back. */
+	/** Ctrl+L in the main window steps through the installable looks and feels and back. */
 	@Test
 	public void toggleLookAndFeel() throws Exception
 	{
@@ -214,7 +214,7 @@ public class TestApplicationStarterTest
 		assertTrue(seen.toString(), seen.contains("com.sun.java.swing.plaf.motif.MotifLookAndFeel"));
 	}
 
-	/** Job 5: with -l the login dialog refuses a wrong password, logs in with the db settings and keeps user and password. */
+	/** With -l the login dialog refuses a wrong password, logs in with the db settings and keeps user and password. */
 	@Test
 	public void login() throws Exception
 	{
@@ -240,7 +240,7 @@ public class TestApplicationStarterTest
 		assertFalse(((Connection) s.sharedConnection).isClosed());
 	}
 
-	/** Job 6: an exception on the event thread is shown in AWTExceptionHandler's dialog. */
+	/** An exception on the event thread is shown in AWTExceptionHandler's dialog. */
 	@Test
 	public void exceptionDialog() throws Exception
 	{

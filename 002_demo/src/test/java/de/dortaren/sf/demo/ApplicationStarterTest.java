@@ -101,7 +101,7 @@ public class ApplicationStarterTest
 		db = DriverManager.getConnection("jdbc:h2:mem:demo", "sa", "");
 	}
 
-	/** Job 1: two buttons per form open it as frame and as internal frame; -l logs in first; closing the main window closes the connection. */
+	/** Two buttons per form open it as frame and as internal frame; -l logs in first; closing the main window closes the connection. */
 	@Test
 	public void mainWindow() throws Exception
 	{
@@ -139,7 +139,7 @@ public class ApplicationStarterTest
 		assertTrue(((Connection) field(starter, "sharedConnection")).isClosed());
 	}
 
-	/** Job 2 and 5: the customer form's search, paging, new, copy, edit, view, delete, cancel, settings, about and help; the hit list follows. */
+	/** The customer form's search, paging, new, copy, edit, view, delete, cancel, settings, about and help; the hit list follows. */
 	@Test
 	public void kundeForm() throws Exception
 	{
@@ -237,7 +237,7 @@ public class ApplicationStarterTest
 		assertFalse(m.getLogicManager().getResult().hasWarnings());
 	}
 
-	/** Job 3: the article form with ArtikelPresentationModel, the autobestell rule and the tri-state search. */
+	/** The article form with ArtikelPresentationModel, the autobestell rule and the tri-state search. */
 	@Test
 	public void artikelForm() throws Exception
 	{
@@ -267,7 +267,7 @@ public class ApplicationStarterTest
 		}
 	}
 
-	/** Job 4: a new order with the customer selo, rows added, inserted and removed, the article selo, the line detail; saved, edited and deleted with its lines. */
+	/** A new order with the customer selo, rows added, inserted and removed, the article selo, the line detail; saved, edited and deleted with its lines. */
 	@Test
 	public void auftragForm() throws Exception
 	{

@@ -19,7 +19,7 @@ import javax.swing.tree.TreeNode;
 
 import org.junit.Test;
 
-/** Job 3: Add tables finds the demo's tables by name prefix and adds them with their columns and meta data. */
+/** Add tables finds the demo's tables by name prefix and adds them with their columns and meta data. */
 public class DatabaseTreeTest {
 
     @Test

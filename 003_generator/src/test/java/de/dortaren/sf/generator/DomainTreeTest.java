@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 4: a bean is added from a table, gets simple and list properties, is renamed, and generates a compiling bean. */
+/** A bean is added from a table, gets simple and list properties, is renamed, and generates a compiling bean. */
 public class DomainTreeTest {
 
     @Rule

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 5: a class of each type is added with the beans it needs; Generate objects on the bean writes
+ * A class of each type is added with the beans it needs; Generate objects on the bean writes
  * it and all its classes, which compile; the panel builder in JFD mode 1 and 2 also writes the form.
  */
 public class LibraryTreeTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 2: project new, save and open again as .ser and as .xml, close; DB properties; output area.
+ * Project new, save and open again as .ser and as .xml, close; DB properties; output area.
  * Rules: the XML file keeps trees and value types, and migration of old projects.
  */
 public class ProjectTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 6: the resource manager fills keys from the trees, edits them, exports and imports a resource.properties;
+ * The resource manager fills keys from the trees, edits them, exports and imports a resource.properties;
  * a key imported again leaves the list of missing keys.
  */
 public class ResourceManagerTest {

@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 1: the generator starts with its bundles, DB properties and project, and every menu and popup entry has a text. */
+/** The generator starts with its bundles, DB properties and project, and every menu and popup entry has a text. */
 public class StartTest {
 
     @Rule

@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 7: with -Dgenerator.testMode=true the beans and classes of the demo's tables compile against the framework. */
+/** With -Dgenerator.testMode=true the beans and classes of the demo's tables compile against the framework. */
 public class TestModeTest {
 
     @Rule
