@@ -216,7 +216,7 @@ public class DefaultActionManager implements ActionManager {
 						// This is an index into the stripped label. MenuBuilder and ToolBarBuilder
 						// use it so the underline falls on the marked occurrence rather than the
 						// first matching character.
-						action.putValue("framework.displayedMnemonicIndex", new Integer(i));
+						action.putValue(DISPLAYED_MNEMONIC_INDEX, new Integer(i));
 						break;
 					}
 				}
@@ -276,11 +276,11 @@ public class DefaultActionManager implements ActionManager {
 		String editControl = getActionProperty(templateID + ".editControl");
 		if (editControl != null) {
 			if ("off".equalsIgnoreCase(editControl)) {
-				action.putValue("framework.editControl", OFF);
+				action.putValue(EDIT_CONTROL, OFF);
 			} else if ("low".equalsIgnoreCase(editControl)) {
-				action.putValue("framework.editControl", LOW);
+				action.putValue(EDIT_CONTROL, LOW);
 			} else if ("high".equalsIgnoreCase(editControl)) {
-				action.putValue("framework.editControl", HIGH);
+				action.putValue(EDIT_CONTROL, HIGH);
 			} else {
 				LOGGER.warning("cannot set edit control for action with id \""
 											 + templateID + "\"");

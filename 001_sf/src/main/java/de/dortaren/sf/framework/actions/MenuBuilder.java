@@ -172,7 +172,7 @@ public class MenuBuilder {
 		// Without this index Swing underlines the first character matching the mnemonic, ignoring
 		// case. For "Paste &Special" the stored index is 6, while the default would underline the
 		// 's' at 2.
-		Integer displayedMnemonic = (Integer)action.getValue("framework.displayedMnemonicIndex");
+		Integer displayedMnemonic = (Integer)action.getValue(ActionManager.DISPLAYED_MNEMONIC_INDEX);
 		if (displayedMnemonic != null)
 			item.setDisplayedMnemonicIndex(displayedMnemonic.intValue());
 		return item;

@@ -233,7 +233,7 @@ public class ToolBarBuilder {
 			}
 		}
 		if (mnemonicsEnabled) {
-			Integer displayedMnemonic = (Integer)action.getValue("framework.displayedMnemonicIndex");
+			Integer displayedMnemonic = (Integer)action.getValue(ActionManager.DISPLAYED_MNEMONIC_INDEX);
 			if (displayedMnemonic != null && button.getText() != null)
 				button.setDisplayedMnemonicIndex(displayedMnemonic.intValue());				
 		} else {
