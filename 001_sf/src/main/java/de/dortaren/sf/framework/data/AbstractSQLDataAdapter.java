@@ -255,7 +255,7 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         // transaction. Lock mode 2 asks for repeatable read and falls back to serializable. Other
         // modes ask for read committed and fall back to read uncommitted.
         connection.setAutoCommit(false);
-        if (lockMode == 2) {
+        if (lockMode == LockMode.PESSIMISTIC_LOCKING) {
             connection.setTransactionIsolation(
                 connection.getMetaData().supportsTransactionIsolationLevel(
                     Connection.TRANSACTION_REPEATABLE_READ)
@@ -333,7 +333,7 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         // With lock mode 2 an edit fetch opens a transaction that stays open after a successful
         // return. It is closed through end() by update, delete or insert, or by cancel(true). On
         // failure it is rolled back here before the exception is rethrown.
-        boolean forUpdate = forEdit && lockMode == 2;
+        boolean forUpdate = forEdit && lockMode == LockMode.PESSIMISTIC_LOCKING;
         if (forUpdate) begin();
         try {
             Object workBean =
@@ -462,7 +462,7 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         // Only selects in lock mode 2 get the global timeout; all other statements keep the
         // driver's default. The value is read at prepare time, so setQueryTimeout only affects
         // statements prepared later.
-        if (lockMode == 2) {
+        if (lockMode == LockMode.PESSIMISTIC_LOCKING) {
             ps.setQueryTimeout(queryTimeout); // throws SQLException
             if (Log.on("DataAdapter.SQL")) {
                 Log.out.println("["+logTag()+"] queryTimeout="+ps.getQueryTimeout());
@@ -534,7 +534,7 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
 
         // Only an edit fetch in lock mode 2 holds an open transaction, so only that case is rolled
         // back. In every other case nothing happens.
-        if (forEdit && lockMode == 2)
+        if (forEdit && lockMode == LockMode.PESSIMISTIC_LOCKING)
             end(false);
     }
 

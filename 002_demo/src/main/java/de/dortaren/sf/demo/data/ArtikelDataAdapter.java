@@ -116,8 +116,8 @@ public class ArtikelDataAdapter extends AbstractSQLDataAdapter
 
         final String    whereCondition = " where artnr = ?";
 
-        // bean type 3: look up the main entry by a related hit bean
-        if (bean instanceof Artikel && beanType != 3)
+        // PARENT_BEAN: look up the main entry by a related hit bean
+        if (bean instanceof Artikel && beanType != PARENT_BEAN)
         {
             buf.append(whereCondition);
             addKeyArgs(bean, args, false);

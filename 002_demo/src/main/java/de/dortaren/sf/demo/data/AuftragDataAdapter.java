@@ -178,8 +178,8 @@ public class AuftragDataAdapter extends AbstractSQLDataAdapter
 
         final String    whereCondition = " where aufnr = ?";
 
-        // bean type 3: look up the main entry by a related hit bean
-        if (bean instanceof Auftrag && beanType != 3)
+        // PARENT_BEAN: look up the main entry by a related hit bean
+        if (bean instanceof Auftrag && beanType != PARENT_BEAN)
         {
             buf.append(whereCondition);
             addKeyArgs(bean, args, false);

@@ -159,10 +159,10 @@ public class KundeDataAdapter extends AbstractSQLDataAdapter {
 		StringBuilder buf = new StringBuilder(
 				"select kunr, code, name, strasse, land, plz, ort, telefon, typ, kredit from kunde");
 		final String  whereCondition = " where kunr = ?";
-		// A Kunde selects its own row unless beanType is 3. A KundeHit is looked up by its kunr. A
-		// Kunde with beanType 3 is not handled by the first branch. Any type not matched below,
-		// and null, ends in ClassCastException.
-		if (bean instanceof Kunde && beanType != 3) {
+		// A Kunde selects its own row unless beanType is PARENT_BEAN. A KundeHit is looked up by
+		// its kunr. A Kunde with beanType PARENT_BEAN is not handled by the first branch. Any type
+		// not matched below, and null, ends in ClassCastException.
+		if (bean instanceof Kunde && beanType != PARENT_BEAN) {
 			buf.append(whereCondition);
 			addKeyArgs(bean, args, false);
 		}

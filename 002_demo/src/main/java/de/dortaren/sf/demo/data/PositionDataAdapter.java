@@ -146,11 +146,11 @@ public class PositionDataAdapter extends AbstractSQLDataAdapter {
 		StringBuilder buf = new StringBuilder(
 				"select aufnr, artnr, anzahl, einzelpreis, gesamtpreis from position");
 		final String  whereCondition = " where aufnr = ? and artnr = ?";
-		// A Position selects its single row by the composite key unless beanType is 3. An Auftrag
-		// selects all positions with its aufnr, so the result may hold zero, one or many rows. A
-		// Position with beanType 3 is not handled by the first branch. Any type not matched below,
-		// and null, ends in ClassCastException.
-		if (bean instanceof Position && beanType != 3) {
+		// A Position selects its single row by the composite key unless beanType is PARENT_BEAN. An
+		// Auftrag selects all positions with its aufnr, so the result may hold zero, one or many
+		// rows. A Position with beanType PARENT_BEAN is not handled by the first branch. Any type
+		// not matched below, and null, ends in ClassCastException.
+		if (bean instanceof Position && beanType != PARENT_BEAN) {
 			buf.append(whereCondition);
 			addKeyArgs(bean, args, false);
 		}
