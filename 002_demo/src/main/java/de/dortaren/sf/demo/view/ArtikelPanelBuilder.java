@@ -296,7 +296,7 @@ implements
 
     JFormattedTextField artnrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("artnr"));
     ComponentUtilities.setInitialComponent( artnrWorkField, true );
-    ComponentUtilities.setFieldType(artnrWorkField, 3);
+    ComponentUtilities.setFieldType(artnrWorkField, ComponentUtilities.KEY_FIELD);
     // artnr is the primary key, so this field is bound to both the primary-key message key and its
     // own key.
     ComponentUtilities.setMessageKeys(artnrWorkField, new Object[] { ArtikelLogic.MESSAGE_KEY_PRIMARY_KEY, ArtikelLogic.MESSAGE_KEY_ARTNR });
@@ -309,7 +309,7 @@ implements
     builder.append(gruppeWorkLabel);
 
     JTextField gruppeWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("gruppe"), 8, (byte) 1);
-    ComponentUtilities.setFieldType(gruppeWorkField, 2);
+    ComponentUtilities.setFieldType(gruppeWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(gruppeWorkField, ArtikelLogic.MESSAGE_KEY_GRUPPE);
     builder.append(gruppeWorkField);
 
@@ -320,7 +320,7 @@ implements
     builder.append(bezeichnungWorkLabel);
 
     JTextField bezeichnungWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("bezeichnung"), 30);
-    ComponentUtilities.setFieldType(bezeichnungWorkField, 2);
+    ComponentUtilities.setFieldType(bezeichnungWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(bezeichnungWorkField, ArtikelLogic.MESSAGE_KEY_BEZEICHNUNG);
     builder.append(bezeichnungWorkField);
 
@@ -331,7 +331,7 @@ implements
     builder.append(preisWorkLabel);
 
     JFormattedTextField preisWorkField = ExtendedComponentFactory.createBigDecimalField(workModel.getModel("preis"), 16, 2);
-    ComponentUtilities.setFieldType(preisWorkField, 2);
+    ComponentUtilities.setFieldType(preisWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(preisWorkField, ArtikelLogic.MESSAGE_KEY_PREIS);
     builder.append(preisWorkField);
 
@@ -342,7 +342,7 @@ implements
     builder.append(istbestandWorkLabel);
 
     JFormattedTextField istbestandWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("istbestand"));
-    ComponentUtilities.setFieldType(istbestandWorkField, 2);
+    ComponentUtilities.setFieldType(istbestandWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(istbestandWorkField, ArtikelLogic.MESSAGE_KEY_ISTBESTAND);
     builder.append(istbestandWorkField);
 
@@ -353,7 +353,7 @@ implements
     builder.append(sollbestandWorkLabel);
 
     JFormattedTextField sollbestandWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("sollbestand"));
-    ComponentUtilities.setFieldType(sollbestandWorkField, 2);
+    ComponentUtilities.setFieldType(sollbestandWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(sollbestandWorkField, ArtikelLogic.MESSAGE_KEY_SOLLBESTAND);
     builder.append(sollbestandWorkField);
 
@@ -364,7 +364,7 @@ implements
     // This uses getComponentModel rather than getModel. ArtikelPresentationModel switches this
     // component model's enabled state based on istbestand and sollbestand.
     JCheckBox autobestellWorkField = ExtendedComponentFactory.createCheckBox(workModel.getComponentModel("autobestell"), i18n.getString("artikel.autobestellText"));
-    ComponentUtilities.setFieldType(autobestellWorkField, 2);
+    ComponentUtilities.setFieldType(autobestellWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(autobestellWorkField, ArtikelLogic.MESSAGE_KEY_AUTOBESTELL);
     builder.append(autobestellWorkField);
 

@@ -284,7 +284,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         builder.append(aufnrWorkLabel);
         JFormattedTextField aufnrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("aufnr"));
         ComponentUtilities.setInitialComponent(aufnrWorkField, true); // initial focus
-        ComponentUtilities.setFieldType(aufnrWorkField, 3);
+        ComponentUtilities.setFieldType(aufnrWorkField, ComponentUtilities.KEY_FIELD);
         // aufnr is the only field with field type 3 and the only one with two message keys: the
         // primary-key key next to its own.
         ComponentUtilities.setMessageKeys(aufnrWorkField, new Object[]{AuftragLogic.MESSAGE_KEY_PRIMARY_KEY, AuftragLogic.MESSAGE_KEY_AUFNR});
@@ -296,7 +296,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         JLabel datumWorkLabel = new JLabel(i18n.getLabel("auftrag.datumLabel"));
         builder.append(datumWorkLabel);
         JFormattedTextField datumWorkField = ExtendedComponentFactory.createSQLDateField(workModel.getModel("datum"));
-        ComponentUtilities.setFieldType(datumWorkField, 2);
+        ComponentUtilities.setFieldType(datumWorkField, ComponentUtilities.NORMAL_FIELD);
         ComponentUtilities.setMessageKey(datumWorkField, AuftragLogic.MESSAGE_KEY_DATUM);
         builder.append(datumWorkField);
         builder.nextLine();
@@ -304,7 +304,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         JLabel kunrWorkLabel = new JLabel(i18n.getLabel("auftrag.kunrLabel"));
         builder.append(kunrWorkLabel);
         JFormattedTextField kunrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("kunr"));
-        ComponentUtilities.setFieldType(kunrWorkField, 2);
+        ComponentUtilities.setFieldType(kunrWorkField, ComponentUtilities.NORMAL_FIELD);
         ComponentUtilities.setMessageKey(kunrWorkField, AuftragLogic.MESSAGE_KEY_KUNR);
         builder.append(kunrWorkField);
         // get lazy and show the missing kuname in a toolTip
@@ -319,7 +319,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         JLabel kunameWorkLabel = new JLabel(i18n.getLabel("auftrag.kunameLabel"));
         builder.append(kunameWorkLabel);
         JTextField kunameWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("kuname"), 25);
-        ComponentUtilities.setFieldType(kunameWorkField, 1);
+        ComponentUtilities.setFieldType(kunameWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(kunameWorkField, AuftragLogic.MESSAGE_KEY_KUNAME);
         builder.append(kunameWorkField);
         builder.nextLine();
@@ -327,7 +327,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         JLabel bemerkungWorkLabel = new JLabel(i18n.getLabel("auftrag.bemerkungLabel"));
         builder.append(bemerkungWorkLabel);
         JTextField bemerkungWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("bemerkung"), 80);
-        ComponentUtilities.setFieldType(bemerkungWorkField, 2);
+        ComponentUtilities.setFieldType(bemerkungWorkField, ComponentUtilities.NORMAL_FIELD);
         ComponentUtilities.setMessageKey(bemerkungWorkField, AuftragLogic.MESSAGE_KEY_BEMERKUNG);
         builder.append(bemerkungWorkField);
         builder.nextLine();
@@ -357,14 +357,14 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         // artnr is read through the positionen presentation model, while summe below is bound to
         // the Auftrag's own model.
         JFormattedTextField artnrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getPresentationModel("positionen").getModel("artnr"));
-        ComponentUtilities.setFieldType(artnrWorkField, 2);
+        ComponentUtilities.setFieldType(artnrWorkField, ComponentUtilities.NORMAL_FIELD);
         ComponentUtilities.setMessageKey(artnrWorkField, PositionLogic.MESSAGE_KEY_ARTNR);
         builder.append(artnrWorkField);
 
         JLabel summeWorkLabel = new JLabel(i18n.getLabel("auftrag.summeLabel"));
         builder.append(summeWorkLabel);
         JFormattedTextField summeWorkField = ExtendedComponentFactory.createBigDecimalField(workModel.getModel("summe"), 16, 2);
-        ComponentUtilities.setFieldType(summeWorkField, 1);
+        ComponentUtilities.setFieldType(summeWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(summeWorkField, AuftragLogic.MESSAGE_KEY_SUMME);
         builder.append(summeWorkField);
         // The only nextLine comes after summe, which keeps artnr and summe on the same row.
@@ -389,7 +389,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         JLabel addbearbWorkLabel = new JLabel(i18n.getLabel("auftrag.addbearbLabel"));
         builder.append(addbearbWorkLabel);
         JTextField addbearbWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("addbearb"), 10);
-        ComponentUtilities.setFieldType(addbearbWorkField, 1);
+        ComponentUtilities.setFieldType(addbearbWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(addbearbWorkField, AuftragLogic.MESSAGE_KEY_ADDBEARB);
         builder.append(addbearbWorkField);
         builder.nextLine();
@@ -397,7 +397,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         JLabel adddatumWorkLabel = new JLabel(i18n.getLabel("auftrag.adddatumLabel"));
         builder.append(adddatumWorkLabel);
         JFormattedTextField adddatumWorkField = ExtendedComponentFactory.createSQLTimestampField(workModel.getModel("adddatum"));
-        ComponentUtilities.setFieldType(adddatumWorkField, 1);
+        ComponentUtilities.setFieldType(adddatumWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(adddatumWorkField, AuftragLogic.MESSAGE_KEY_ADDDATUM);
         builder.append(adddatumWorkField);
         builder.nextLine();
@@ -405,7 +405,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         JLabel modbearbWorkLabel = new JLabel(i18n.getLabel("auftrag.modbearbLabel"));
         builder.append(modbearbWorkLabel);
         JTextField modbearbWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("modbearb"), 10);
-        ComponentUtilities.setFieldType(modbearbWorkField, 1);
+        ComponentUtilities.setFieldType(modbearbWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(modbearbWorkField, AuftragLogic.MESSAGE_KEY_MODBEARB);
         builder.append(modbearbWorkField);
         builder.nextLine();
@@ -413,7 +413,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         JLabel moddatumWorkLabel = new JLabel(i18n.getLabel("auftrag.moddatumLabel"));
         builder.append(moddatumWorkLabel);
         JFormattedTextField moddatumWorkField = ExtendedComponentFactory.createSQLTimestampField(workModel.getModel("moddatum"));
-        ComponentUtilities.setFieldType(moddatumWorkField, 1);
+        ComponentUtilities.setFieldType(moddatumWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(moddatumWorkField, AuftragLogic.MESSAGE_KEY_MODDATUM);
         builder.append(moddatumWorkField);
         builder.nextLine();
@@ -445,7 +445,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         // order stays in step.
         positionenTable.setModel(new DefaultValidationTableAdapter(positionenSelection, getModelColumns(columnInfos)));
         configureTable(positionenTable, positionenSelection, positionenField, columnInfos, true);
-        ComponentUtilities.setFieldType(positionenTable, 2);
+        ComponentUtilities.setFieldType(positionenTable, ComponentUtilities.NORMAL_FIELD);
         ComponentUtilities.setMessageKey(positionenTable, AuftragLogic.MESSAGE_KEY_POSITIONEN);
         // give the table's validationLabel access to the selectionLabel instead of a non-existent valueLabel
         ComponentUtilities.setValidationLabel(positionenTable, positionenSelectionLabel);

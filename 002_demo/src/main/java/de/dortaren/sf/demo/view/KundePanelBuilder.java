@@ -235,7 +235,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		builder.append(kunrWorkLabel);
 		JFormattedTextField kunrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("kunr"));
 		ComponentUtilities.setInitialComponent(kunrWorkField, true);
-		ComponentUtilities.setFieldType(kunrWorkField, 3);
+		ComponentUtilities.setFieldType(kunrWorkField, ComponentUtilities.KEY_FIELD);
 		// kunr carries both the primary-key and the kunr message keys.
 		ComponentUtilities.setMessageKeys(kunrWorkField, new Object[]{KundeLogic.MESSAGE_KEY_PRIMARY_KEY,
 				KundeLogic.MESSAGE_KEY_KUNR});
@@ -246,7 +246,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		builder.append(codeWorkLabel);
 		JTextField codeWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("code"), 8,
 				(byte) 1);
-		ComponentUtilities.setFieldType(codeWorkField, 2);
+		ComponentUtilities.setFieldType(codeWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(codeWorkField, KundeLogic.MESSAGE_KEY_CODE);
 		builder.append(codeWorkField);
 		builder.nextLine();
@@ -254,7 +254,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		JLabel nameWorkLabel = new JLabel(i18n.getLabel("kunde.nameLabel"));
 		builder.append(nameWorkLabel);
 		JTextField nameWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("name"), 25);
-		ComponentUtilities.setFieldType(nameWorkField, 2);
+		ComponentUtilities.setFieldType(nameWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(nameWorkField, KundeLogic.MESSAGE_KEY_NAME);
 		builder.append(nameWorkField);
 		builder.nextLine();
@@ -262,7 +262,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		JLabel strasseWorkLabel = new JLabel(i18n.getLabel("kunde.strasseLabel"));
 		builder.append(strasseWorkLabel);
 		JTextField strasseWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("strasse"), 30);
-		ComponentUtilities.setFieldType(strasseWorkField, 2);
+		ComponentUtilities.setFieldType(strasseWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(strasseWorkField, KundeLogic.MESSAGE_KEY_STRASSE);
 		builder.append(strasseWorkField);
 		builder.nextLine();
@@ -271,7 +271,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		builder.append(landWorkLabel);
 		JTextField landWorkField = ExtendedComponentFactory
 				.createTextField(workModel.getModel("land"), 3, (byte) 1);
-		ComponentUtilities.setFieldType(landWorkField, 2);
+		ComponentUtilities.setFieldType(landWorkField, ComponentUtilities.NORMAL_FIELD);
 		// land and plz both carry MESSAGE_KEY_PLZ_LAND, and plz and ort both carry
 		// MESSAGE_KEY_PLZ_ORT, so each of these keys is bound to two fields.
 		ComponentUtilities.setMessageKey(landWorkField, KundeLogic.MESSAGE_KEY_PLZ_LAND);
@@ -281,7 +281,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		JLabel plzWorkLabel = new JLabel(i18n.getLabel("kunde.plzLabel"));
 		builder.append(plzWorkLabel);
 		JTextField plzWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("plz"), 9);
-		ComponentUtilities.setFieldType(plzWorkField, 2);
+		ComponentUtilities.setFieldType(plzWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKeys(plzWorkField, new Object[]{KundeLogic.MESSAGE_KEY_PLZ_LAND,
 				KundeLogic.MESSAGE_KEY_PLZ_ORT});
 		builder.append(plzWorkField);
@@ -290,7 +290,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		JLabel ortWorkLabel = new JLabel(i18n.getLabel("kunde.ortLabel"));
 		builder.append(ortWorkLabel);
 		JTextField ortWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("ort"), 30);
-		ComponentUtilities.setFieldType(ortWorkField, 2);
+		ComponentUtilities.setFieldType(ortWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(ortWorkField, KundeLogic.MESSAGE_KEY_PLZ_ORT);
 		builder.append(ortWorkField);
 		builder.nextLine();
@@ -298,7 +298,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		JLabel telefonWorkLabel = new JLabel(i18n.getLabel("kunde.telefonLabel"));
 		builder.append(telefonWorkLabel);
 		JTextField telefonWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("telefon"), 15);
-		ComponentUtilities.setFieldType(telefonWorkField, 2);
+		ComponentUtilities.setFieldType(telefonWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(telefonWorkField, KundeLogic.MESSAGE_KEY_TELEFON);
 		builder.append(telefonWorkField);
 		builder.nextLine();
@@ -311,7 +311,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 				Kunde.TYP_VALUES) : ViewUtilities.createStringValues(i18n, "kunde.typSValue.", Kunde.TYP_VALUES);
 		JComboBox typWorkField = ExtendedComponentFactory.createComboBox(workModel.getModel("typ"),
 				Kunde.TYP_VALUES, typWorkValues);
-		ComponentUtilities.setFieldType(typWorkField, 2);
+		ComponentUtilities.setFieldType(typWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(typWorkField, KundeLogic.MESSAGE_KEY_TYP);
 		builder.append(typWorkField);
 		builder.nextLine();
@@ -320,7 +320,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		builder.append(kreditWorkLabel);
 		JFormattedTextField kreditWorkField = ExtendedComponentFactory.createBigDecimalField(workModel
 				.getModel("kredit"), 16, 2);
-		ComponentUtilities.setFieldType(kreditWorkField, 2);
+		ComponentUtilities.setFieldType(kreditWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(kreditWorkField, KundeLogic.MESSAGE_KEY_KREDIT);
 		builder.append(kreditWorkField);
 		builder.nextLine();

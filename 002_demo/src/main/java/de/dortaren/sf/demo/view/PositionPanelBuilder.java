@@ -93,7 +93,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		JFormattedTextField aufnrWorkField = ExtendedComponentFactory.createIntegerField(workModel
 				.getModel("aufnr"));
 		ComponentUtilities.setInitialComponent(aufnrWorkField, true);
-		ComponentUtilities.setFieldType(aufnrWorkField, 1);
+		ComponentUtilities.setFieldType(aufnrWorkField, ComponentUtilities.READ_ONLY_FIELD);
 		ComponentUtilities.setMessageKey(aufnrWorkField, PositionLogic.MESSAGE_KEY_AUFNR);
 		builder.append(aufnrWorkField);
 		// The "detail.@" toolbar is created with the whole panel as its component, whereas the
@@ -106,7 +106,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		builder.append(artnrWorkLabel);
 		JFormattedTextField artnrWorkField = ExtendedComponentFactory
 				.createIntegerField(workModel.getModel("artnr"));
-		ComponentUtilities.setFieldType(artnrWorkField, 2);
+		ComponentUtilities.setFieldType(artnrWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(artnrWorkField, PositionLogic.MESSAGE_KEY_ARTNR);
 		builder.append(artnrWorkField);
 		JToolBar artnrWorkToolBar = ToolBarBuilder.createLocalToolBar(actionManager,
@@ -117,7 +117,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		JLabel artbezWorkLabel = new JLabel(i18n.getLabel("position.artbezLabel"));
 		builder.append(artbezWorkLabel);
 		JTextField artbezWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("artbez"), 30);
-		ComponentUtilities.setFieldType(artbezWorkField, 1);
+		ComponentUtilities.setFieldType(artbezWorkField, ComponentUtilities.READ_ONLY_FIELD);
 		ComponentUtilities.setMessageKey(artbezWorkField, PositionLogic.MESSAGE_KEY_ARTBEZ);
 		builder.append(artbezWorkField);
 		builder.nextLine();
@@ -127,7 +127,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		// anzahl is edited as a short value, unlike the integer aufnr and artnr fields.
 		JFormattedTextField anzahlWorkField = ExtendedComponentFactory.createShortField(workModel
 				.getModel("anzahl"));
-		ComponentUtilities.setFieldType(anzahlWorkField, 2);
+		ComponentUtilities.setFieldType(anzahlWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(anzahlWorkField, PositionLogic.MESSAGE_KEY_ANZAHL);
 		builder.append(anzahlWorkField);
 		builder.nextLine();
@@ -136,7 +136,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		builder.append(einzelpreisWorkLabel);
 		JFormattedTextField einzelpreisWorkField = ExtendedComponentFactory.createBigDecimalField(workModel
 				.getModel("einzelpreis"), 16, 2);
-		ComponentUtilities.setFieldType(einzelpreisWorkField, 1);
+		ComponentUtilities.setFieldType(einzelpreisWorkField, ComponentUtilities.READ_ONLY_FIELD);
 		ComponentUtilities.setMessageKey(einzelpreisWorkField, PositionLogic.MESSAGE_KEY_EINZELPREIS);
 		builder.append(einzelpreisWorkField);
 		builder.nextLine();
@@ -145,7 +145,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		builder.append(gesamtpreisWorkLabel);
 		JFormattedTextField gesamtpreisWorkField = ExtendedComponentFactory.createBigDecimalField(workModel
 				.getModel("gesamtpreis"), 16, 2);
-		ComponentUtilities.setFieldType(gesamtpreisWorkField, 1);
+		ComponentUtilities.setFieldType(gesamtpreisWorkField, ComponentUtilities.READ_ONLY_FIELD);
 		ComponentUtilities.setMessageKey(gesamtpreisWorkField, PositionLogic.MESSAGE_KEY_GESAMTPREIS);
 		builder.append(gesamtpreisWorkField);
 		builder.nextLine();
