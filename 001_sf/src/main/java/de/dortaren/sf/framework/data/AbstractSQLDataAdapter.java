@@ -22,6 +22,8 @@ import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Abstract superclass for data adapters which use SQL to manipulate the
  * database.
@@ -788,10 +790,10 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
                             i18n.getString("dataAdapter.concurrentUpdateFooter")
                         ),
                         i18n.getString("dataAdapter.concurrentUpdateTitle"),
-                        0,
-                        -1
+                        JOptionPane.YES_NO_OPTION,
+                        JOptionPane.PLAIN_MESSAGE
                     );
-                    if (answer != 0) {
+                    if (answer != JOptionPane.YES_OPTION) {
                         throw new ConcurrentModificationException(
                             "cannot update data");
                     }
@@ -1033,10 +1035,10 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
                             i18n.getString("dataAdapter.concurrentDeleteFooter")
                         ),
                         i18n.getString("dataAdapter.concurrentDeleteTitle"),
-                        0,
-                        -1
+                        JOptionPane.YES_NO_OPTION,
+                        JOptionPane.PLAIN_MESSAGE
                     );
-                    if (answer != 0) {
+                    if (answer != JOptionPane.YES_OPTION) {
                         throw new ConcurrentModificationException(
                             "cannot delete data");
                     }

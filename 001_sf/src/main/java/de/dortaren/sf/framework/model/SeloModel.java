@@ -29,6 +29,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.prefs.Preferences;
 
+import javax.swing.JOptionPane;
+
 /**
  * Search-and-select model whose components are built from class names in the context map.
  */
@@ -615,7 +617,7 @@ public class SeloModel extends ValueModelProvider
 			interactionHandler.showMessageDialog(
 					StringUtilities.wrap(message, 60),
 					thrown.getClass().getName(),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -673,12 +675,12 @@ public class SeloModel extends ValueModelProvider
 			if (interactionHandler != null)
 			{
 				int answer = interactionHandler.showConfirmDialog(
-					i18n.getMessage("editController.illegalInputQuestion", getValue("Name")),
+					i18n.getMessage("editController.illegalInputQuestion", getValue(NAME)),
 					i18n.getString("editController.illegalInputTitle"),
-					0,
-					2);
+					JOptionPane.YES_NO_OPTION,
+					JOptionPane.WARNING_MESSAGE);
 
-				if (answer == 0)
+				if (answer == JOptionPane.YES_OPTION)
 					return true;
 				else
 					return false;

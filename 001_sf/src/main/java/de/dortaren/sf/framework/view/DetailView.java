@@ -45,6 +45,7 @@ import java.util.logging.Logger;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.event.ChangeEvent;
@@ -832,7 +833,7 @@ public class DetailView extends AbstractCustomView {
             interactionHandler.showMessageDialog(ViewUtilities.getConnectionInfoMessage(
                 i18n, formModel.getConnection(), formModel.getLockMode()),
                 ViewUtilities.getConnectionInfoTitle(i18n),
-                1);
+                JOptionPane.INFORMATION_MESSAGE);
         }
     }
 
@@ -993,11 +994,11 @@ public class DetailView extends AbstractCustomView {
                 // show interaction dialog
                 int answer = interactionHandler
                         .showConfirmDialog(i18n.getMessage(
-                            "editController.illegalInputQuestion", getValue("Name")),
+                            "editController.illegalInputQuestion", getValue(NAME)),
                             i18n.getString("editController.illegalInputTitle"),
-                            0,
-                            2);
-                if (answer == 0) {
+                            JOptionPane.YES_NO_OPTION,
+                            JOptionPane.WARNING_MESSAGE);
+                if (answer == JOptionPane.YES_OPTION) {
                     return true;
                 } else {
                     return false;
@@ -1104,8 +1105,8 @@ public class DetailView extends AbstractCustomView {
             int answer = interactionHandler.showConfirmDialog(i18n
                     .getString("rowManager.removeRowQuestion"), i18n
                     .getString("rowManager.removeRowTitle"),
-                0);
-            if (answer == 0) {
+                JOptionPane.YES_NO_OPTION);
+            if (answer == JOptionPane.YES_OPTION) {
                 return true;
             } else {
                 return false;

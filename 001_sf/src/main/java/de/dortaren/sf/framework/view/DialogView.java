@@ -240,7 +240,7 @@ public abstract class DialogView
                     i18n.getString( "editController.illegalInputTitle" ),
                     JOptionPane.YES_NO_OPTION,
                     JOptionPane.WARNING_MESSAGE );
-                if ( answer == 0 ) {
+                if ( answer == JOptionPane.YES_OPTION ) {
                     return true;
                 } else {
                     return false;
