@@ -33,6 +33,8 @@ import de.dortaren.sf.framework.util.MapUtilities;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Constructor;
@@ -472,7 +474,7 @@ public class FormView extends AbstractCustomView
             hitTable,
             editAction,
             2,
-            16
+            MouseEvent.BUTTON1_MASK
           );
           // The keyboard shortcut is optional. Without this resource key, only the mouse binding
           // exists.
@@ -493,7 +495,7 @@ public class FormView extends AbstractCustomView
             hitTable,
             viewAction,
             2,
-            17
+            MouseEvent.BUTTON1_MASK | InputEvent.SHIFT_MASK
           );
           KeyStroke viewStroke = i18n.getKeyStroke("hitTable.viewAccelerator");
           if (viewStroke != null)
