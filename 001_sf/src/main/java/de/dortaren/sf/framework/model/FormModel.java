@@ -826,7 +826,7 @@ public class FormModel extends ValueModelProvider {
             int newState = ((Integer) e.getNewValue()).intValue();
             
             // handle query manager's error
-            if (newState == -1) {
+            if (newState == QueryManager.STATE_ERROR) {
                 reportException(queryManager.getLastError());
             }
             
@@ -846,11 +846,11 @@ public class FormModel extends ValueModelProvider {
         stateModel.setQueryManagerState(state);
         
         // react on query manager state change
-        if ((state == 4) || (state == -1)) {
+        if ((state == QueryManager.STATE_COMPLETED) || (state == QueryManager.STATE_ERROR)) {
             setTabVisibleSilently(getHitList().isEmpty() ? SEARCH_TAB : HIT_TAB);
-        } else if (state == 3) {
+        } else if (state == QueryManager.STATE_PENDING) {
             setTabVisibleSilently(HIT_TAB);
-        } else if (state == 0) {
+        } else if (state == QueryManager.STATE_WAITING) {
             setTabVisibleSilently(SEARCH_TAB);
         }
     }
@@ -939,7 +939,7 @@ public class FormModel extends ValueModelProvider {
             int newState = ((Integer) e.getNewValue()).intValue();
             
             // handle refetch manager's error
-            if (newState == -1) {
+            if (newState == RefetchManager.STATE_ERROR) {
                 reportException(refetchManager.getLastError());
             }
             
@@ -953,7 +953,7 @@ public class FormModel extends ValueModelProvider {
         stateModel.setRefetchManagerState(state);
         
         // react on refetch manager state change
-        if ((state == 4) || (state == -1)) {
+        if ((state == RefetchManager.STATE_COMPLETED) || (state == RefetchManager.STATE_ERROR)) {
             setTabVisibleSilently(getHitList().isEmpty() ? SEARCH_TAB : HIT_TAB);
         }
     }
@@ -1058,20 +1058,20 @@ public class FormModel extends ValueModelProvider {
         boolean hasSelection = getHitSelectionIndex() >= 0;
         boolean hasChanged = logicManager.getChanged();
         
-        actionManager.setEnabled("startSearch", searchTabVisible && (qm_state != 1) && (qm_state != 2));
-        actionManager.setEnabled("continueSearch", hitTabVisible && (qm_state == 3));
+        actionManager.setEnabled("startSearch", searchTabVisible && (qm_state != QueryManager.STATE_SEARCHING) && (qm_state != QueryManager.STATE_FETCHING));
+        actionManager.setEnabled("continueSearch", hitTabVisible && (qm_state == QueryManager.STATE_PENDING));
         actionManager.setEnabled("resetSearch", (searchTabVisible || hitTabVisible) && 
-            (qm_state != 1) && (qm_state != 2) && (rm_state != 2));
-        actionManager.setEnabled("cancelSearch", (searchTabVisible || hitTabVisible) && (qm_state == 1));
-        actionManager.setEnabled("new", (searchTabVisible || hitTabVisible || newAlwaysEnabled) && (rm_state != 2));
-        actionManager.setEnabled("copy", hitTabVisible && hasSelection && (rm_state != 2));
-        actionManager.setEnabled("edit", hitTabVisible && hasSelection && (rm_state != 2));
-        actionManager.setEnabled("view", hitTabVisible && hasSelection && (rm_state != 2));
-        actionManager.setEnabled("deleteDirectly", hitTabVisible && hasSelection && (rm_state != 2));
+            (qm_state != QueryManager.STATE_SEARCHING) && (qm_state != QueryManager.STATE_FETCHING) && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled("cancelSearch", (searchTabVisible || hitTabVisible) && (qm_state == QueryManager.STATE_SEARCHING));
+        actionManager.setEnabled("new", (searchTabVisible || hitTabVisible || newAlwaysEnabled) && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled("copy", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled("edit", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled("view", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled("deleteDirectly", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
         actionManager.setEnabled("save", workTabVisible && ((mode == 1) || (mode == 2) || (mode == 3)) && (hasChanged || saveAlwaysEnabled));
         actionManager.setEnabled("delete", workTabVisible && (mode == 3));
         actionManager.setEnabled("cancel", workTabVisible && ((mode == 1) || (mode == 2) || (mode == 3) || (mode == 4)));
-        actionManager.setEnabled("exit", (qm_state != 1) && (qm_state != 2) && (rm_state != 2));
+        actionManager.setEnabled("exit", (qm_state != QueryManager.STATE_SEARCHING) && (qm_state != QueryManager.STATE_FETCHING) && (rm_state != RefetchManager.STATE_FETCHING));
     }
     
     // support for model and settings procedures

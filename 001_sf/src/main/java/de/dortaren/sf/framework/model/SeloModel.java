@@ -487,7 +487,7 @@ public class SeloModel extends ValueModelProvider
 
 			// State -1 is the one on which the last error is reported, before state and actions
 			// are refreshed.
-			if (newState == -1)
+			if (newState == QueryManager.STATE_ERROR)
 				reportException(queryManager.getLastError());
 
 			updateQueryManagerState();
@@ -502,13 +502,13 @@ public class SeloModel extends ValueModelProvider
 
 		// For states 4 and -1, an empty hit list selects the search tab, otherwise the hit tab.
 		// Switching is silent; the caller refreshes enablement afterwards.
-		if (state == 4 || state == -1)
+		if (state == QueryManager.STATE_COMPLETED || state == QueryManager.STATE_ERROR)
 			setTabVisibleSilently(getHitList().isEmpty() ? SEARCH_TAB : HIT_TAB);
 		else
-		if (state == 3)
+		if (state == QueryManager.STATE_PENDING)
 			setTabVisibleSilently(HIT_TAB);
 		else
-		if (state == 0)
+		if (state == QueryManager.STATE_WAITING)
 			setTabVisibleSilently(SEARCH_TAB);
 	}
 
@@ -550,14 +550,14 @@ public class SeloModel extends ValueModelProvider
 
 		// States 1 and 2 disable every action except cancelSearch, which is enabled only in state
 		// 1.
-		actionManager.setEnabled("startSearch", searchTabVisible && qm_state != 1 && qm_state != 2);
-		actionManager.setEnabled("continueSearch", hitTabVisible && qm_state == 3);
-		actionManager.setEnabled("resetSearch", (searchTabVisible || hitTabVisible) && qm_state != 1 && qm_state != 2);
-		actionManager.setEnabled("cancelSearch", (searchTabVisible || hitTabVisible) && qm_state == 1);
+		actionManager.setEnabled("startSearch", searchTabVisible && qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
+		actionManager.setEnabled("continueSearch", hitTabVisible && qm_state == QueryManager.STATE_PENDING);
+		actionManager.setEnabled("resetSearch", (searchTabVisible || hitTabVisible) && qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
+		actionManager.setEnabled("cancelSearch", (searchTabVisible || hitTabVisible) && qm_state == QueryManager.STATE_SEARCHING);
 		// "accept" requires a selection
-		actionManager.setEnabled("accept", hitTabVisible && hasSelection && qm_state != 1 && qm_state != 2);
+		actionManager.setEnabled("accept", hitTabVisible && hasSelection && qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
 		// Unlike the others, reject does not depend on tab visibility.
-		actionManager.setEnabled("reject", qm_state != 1 && qm_state != 2);
+		actionManager.setEnabled("reject", qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
 	}
 
 	protected void doStartSearch()

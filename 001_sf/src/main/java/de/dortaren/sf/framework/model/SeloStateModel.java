@@ -3,6 +3,7 @@ package de.dortaren.sf.framework.model;
 import com.jgoodies.binding.beans.Model;
 
 import de.dortaren.sf.framework.data.DefaultQueryManager;
+import de.dortaren.sf.framework.data.QueryManager;
 
 /**
  * Model for DataComponent states. One e.g. has to use this directly if there is no
@@ -43,8 +44,8 @@ public class SeloStateModel extends Model
 	{
 		// query manager states 1 and 2 count as busy
 		boolean busy =
-				(this.queryManagerState == 1)
-						|| (this.queryManagerState == 2);
+				(this.queryManagerState == QueryManager.STATE_SEARCHING)
+						|| (this.queryManagerState == QueryManager.STATE_FETCHING);
 		this.setBusy(busy);
 	}
 
