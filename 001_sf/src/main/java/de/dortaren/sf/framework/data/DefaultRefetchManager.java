@@ -123,16 +123,16 @@ public class DefaultRefetchManager implements RefetchManager {
       resetRefetch();
     // Code 9 passes a null hitBean, so the refetched beans are inserted at the start of hitBeans
     // rather than replacing anything.
-    if (editResult == 9)
+    if (editResult == DataManager.MODE_INSERTED)
       doRefetch(hitBeans, null, workBean);
-    else if (editResult == 10)
+    else if (editResult == DataManager.MODE_UPDATED)
       doRefetch(hitBeans, hitBean, workBean);
-    else if (editResult == 11) {
+    else if (editResult == DataManager.MODE_DELETED) {
       // Removal needs no adapter call. The state goes straight to COMPLETED without passing
       // FETCHING.
       updateHitBeans(hitBeans, hitBean, null);
       setState(RefetchManager.STATE_COMPLETED);
-    } else if (editResult == 12)
+    } else if (editResult == DataManager.MODE_CANCELED)
       setState(RefetchManager.STATE_COMPLETED);
     else
       throw new IllegalArgumentException("illegal editResult: " + editResult);

@@ -3,6 +3,7 @@ package de.dortaren.sf.framework.logic;
 import com.jgoodies.binding.beans.Observable;
 import com.jgoodies.validation.ValidationResult;
 
+import de.dortaren.sf.framework.data.DataManager;
 import de.dortaren.sf.framework.goodies.DefaultValidationSupport;
 import de.dortaren.sf.framework.goodies.ListDataSortedEvent;
 import de.dortaren.sf.framework.goodies.Validateable;
@@ -434,7 +435,7 @@ public class DefaultLogicManager implements LogicManager {
 				if(propertyName.equals(logic.getChildName(i))) {
 					children[i].release();
 					children[i] = new ListNode(i, this, logic);
-					children[i].start(1);
+					children[i].start(DataManager.MODE_NEW);
 					break;
 				}
 			}
@@ -703,7 +704,7 @@ public class DefaultLogicManager implements LogicManager {
 					// after the swap so its listener is dropped.
 					BeanNode oldChild = (BeanNode)children.set(i, newChild);
 					oldChild.release();
-					newChild.start(1);
+					newChild.start(DataManager.MODE_NEW);
 				}
 				logic.listRowsUpdated(parent.getValidationMap(),
 									  parent.getBean(),
@@ -727,7 +728,7 @@ public class DefaultLogicManager implements LogicManager {
 			for(int i=e.getIndex0(); i<=e.getIndex1(); i++) {
 				BeanNode newChild = new BeanNode(listModel.getElementAt(i), this, logic.getChildLogic(index));
 				children.add(i, newChild);
-				newChild.start(1);
+				newChild.start(DataManager.MODE_NEW);
 			}
 			logic.listRowsInserted(parent.getValidationMap(),
 								   parent.getBean(),

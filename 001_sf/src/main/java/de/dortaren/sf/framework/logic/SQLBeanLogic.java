@@ -1,5 +1,6 @@
 package de.dortaren.sf.framework.logic;
 
+import de.dortaren.sf.framework.data.DataManager;
 import de.dortaren.sf.framework.data.SQLUtilities;
 import de.dortaren.sf.framework.goodies.BeanUtilities;
 import de.dortaren.sf.framework.util.ArrayUtilities;
@@ -281,7 +282,7 @@ public class SQLBeanLogic extends BeanLogic {
         if (primaryKeyInfo != null) {
             // Only edit mode 1 queries the database for the primary key; every other mode marks it
             // OK without a query.
-            if (editMode == 1) {
+            if (editMode == DataManager.MODE_NEW) {
                 checkPrimaryKey(validationMap, bean, primaryKeyInfo);
             }
             else {
@@ -290,7 +291,7 @@ public class SQLBeanLogic extends BeanLogic {
             
             // In mode 2 the key properties are cleared after being marked OK, so the state stays
             // OK although the values are now null.
-            if (editMode == 2) {
+            if (editMode == DataManager.MODE_COPY) {
                 resetPrimaryKey(bean, primaryKeyInfo);
             }
         }

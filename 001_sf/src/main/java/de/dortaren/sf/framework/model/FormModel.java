@@ -867,13 +867,13 @@ public class FormModel extends ValueModelProvider {
             boolean isEditMode = false;
             
             switch (newMode) {
-                case -1:
+                case DataManager.MODE_ERROR:
                     // handle data manager's error (exclude concurrent modification exception)
                     if (!(dataManager.getLastError() instanceof ConcurrentModificationException)) {
                         reportException(dataManager.getLastError());
                     }
                     break;
-                case 0:
+                case DataManager.MODE_EMPTY:
                     // reset work bean
                     setWorkBean(null);
                     // deactivate logic manager
@@ -883,10 +883,10 @@ public class FormModel extends ValueModelProvider {
                     // edit mode has changed
                     isEditMode = true;
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case DataManager.MODE_NEW:
+                case DataManager.MODE_COPY:
+                case DataManager.MODE_EDIT:
+                case DataManager.MODE_VIEW:
                     // set work bean
                     setWorkBean(dataManager.getWorkBean());
                     // activate logic manager
@@ -895,10 +895,10 @@ public class FormModel extends ValueModelProvider {
                     // edit mode has changed
                     isEditMode = true;
                     break;
-                case 9:
-                case 10:
-                case 11:
-                case 12:
+                case DataManager.MODE_INSERTED:
+                case DataManager.MODE_UPDATED:
+                case DataManager.MODE_DELETED:
+                case DataManager.MODE_CANCELED:
                     // The refetch needs the hit bean that was stored when the action started, so
                     // the hit bean is cleared only after this call. The work bean is not reset
                     // here.
@@ -928,7 +928,7 @@ public class FormModel extends ValueModelProvider {
         stateModel.setDataManagerEditMode(editMode);
         
         // react on edit mode change
-        if (editMode != 0) {
+        if (editMode != DataManager.MODE_EMPTY) {
             setTabVisibleSilently(WORK_TAB);
         }
     }
@@ -1037,7 +1037,7 @@ public class FormModel extends ValueModelProvider {
         int mode = dataManager.getMode();
         
         // in error mode, the edit mode is the effective one
-        return (mode == -1) ? dataManager.getEditMode() : mode;
+        return (mode == DataManager.MODE_ERROR) ? dataManager.getEditMode() : mode;
     }
     
     /**
@@ -1068,9 +1068,9 @@ public class FormModel extends ValueModelProvider {
         actionManager.setEnabled("edit", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
         actionManager.setEnabled("view", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
         actionManager.setEnabled("deleteDirectly", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
-        actionManager.setEnabled("save", workTabVisible && ((mode == 1) || (mode == 2) || (mode == 3)) && (hasChanged || saveAlwaysEnabled));
-        actionManager.setEnabled("delete", workTabVisible && (mode == 3));
-        actionManager.setEnabled("cancel", workTabVisible && ((mode == 1) || (mode == 2) || (mode == 3) || (mode == 4)));
+        actionManager.setEnabled("save", workTabVisible && ((mode == DataManager.MODE_NEW) || (mode == DataManager.MODE_COPY) || (mode == DataManager.MODE_EDIT)) && (hasChanged || saveAlwaysEnabled));
+        actionManager.setEnabled("delete", workTabVisible && (mode == DataManager.MODE_EDIT));
+        actionManager.setEnabled("cancel", workTabVisible && ((mode == DataManager.MODE_NEW) || (mode == DataManager.MODE_COPY) || (mode == DataManager.MODE_EDIT) || (mode == DataManager.MODE_VIEW)));
         actionManager.setEnabled("exit", (qm_state != QueryManager.STATE_SEARCHING) && (qm_state != QueryManager.STATE_FETCHING) && (rm_state != RefetchManager.STATE_FETCHING));
     }
     
@@ -1108,7 +1108,7 @@ public class FormModel extends ValueModelProvider {
         if (!isReady(false)) {
             return;
         }
-        if (editMode == 1) {
+        if (editMode == DataManager.MODE_NEW) {
             setHitBean(null);
             dataManager.editData(createWorkBean());
         } else {
@@ -1191,8 +1191,8 @@ public class FormModel extends ValueModelProvider {
      * cancel proceeds without asking.
      */
     protected boolean canCancel(boolean forExit) {
-        if ((dataManager.getMode() != -1) && (interactionHandler != null) && settings.getConfirmCancel() && 
-            ((dataManager.getEditMode() == 1) || (dataManager.getEditMode() == 2) || (dataManager.getEditMode() == 3)) 
+        if ((dataManager.getMode() != DataManager.MODE_ERROR) && (interactionHandler != null) && settings.getConfirmCancel() && 
+            ((dataManager.getEditMode() == DataManager.MODE_NEW) || (dataManager.getEditMode() == DataManager.MODE_COPY) || (dataManager.getEditMode() == DataManager.MODE_EDIT)) 
             && logicManager.getChanged()) {
             String questionKey, titleKey; 
             if (forExit) {
@@ -1225,14 +1225,14 @@ public class FormModel extends ValueModelProvider {
         int mode = getEffectiveDataManagerMode();
         
         switch (mode) {
-            case 0:
+            case DataManager.MODE_EMPTY:
                 return true;
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+            case DataManager.MODE_NEW:
+            case DataManager.MODE_COPY:
+            case DataManager.MODE_EDIT:
+            case DataManager.MODE_VIEW:
                 doCancel(forExit);
-                return dataManager.getMode() == 0;
+                return dataManager.getMode() == DataManager.MODE_EMPTY;
         }
         
         return false;
@@ -1300,13 +1300,13 @@ public class FormModel extends ValueModelProvider {
             } else if (id.equals("cancelSearch")) {
                 doCancelSearch();
             } else if (id.equals("new")) {
-                doEdit(1);
+                doEdit(DataManager.MODE_NEW);
             } else if (id.equals("copy")) {
-                doEdit(2);
+                doEdit(DataManager.MODE_COPY);
             } else if (id.equals("edit")) {
-                doEdit(3);
+                doEdit(DataManager.MODE_EDIT);
             } else if (id.equals("view")) {
-                doEdit(4);
+                doEdit(DataManager.MODE_VIEW);
             } else if (id.equals("deleteDirectly")) {
                 doDeleteDirectly();
             } else if (id.equals("save")) {

@@ -5,6 +5,7 @@ import com.jgoodies.validation.ValidationResult;
 import com.jgoodies.validation.view.ValidationComponentUtils;
 import com.jgoodies.validation.view.ValidationResultViewFactory;
 
+import de.dortaren.sf.framework.data.DataManager;
 import de.dortaren.sf.framework.goodies.AbstractValidationTableAdapter;
 import de.dortaren.sf.framework.goodies.ValidationUtilities;
 import de.dortaren.sf.framework.swing.ProgressPane;
@@ -130,10 +131,10 @@ public class DefaultPresentationPolicy extends PresentationPolicy
 		// Edit-Mode 1 oder 2 : Key- und Normal-Felder aktiviert.
 		// Edit-Mode 3        : Nur Normal-Felder aktiviert.
 		
-		final boolean keyFieldsEnabled    = editMode == 1 || editMode == 2;
+		final boolean keyFieldsEnabled    = editMode == DataManager.MODE_NEW || editMode == DataManager.MODE_COPY;
 		// Any other mode, for example 0, disables both key and normal fields. Mode 3 locks only
 		// the key fields.
-		final boolean normalFieldsEnabled = keyFieldsEnabled || editMode == 3;
+		final boolean normalFieldsEnabled = keyFieldsEnabled || editMode == DataManager.MODE_EDIT;
 		
 		for (int i = 0; i < components.size(); i++)
 		{

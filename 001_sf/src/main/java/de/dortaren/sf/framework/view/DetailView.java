@@ -9,6 +9,7 @@ import de.dortaren.sf.framework.actions.ControlledAction;
 import de.dortaren.sf.framework.actions.DefaultActionManager;
 import de.dortaren.sf.framework.actions.MenuBuilder;
 import de.dortaren.sf.framework.actions.ToolBarBuilder;
+import de.dortaren.sf.framework.data.DataManager;
 import de.dortaren.sf.framework.goodies.OneToManyPresentationModel;
 import de.dortaren.sf.framework.goodies.ValidationUtilities;
 import de.dortaren.sf.framework.goodies.ValueModelProxy;
@@ -738,8 +739,8 @@ public class DetailView extends AbstractCustomView {
         int index = workSelection.getSelectionIndex();
         int size = workSelection.getSize();
         int editMode = formModel.getStateModel().getDataManagerEditMode();
-        boolean visible = editMode != 0;
-        boolean editable = visible && editMode != 4;
+        boolean visible = editMode != DataManager.MODE_EMPTY;
+        boolean editable = visible && editMode != DataManager.MODE_VIEW;
         boolean afterFirst = index > 0;
         boolean beforeLast = index < size - 1;
         boolean selected = index >= 0;
@@ -775,8 +776,8 @@ public class DetailView extends AbstractCustomView {
             modelPath);
         String pathPrefix = ViewUtilities.getPathPrefix(modelPath);
         int editMode = formModel.getStateModel().getDataManagerEditMode();
-        boolean visible = editMode != 0;
-        boolean editable = visible && editMode != 4;
+        boolean visible = editMode != DataManager.MODE_EMPTY;
+        boolean editable = visible && editMode != DataManager.MODE_VIEW;
         boolean selected = model.getBean() != null;
         String detailID = "detail." + modelPath;
         actionManager.setEnabled(detailID, selected && visible);
@@ -795,8 +796,8 @@ public class DetailView extends AbstractCustomView {
             selectionPath);
         ValueModel field = ViewUtilities.getColumnSelection(workModel, selectionPath);
         int editMode = formModel.getStateModel().getDataManagerEditMode();
-        boolean visible = editMode != 0;
-        boolean editable = visible && editMode != 4;
+        boolean visible = editMode != DataManager.MODE_EMPTY;
+        boolean editable = visible && editMode != DataManager.MODE_VIEW;
         // A selection counts as selected only when it has an index holder and an index of at least
         // 0. seloN further needs a seloStarter handler for the column currently named by the
         // column-selection model.

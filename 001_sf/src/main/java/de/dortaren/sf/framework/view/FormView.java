@@ -10,6 +10,7 @@ import de.dortaren.sf.framework.actions.ActionManager;
 import de.dortaren.sf.framework.actions.ControlledAction;
 import de.dortaren.sf.framework.actions.MenuBuilder;
 import de.dortaren.sf.framework.actions.ToolBarBuilder;
+import de.dortaren.sf.framework.data.DataManager;
 import de.dortaren.sf.framework.goodies.OneToManyPresentationModel;
 import de.dortaren.sf.framework.goodies.SingleSelectionAdapter;
 import de.dortaren.sf.framework.goodies.ValidationUtilities;
@@ -705,8 +706,8 @@ public class FormView extends AbstractCustomView
         int editMode = formModel.getStateModel().getDataManagerEditMode();
         // Edit mode 0 disables every model action. Mode 4 still allows detail but not selo.
         // Example: mode 4 with a bean present enables "detail.<path>" but no "selo." action.
-        boolean visible  = (editMode != 0);
-        boolean editable = visible && (editMode != 4);
+        boolean visible  = (editMode != DataManager.MODE_EMPTY);
+        boolean editable = visible && (editMode != DataManager.MODE_VIEW);
         boolean selected = (model.getBean() != null);
         // model actions
         String  detailID = "detail." + modelPath;
@@ -727,8 +728,8 @@ public class FormView extends AbstractCustomView
         SelectionInList<?> selection = ViewUtilities.getSelection(workModel, selectionPath);
         ValueModel field = ViewUtilities.getColumnSelection(workModel, selectionPath);
         int editMode = formModel.getStateModel().getDataManagerEditMode();
-        boolean visible  = (editMode != 0);
-        boolean editable = visible && (editMode != 4);
+        boolean visible  = (editMode != DataManager.MODE_EMPTY);
+        boolean editable = visible && (editMode != DataManager.MODE_VIEW);
         // A row counts as selected when the index is not negative. Without a selection, insert,
         // remove, detail and selo are all disabled.
         boolean selected = (selection.getSelectionIndex() >= 0);
