@@ -2,9 +2,12 @@ package de.dortaren.sf.framework.model;
 
 import com.jgoodies.binding.beans.Model;
 
+import de.dortaren.sf.framework.data.DataManager;
 import de.dortaren.sf.framework.data.DefaultDataManager;
 import de.dortaren.sf.framework.data.DefaultQueryManager;
 import de.dortaren.sf.framework.data.DefaultRefetchManager;
+import de.dortaren.sf.framework.data.QueryManager;
+import de.dortaren.sf.framework.data.RefetchManager;
 
 /**
  * Bean holding accessible state information on form level. Has change support
@@ -145,16 +148,15 @@ public class FormStateModel extends Model {
     
     // busy while any of the managers is in one of its working states
     private void updateBusy() {
-        // The states are compared as literal numbers. If a manager's states are renumbered, this
-        // list must change too. For example, query state 2 alone makes the form busy whatever the
-        // other two states are.
-        setBusy(queryManagerState == 1
-                || queryManagerState == 2
-                || dataManagerMode == 5
-                || dataManagerMode == 6
-                || dataManagerMode == 7
-                || dataManagerMode == 8
-                || refetchManagerState == 2);
+        // The working states are named by the managers' constants. For example, the query
+        // manager's STATE_FETCHING alone makes the form busy whatever the other two states are.
+        setBusy(queryManagerState == QueryManager.STATE_SEARCHING
+                || queryManagerState == QueryManager.STATE_FETCHING
+                || dataManagerMode == DataManager.MODE_LOADING
+                || dataManagerMode == DataManager.MODE_INSERTING
+                || dataManagerMode == DataManager.MODE_UPDATING
+                || dataManagerMode == DataManager.MODE_DELETING
+                || refetchManagerState == RefetchManager.STATE_FETCHING);
     }
     
     private void setBusy(boolean busy) {
