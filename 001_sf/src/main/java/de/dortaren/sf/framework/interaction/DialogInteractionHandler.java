@@ -189,7 +189,7 @@ public class DialogInteractionHandler implements InteractionHandler {
 		// Registering lets getCurrentHandler find it from focused children.
 		view.setInteractionHandler(ih = new DialogInteractionHandler(frame));
 		InteractionHandlers.registerHandler(frame, ih);
-		view.getExitTrigger().addPropertyChangeListener("exit",
+		view.getExitTrigger().addPropertyChangeListener(ExitTrigger.PROPERTYNAME_EXIT,
 				new PropertyChangeListener() {
 					public void propertyChange(PropertyChangeEvent pce) {
 						// Runs once: the listener removes itself and unregisters the handler, so
@@ -278,7 +278,7 @@ public class DialogInteractionHandler implements InteractionHandler {
 		InteractionHandler ih;
 		view.setInteractionHandler(ih = new DialogInteractionHandler(dialog));
 		InteractionHandlers.registerHandler(dialog, ih);
-		view.getExitTrigger().addPropertyChangeListener("exit",
+		view.getExitTrigger().addPropertyChangeListener(ExitTrigger.PROPERTYNAME_EXIT,
 				new PropertyChangeListener() {
 					public void propertyChange(PropertyChangeEvent pce) {
 						dialog.setVisible(false);

@@ -430,7 +430,7 @@ public class InternalFrameInteractionHandler implements InteractionHandler
 
 		InteractionHandlers.registerHandler(iframe, ih);
 
-		view.getExitTrigger().addPropertyChangeListener("exit",
+		view.getExitTrigger().addPropertyChangeListener(ExitTrigger.PROPERTYNAME_EXIT,
 			new PropertyChangeListener()
 			{
 				public void propertyChange(PropertyChangeEvent pce)
@@ -637,7 +637,7 @@ public class InternalFrameInteractionHandler implements InteractionHandler
 
 		InteractionHandlers.registerHandler(iframe, ih);
 
-		view.getExitTrigger().addPropertyChangeListener("exit",
+		view.getExitTrigger().addPropertyChangeListener(ExitTrigger.PROPERTYNAME_EXIT,
 			new PropertyChangeListener()
 			{
 				public void propertyChange(PropertyChangeEvent pce)

@@ -244,7 +244,7 @@ public class TabbedPaneInteractionHandler implements InteractionHandler {
         view.setInteractionHandler(ih = new TabbedPaneInteractionHandler(contentPane));
         InteractionHandlers.registerHandler(contentPane, ih);
 
-        view.getExitTrigger().addPropertyChangeListener("exit", new PropertyChangeListener() {
+        view.getExitTrigger().addPropertyChangeListener(ExitTrigger.PROPERTYNAME_EXIT, new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent pce) {
                 removeFrom(tabbedPane, contentPane);
                 tabbedPane.validate();
@@ -326,7 +326,7 @@ public class TabbedPaneInteractionHandler implements InteractionHandler {
 
         // Runs on any "exit" change: removes the tab and its nested tabs, then detaches itself so
         // a second change removes nothing, and only then drops the handler registration.
-        view.getExitTrigger().addPropertyChangeListener("exit", new PropertyChangeListener() {
+        view.getExitTrigger().addPropertyChangeListener(ExitTrigger.PROPERTYNAME_EXIT, new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent pce) {
                 removeFrom(tabbedPane, contentPane);
                 tabbedPane.validate();

@@ -88,7 +88,7 @@ public class DetailStatusBar
         logicChangeHandler = new LogicChangeHandler();
         formModel.getLogicManager().addChangeListener(logicChangeHandler);
         // Listeners and proxies live until the surrounding view signals "afterExit".
-        exitTrigger.addPropertyChangeListener("afterExit", new ExitHandler() );
+        exitTrigger.addPropertyChangeListener(ExitTrigger.PROPERTYNAME_AFTER_EXIT, new ExitHandler() );
         updateLogicInfo();
     }
     

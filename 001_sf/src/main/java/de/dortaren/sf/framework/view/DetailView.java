@@ -527,7 +527,7 @@ public class DetailView extends AbstractCustomView {
         stateChangeHandler = new StateChangeHandler();
         formModel.getStateModel().addPropertyChangeListener(stateChangeHandler);
         // register for exit from view
-        exitTrigger.addPropertyChangeListener("afterExit",
+        exitTrigger.addPropertyChangeListener(ExitTrigger.PROPERTYNAME_AFTER_EXIT,
             new ExitHandler());
         // set up view state
         updateFieldsSeverity();

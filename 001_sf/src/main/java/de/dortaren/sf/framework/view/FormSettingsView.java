@@ -6,6 +6,7 @@ import com.jgoodies.binding.adapter.SpinnerAdapterFactory;
 
 import de.dortaren.sf.framework.actions.ButtonBarBuilder;
 import de.dortaren.sf.framework.help.HelpBroker;
+import de.dortaren.sf.framework.interaction.ExitTrigger;
 import de.dortaren.sf.framework.model.FormSettings;
 import de.dortaren.sf.framework.swing.GridBagLayout2;
 import de.dortaren.sf.framework.util.EventUtilities;
@@ -45,7 +46,7 @@ public class FormSettingsView
     {
 
         // Releases the model's listeners on the settings bean once the dialog has exited.
-        exitTrigger.addPropertyChangeListener( "afterExit", new PropertyChangeListener() {
+        exitTrigger.addPropertyChangeListener( ExitTrigger.PROPERTYNAME_AFTER_EXIT, new PropertyChangeListener() {
             public void propertyChange( PropertyChangeEvent e ) {
                 settingsModel.release();
             }

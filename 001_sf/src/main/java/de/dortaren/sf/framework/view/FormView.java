@@ -521,7 +521,7 @@ public class FormView extends AbstractCustomView
         formModel.getStateModel().addPropertyChangeListener(new StateChangeHandler());
         formModel.getExitTrigger().addPropertyChangeListener
         (
-          "afterExit", 
+          ExitTrigger.PROPERTYNAME_AFTER_EXIT, 
           new ExitHandler()
         );
         // Listeners fire only on later changes, so the busy indicator, severities, field

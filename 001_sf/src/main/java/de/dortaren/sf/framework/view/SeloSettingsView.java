@@ -5,6 +5,7 @@ import com.jgoodies.binding.adapter.SpinnerAdapterFactory;
 
 import de.dortaren.sf.framework.actions.ButtonBarBuilder;
 import de.dortaren.sf.framework.help.HelpBroker;
+import de.dortaren.sf.framework.interaction.ExitTrigger;
 import de.dortaren.sf.framework.model.SeloSettings;
 import de.dortaren.sf.framework.swing.GridBagLayout2;
 import de.dortaren.sf.framework.util.EventUtilities;
@@ -41,7 +42,7 @@ public class SeloSettingsView
 
     private void initEventHandling() {
 
-        exitTrigger.addPropertyChangeListener("afterExit",
+        exitTrigger.addPropertyChangeListener(ExitTrigger.PROPERTYNAME_AFTER_EXIT,
             new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent e) {
                     // Releases the presentation model once the dialog has exited.

@@ -378,7 +378,8 @@ public class SeloView extends AbstractCustomView {
 
 	protected void initEventHandling() {
 		seloModel.getStateModel().addPropertyChangeListener(new StateChangeHandler());
-		seloModel.getExitTrigger().addPropertyChangeListener("afterExit", new ExitHandler());
+		seloModel.getExitTrigger().addPropertyChangeListener(ExitTrigger.PROPERTYNAME_AFTER_EXIT,
+			new ExitHandler());
 		// Applies the current busy state once, since the listener only reacts to later changes.
 		updateBusyIndicator();
 	}
