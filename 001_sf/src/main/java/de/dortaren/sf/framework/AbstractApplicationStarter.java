@@ -490,17 +490,17 @@ public abstract class AbstractApplicationStarter implements Runnable {
         BundleManager manager = BundleManager.getManager();
         Properties names = new Properties();
         if (actionBundle != null) {
-            names.setProperty("actionBundle", actionBundle);
+            names.setProperty(BundleManager.ACTION_BUNDLE, actionBundle);
         }
         if (resourceBundle != null) {
-            names.setProperty("resourceBundle", resourceBundle);
+            names.setProperty(BundleManager.RESOURCE_BUNDLE, resourceBundle);
         }
         // Bundle names are set only when at least one was given. Otherwise the manager keeps its
         // own.
         if (!names.isEmpty()) {
             manager.setApplicationBundleNames(names);
         }
-        this.i18n = new ResourceProvider(manager.getBundle("resourceBundle"));
+        this.i18n = new ResourceProvider(manager.getBundle(BundleManager.RESOURCE_BUNDLE));
         // The formatters are static, so they apply to all validation messages in the process.
         DefaultValidationMessage.setFormatter(new DefaultValidationMessageFormatter(i18n));
         IndexedValidationMessage.setFormatter(new IndexedValidationMessageFormatter(i18n));

@@ -279,7 +279,7 @@ public class FormModel extends ValueModelProvider {
      * Formal initialization method for internationalization.
      */
     protected void initResources() {
-        i18n = new ResourceProvider(BundleManager.getManager().getBundle("resourceBundle"));
+        i18n = new ResourceProvider(BundleManager.getManager().getBundle(BundleManager.RESOURCE_BUNDLE));
     }
     
     /**
@@ -294,7 +294,7 @@ public class FormModel extends ValueModelProvider {
      */
     protected void initActions() {
         actionManager = createActionManager();
-        actionManager.setActionBundle(BundleManager.getManager().getBundle("actionBundle"));
+        actionManager.setActionBundle(BundleManager.getManager().getBundle(BundleManager.ACTION_BUNDLE));
         registerActions();
     }
     

@@ -143,7 +143,7 @@ public class SeloModel extends ValueModelProvider
 
 	protected void initResources()
 	{
-		i18n = new ResourceProvider(BundleManager.getManager().getBundle("resourceBundle"));
+		i18n = new ResourceProvider(BundleManager.getManager().getBundle(BundleManager.RESOURCE_BUNDLE));
 	}
 
 	protected void initExit()
@@ -154,7 +154,7 @@ public class SeloModel extends ValueModelProvider
 	protected void initActions()
 	{
 		actionManager = createActionManager();
-		actionManager.setActionBundle(BundleManager.getManager().getBundle("actionBundle"));
+		actionManager.setActionBundle(BundleManager.getManager().getBundle(BundleManager.ACTION_BUNDLE));
 		registerActions();
 	}
 

@@ -250,7 +250,7 @@ public class DetailView extends AbstractCustomView {
 
     protected void initResources() {
         i18n = new ResourceProvider(BundleManager.getManager().getBundle(
-            "resourceBundle"));
+            BundleManager.RESOURCE_BUNDLE));
     }
 
     protected void initExit() {
@@ -260,7 +260,7 @@ public class DetailView extends AbstractCustomView {
     protected void initActions() {
         actionManager = new DefaultActionManager();
         actionManager.setActionBundle(BundleManager.getManager().getBundle(
-            "actionBundle"));
+            BundleManager.ACTION_BUNDLE));
         registerActions();
     }
     

@@ -59,7 +59,7 @@ public abstract class DialogView
     protected void initResources()
     {
         i18n = new ResourceProvider(
-            BundleManager.getManager().getBundle( "resourceBundle" ));
+            BundleManager.getManager().getBundle( BundleManager.RESOURCE_BUNDLE ));
     }
     
     protected void initExit() {
@@ -70,7 +70,7 @@ public abstract class DialogView
     {
         actionManager = new DefaultActionManager();
         actionManager.setActionBundle(
-            BundleManager.getManager().getBundle("actionBundle") );
+            BundleManager.getManager().getBundle(BundleManager.ACTION_BUNDLE) );
         registerActions();
     }
 

@@ -159,7 +159,7 @@ public class FormView extends AbstractCustomView
     
     protected void initResources()
     {
-        i18n = new ResourceProvider(BundleManager.getManager().getBundle("resourceBundle"));
+        i18n = new ResourceProvider(BundleManager.getManager().getBundle(BundleManager.RESOURCE_BUNDLE));
     }
     
     protected void initActions()

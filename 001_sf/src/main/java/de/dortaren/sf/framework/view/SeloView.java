@@ -123,7 +123,7 @@ public class SeloView extends AbstractCustomView {
 	// INTERNATIONALIZATION
 
 	protected void initResources() {
-		i18n  = new ResourceProvider(BundleManager.getManager().getBundle("resourceBundle"));
+		i18n  = new ResourceProvider(BundleManager.getManager().getBundle(BundleManager.RESOURCE_BUNDLE));
 	}
 
 	// ACTIONS
