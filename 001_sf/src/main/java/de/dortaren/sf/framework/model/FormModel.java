@@ -5,6 +5,7 @@ import com.jgoodies.binding.value.Trigger;
 import com.jgoodies.binding.value.ValueModel;
 import com.jgoodies.validation.ValidationResult;
 
+import de.dortaren.sf.framework.actions.ActionKeys;
 import de.dortaren.sf.framework.actions.ActionManager;
 import de.dortaren.sf.framework.actions.ControlledAction;
 import de.dortaren.sf.framework.data.DataAdapter;
@@ -1058,20 +1059,20 @@ public class FormModel extends ValueModelProvider {
         boolean hasSelection = getHitSelectionIndex() >= 0;
         boolean hasChanged = logicManager.getChanged();
         
-        actionManager.setEnabled("startSearch", searchTabVisible && (qm_state != QueryManager.STATE_SEARCHING) && (qm_state != QueryManager.STATE_FETCHING));
-        actionManager.setEnabled("continueSearch", hitTabVisible && (qm_state == QueryManager.STATE_PENDING));
-        actionManager.setEnabled("resetSearch", (searchTabVisible || hitTabVisible) && 
+        actionManager.setEnabled(ActionKeys.START_SEARCH_ID, searchTabVisible && (qm_state != QueryManager.STATE_SEARCHING) && (qm_state != QueryManager.STATE_FETCHING));
+        actionManager.setEnabled(ActionKeys.CONTINUE_SEARCH_ID, hitTabVisible && (qm_state == QueryManager.STATE_PENDING));
+        actionManager.setEnabled(ActionKeys.RESET_SEARCH_ID, (searchTabVisible || hitTabVisible) && 
             (qm_state != QueryManager.STATE_SEARCHING) && (qm_state != QueryManager.STATE_FETCHING) && (rm_state != RefetchManager.STATE_FETCHING));
-        actionManager.setEnabled("cancelSearch", (searchTabVisible || hitTabVisible) && (qm_state == QueryManager.STATE_SEARCHING));
-        actionManager.setEnabled("new", (searchTabVisible || hitTabVisible || newAlwaysEnabled) && (rm_state != RefetchManager.STATE_FETCHING));
-        actionManager.setEnabled("copy", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
-        actionManager.setEnabled("edit", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
-        actionManager.setEnabled("view", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
-        actionManager.setEnabled("deleteDirectly", hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
-        actionManager.setEnabled("save", workTabVisible && ((mode == DataManager.MODE_NEW) || (mode == DataManager.MODE_COPY) || (mode == DataManager.MODE_EDIT)) && (hasChanged || saveAlwaysEnabled));
-        actionManager.setEnabled("delete", workTabVisible && (mode == DataManager.MODE_EDIT));
-        actionManager.setEnabled("cancel", workTabVisible && ((mode == DataManager.MODE_NEW) || (mode == DataManager.MODE_COPY) || (mode == DataManager.MODE_EDIT) || (mode == DataManager.MODE_VIEW)));
-        actionManager.setEnabled("exit", (qm_state != QueryManager.STATE_SEARCHING) && (qm_state != QueryManager.STATE_FETCHING) && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled(ActionKeys.CANCEL_SEARCH_ID, (searchTabVisible || hitTabVisible) && (qm_state == QueryManager.STATE_SEARCHING));
+        actionManager.setEnabled(ActionKeys.NEW_ID, (searchTabVisible || hitTabVisible || newAlwaysEnabled) && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled(ActionKeys.COPY_ID, hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled(ActionKeys.EDIT_ID, hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled(ActionKeys.VIEW_ID, hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled(ActionKeys.DELETE_DIRECTLY_ID, hitTabVisible && hasSelection && (rm_state != RefetchManager.STATE_FETCHING));
+        actionManager.setEnabled(ActionKeys.SAVE_ID, workTabVisible && ((mode == DataManager.MODE_NEW) || (mode == DataManager.MODE_COPY) || (mode == DataManager.MODE_EDIT)) && (hasChanged || saveAlwaysEnabled));
+        actionManager.setEnabled(ActionKeys.DELETE_ID, workTabVisible && (mode == DataManager.MODE_EDIT));
+        actionManager.setEnabled(ActionKeys.CANCEL_ID, workTabVisible && ((mode == DataManager.MODE_NEW) || (mode == DataManager.MODE_COPY) || (mode == DataManager.MODE_EDIT) || (mode == DataManager.MODE_VIEW)));
+        actionManager.setEnabled(ActionKeys.EXIT_ID, (qm_state != QueryManager.STATE_SEARCHING) && (qm_state != QueryManager.STATE_FETCHING) && (rm_state != RefetchManager.STATE_FETCHING));
     }
     
     // support for model and settings procedures
@@ -1263,19 +1264,19 @@ public class FormModel extends ValueModelProvider {
     // support for action management
     
     protected void registerActions() {
-        actionManager.registerAction("startSearch", new DefaultAction("startSearch"));
-        actionManager.registerAction("continueSearch", new DefaultAction("continueSearch"));
-        actionManager.registerAction("resetSearch", new DefaultAction("resetSearch"));
-        actionManager.registerAction("cancelSearch", new DefaultAction("cancelSearch"));
-        actionManager.registerAction("new", new DefaultAction("new"));
-        actionManager.registerAction("copy", new DefaultAction("copy"));
-        actionManager.registerAction("edit", new DefaultAction("edit"));
-        actionManager.registerAction("view", new DefaultAction("view"));
-        actionManager.registerAction("deleteDirectly", new DefaultAction("deleteDirectly"));
-        actionManager.registerAction("save", new DefaultAction("save"));
-        actionManager.registerAction("delete", new DefaultAction("delete"));
-        actionManager.registerAction("cancel", new DefaultAction("cancel"));
-        actionManager.registerAction("exit", new DefaultAction("exit"));
+        actionManager.registerAction(ActionKeys.START_SEARCH_ID, new DefaultAction(ActionKeys.START_SEARCH_ID));
+        actionManager.registerAction(ActionKeys.CONTINUE_SEARCH_ID, new DefaultAction(ActionKeys.CONTINUE_SEARCH_ID));
+        actionManager.registerAction(ActionKeys.RESET_SEARCH_ID, new DefaultAction(ActionKeys.RESET_SEARCH_ID));
+        actionManager.registerAction(ActionKeys.CANCEL_SEARCH_ID, new DefaultAction(ActionKeys.CANCEL_SEARCH_ID));
+        actionManager.registerAction(ActionKeys.NEW_ID, new DefaultAction(ActionKeys.NEW_ID));
+        actionManager.registerAction(ActionKeys.COPY_ID, new DefaultAction(ActionKeys.COPY_ID));
+        actionManager.registerAction(ActionKeys.EDIT_ID, new DefaultAction(ActionKeys.EDIT_ID));
+        actionManager.registerAction(ActionKeys.VIEW_ID, new DefaultAction(ActionKeys.VIEW_ID));
+        actionManager.registerAction(ActionKeys.DELETE_DIRECTLY_ID, new DefaultAction(ActionKeys.DELETE_DIRECTLY_ID));
+        actionManager.registerAction(ActionKeys.SAVE_ID, new DefaultAction(ActionKeys.SAVE_ID));
+        actionManager.registerAction(ActionKeys.DELETE_ID, new DefaultAction(ActionKeys.DELETE_ID));
+        actionManager.registerAction(ActionKeys.CANCEL_ID, new DefaultAction(ActionKeys.CANCEL_ID));
+        actionManager.registerAction(ActionKeys.EXIT_ID, new DefaultAction(ActionKeys.EXIT_ID));
     }
     
     protected class DefaultAction extends ControlledAction {
@@ -1291,31 +1292,31 @@ public class FormModel extends ValueModelProvider {
          * modes that the DataManagerObserver and updateActionEnablement handle.
          */
         protected void doActionPerformed(ActionEvent e) {
-            if (id.equals("startSearch")) {
+            if (id.equals(ActionKeys.START_SEARCH_ID)) {
                 doStartSearch();
-            } else if (id.equals("continueSearch")) {
+            } else if (id.equals(ActionKeys.CONTINUE_SEARCH_ID)) {
                 doContinueSearch();
-            } else if (id.equals("resetSearch")) {
+            } else if (id.equals(ActionKeys.RESET_SEARCH_ID)) {
                 doResetSearch();
-            } else if (id.equals("cancelSearch")) {
+            } else if (id.equals(ActionKeys.CANCEL_SEARCH_ID)) {
                 doCancelSearch();
-            } else if (id.equals("new")) {
+            } else if (id.equals(ActionKeys.NEW_ID)) {
                 doEdit(DataManager.MODE_NEW);
-            } else if (id.equals("copy")) {
+            } else if (id.equals(ActionKeys.COPY_ID)) {
                 doEdit(DataManager.MODE_COPY);
-            } else if (id.equals("edit")) {
+            } else if (id.equals(ActionKeys.EDIT_ID)) {
                 doEdit(DataManager.MODE_EDIT);
-            } else if (id.equals("view")) {
+            } else if (id.equals(ActionKeys.VIEW_ID)) {
                 doEdit(DataManager.MODE_VIEW);
-            } else if (id.equals("deleteDirectly")) {
+            } else if (id.equals(ActionKeys.DELETE_DIRECTLY_ID)) {
                 doDeleteDirectly();
-            } else if (id.equals("save")) {
+            } else if (id.equals(ActionKeys.SAVE_ID)) {
                 doSave();
-            } else if (id.equals("delete")) {
+            } else if (id.equals(ActionKeys.DELETE_ID)) {
                 doDelete();
-            } else if (id.equals("cancel")) {
+            } else if (id.equals(ActionKeys.CANCEL_ID)) {
                 doCancel(false);
-            } else if (id.equals("exit")) {
+            } else if (id.equals(ActionKeys.EXIT_ID)) {
                 doExit();
             } else {
                 LOGGER.warning("cannot perform action with unknown id \"" + id + "\"");

@@ -4,6 +4,7 @@ import com.jgoodies.binding.list.ArrayListModel;
 import com.jgoodies.binding.value.Trigger;
 import com.jgoodies.binding.value.ValueModel;
 
+import de.dortaren.sf.framework.actions.ActionKeys;
 import de.dortaren.sf.framework.actions.ActionManager;
 import de.dortaren.sf.framework.actions.ControlledAction;
 import de.dortaren.sf.framework.data.QueryAdapter;
@@ -550,14 +551,14 @@ public class SeloModel extends ValueModelProvider
 
 		// States 1 and 2 disable every action except cancelSearch, which is enabled only in state
 		// 1.
-		actionManager.setEnabled("startSearch", searchTabVisible && qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
-		actionManager.setEnabled("continueSearch", hitTabVisible && qm_state == QueryManager.STATE_PENDING);
-		actionManager.setEnabled("resetSearch", (searchTabVisible || hitTabVisible) && qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
-		actionManager.setEnabled("cancelSearch", (searchTabVisible || hitTabVisible) && qm_state == QueryManager.STATE_SEARCHING);
+		actionManager.setEnabled(ActionKeys.START_SEARCH_ID, searchTabVisible && qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
+		actionManager.setEnabled(ActionKeys.CONTINUE_SEARCH_ID, hitTabVisible && qm_state == QueryManager.STATE_PENDING);
+		actionManager.setEnabled(ActionKeys.RESET_SEARCH_ID, (searchTabVisible || hitTabVisible) && qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
+		actionManager.setEnabled(ActionKeys.CANCEL_SEARCH_ID, (searchTabVisible || hitTabVisible) && qm_state == QueryManager.STATE_SEARCHING);
 		// "accept" requires a selection
-		actionManager.setEnabled("accept", hitTabVisible && hasSelection && qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
+		actionManager.setEnabled(ActionKeys.ACCEPT_ID, hitTabVisible && hasSelection && qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
 		// Unlike the others, reject does not depend on tab visibility.
-		actionManager.setEnabled("reject", qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
+		actionManager.setEnabled(ActionKeys.REJECT_ID, qm_state != QueryManager.STATE_SEARCHING && qm_state != QueryManager.STATE_FETCHING);
 	}
 
 	protected void doStartSearch()
@@ -623,12 +624,12 @@ public class SeloModel extends ValueModelProvider
 
 	protected void registerActions()
 	{
-		actionManager.registerAction("startSearch", new DefaultAction("startSearch"));
-		actionManager.registerAction("continueSearch", new DefaultAction("continueSearch"));
-		actionManager.registerAction("resetSearch", new DefaultAction("resetSearch"));
-		actionManager.registerAction("cancelSearch", new DefaultAction("cancelSearch"));
-		actionManager.registerAction("accept", new DefaultAction("accept"));
-		actionManager.registerAction("reject", new DefaultAction("reject"));
+		actionManager.registerAction(ActionKeys.START_SEARCH_ID, new DefaultAction(ActionKeys.START_SEARCH_ID));
+		actionManager.registerAction(ActionKeys.CONTINUE_SEARCH_ID, new DefaultAction(ActionKeys.CONTINUE_SEARCH_ID));
+		actionManager.registerAction(ActionKeys.RESET_SEARCH_ID, new DefaultAction(ActionKeys.RESET_SEARCH_ID));
+		actionManager.registerAction(ActionKeys.CANCEL_SEARCH_ID, new DefaultAction(ActionKeys.CANCEL_SEARCH_ID));
+		actionManager.registerAction(ActionKeys.ACCEPT_ID, new DefaultAction(ActionKeys.ACCEPT_ID));
+		actionManager.registerAction(ActionKeys.REJECT_ID, new DefaultAction(ActionKeys.REJECT_ID));
 	}
 
 	protected class DefaultAction extends ControlledAction
@@ -644,22 +645,22 @@ public class SeloModel extends ValueModelProvider
 		protected void doActionPerformed(ActionEvent e)
 		{
 	        // Dispatches on the id given at registration; an unknown id is only logged.
-	        if (id.equals("startSearch"))
+	        if (id.equals(ActionKeys.START_SEARCH_ID))
 	        	doStartSearch();
 	        else
-	        if (id.equals("continueSearch"))
+	        if (id.equals(ActionKeys.CONTINUE_SEARCH_ID))
 	        	doContinueSearch();
 	        else
-	        if (id.equals("resetSearch"))
+	        if (id.equals(ActionKeys.RESET_SEARCH_ID))
 	        	doResetSearch();
 	        else
-	        if (id.equals("cancelSearch"))
+	        if (id.equals(ActionKeys.CANCEL_SEARCH_ID))
 	        	doCancelSearch();
 	        else
-	        if (id.equals("accept"))
+	        if (id.equals(ActionKeys.ACCEPT_ID))
 	        	doAccept();
 	        else
-	        if (id.equals("reject"))
+	        if (id.equals(ActionKeys.REJECT_ID))
 	        	doReject();
 	        else
 	        	LOGGER.warning("cannot perform action with unknown id \"" + id + "\"");

@@ -4,6 +4,7 @@ import com.jgoodies.binding.PresentationModel;
 import com.jgoodies.binding.adapter.BasicComponentFactory;
 import com.jgoodies.binding.adapter.SpinnerAdapterFactory;
 
+import de.dortaren.sf.framework.actions.ActionKeys;
 import de.dortaren.sf.framework.actions.ButtonBarBuilder;
 import de.dortaren.sf.framework.help.HelpBroker;
 import de.dortaren.sf.framework.interaction.ExitTrigger;
@@ -58,14 +59,14 @@ public class FormSettingsView
             public void propertyChange( PropertyChangeEvent e )
             {
                 boolean buffering = ((Boolean)e.getNewValue()).booleanValue();
-                actionManager.setEnabled( "applyButton", buffering );
-                actionManager.setEnabled( "resetButton", buffering );
+                actionManager.setEnabled( ActionKeys.APPLY_BUTTON_ID, buffering );
+                actionManager.setEnabled( ActionKeys.RESET_BUTTON_ID, buffering );
             }
         });
         // This fires only on changes, so both buttons start disabled while nothing is buffered
         // yet.
-        actionManager.setEnabled( "applyButton", false );
-        actionManager.setEnabled( "resetButton", false );
+        actionManager.setEnabled( ActionKeys.APPLY_BUTTON_ID, false );
+        actionManager.setEnabled( ActionKeys.RESET_BUTTON_ID, false );
     }
 
     /**

@@ -3,6 +3,7 @@ package de.dortaren.sf.framework.view;
 import com.jgoodies.binding.PresentationModel;
 import com.jgoodies.binding.adapter.SpinnerAdapterFactory;
 
+import de.dortaren.sf.framework.actions.ActionKeys;
 import de.dortaren.sf.framework.actions.ButtonBarBuilder;
 import de.dortaren.sf.framework.help.HelpBroker;
 import de.dortaren.sf.framework.interaction.ExitTrigger;
@@ -56,8 +57,8 @@ public class SeloSettingsView
             new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent e) {
                     boolean buffering = ((Boolean)e.getNewValue()).booleanValue();
-                    actionManager.setEnabled("applyButton", buffering);
-                    actionManager.setEnabled("resetButton", buffering);
+                    actionManager.setEnabled(ActionKeys.APPLY_BUTTON_ID, buffering);
+                    actionManager.setEnabled(ActionKeys.RESET_BUTTON_ID, buffering);
                 }
             }
         );
@@ -65,8 +66,8 @@ public class SeloSettingsView
 
         // There are no pending edits at first, and the listener fires only on a change, so both
         // buttons start disabled.
-        actionManager.setEnabled("applyButton", false);
-        actionManager.setEnabled("resetButton", false);
+        actionManager.setEnabled(ActionKeys.APPLY_BUTTON_ID, false);
+        actionManager.setEnabled(ActionKeys.RESET_BUTTON_ID, false);
     }
 
 
