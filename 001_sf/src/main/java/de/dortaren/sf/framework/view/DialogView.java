@@ -1,5 +1,6 @@
 package de.dortaren.sf.framework.view;
 
+import de.dortaren.sf.framework.actions.ActionKeys;
 import de.dortaren.sf.framework.actions.ActionManager;
 import de.dortaren.sf.framework.actions.ControlledAction;
 import de.dortaren.sf.framework.actions.DefaultActionManager;
@@ -188,13 +189,13 @@ public abstract class DialogView
     
     protected void registerActions()
     {
-        actionManager.registerAction( "closeButton", new DefaultAction( "closeButton" ) );
-        actionManager.registerAction( "okButton", new DefaultAction( "okButton" ) );
-        actionManager.registerAction( "cancelButton", new DefaultAction( "cancelButton" ) );
-        actionManager.registerAction( "applyButton", new DefaultAction( "applyButton" ) );
-        actionManager.registerAction( "resetButton", new DefaultAction( "resetButton" ) );
+        actionManager.registerAction( ActionKeys.CLOSE_BUTTON_ID, new DefaultAction( ActionKeys.CLOSE_BUTTON_ID ) );
+        actionManager.registerAction( ActionKeys.OK_BUTTON_ID, new DefaultAction( ActionKeys.OK_BUTTON_ID ) );
+        actionManager.registerAction( ActionKeys.CANCEL_BUTTON_ID, new DefaultAction( ActionKeys.CANCEL_BUTTON_ID ) );
+        actionManager.registerAction( ActionKeys.APPLY_BUTTON_ID, new DefaultAction( ActionKeys.APPLY_BUTTON_ID ) );
+        actionManager.registerAction( ActionKeys.RESET_BUTTON_ID, new DefaultAction( ActionKeys.RESET_BUTTON_ID ) );
         // Help is only enabled when both a broker and a help ID are given.
-        actionManager.registerAction( "helpButton", new DefaultAction( "helpButton" ) ).setEnabled(( helpBroker != null ) && ( helpID != null ));
+        actionManager.registerAction( ActionKeys.HELP_BUTTON_ID, new DefaultAction( ActionKeys.HELP_BUTTON_ID ) ).setEnabled(( helpBroker != null ) && ( helpID != null ));
     }
 
     protected class DefaultAction extends ControlledAction
@@ -211,17 +212,17 @@ public abstract class DialogView
          */
         protected void doActionPerformed( ActionEvent e )
         {
-            if ( id.equals( "closeButton" ) ) {
+            if ( id.equals( ActionKeys.CLOSE_BUTTON_ID ) ) {
                 doClose();
-            } else if ( id.equals( "okButton" ) ) {
+            } else if ( id.equals( ActionKeys.OK_BUTTON_ID ) ) {
                 doOK();
-            } else if ( id.equals( "cancelButton" ) ) {
+            } else if ( id.equals( ActionKeys.CANCEL_BUTTON_ID ) ) {
                 doCancel();
-            } else if ( id.equals( "applyButton" ) ) {
+            } else if ( id.equals( ActionKeys.APPLY_BUTTON_ID ) ) {
                 doApply();
-            } else if ( id.equals( "resetButton" ) ) {
+            } else if ( id.equals( ActionKeys.RESET_BUTTON_ID ) ) {
                 doReset();
-            } else if ( id.equals( "helpButton" ) ) {
+            } else if ( id.equals( ActionKeys.HELP_BUTTON_ID ) ) {
                 doHelp();
             } else {
                 LOGGER.warning( "cannot perform action with unknown id \"" + id + "\"" );

@@ -6,6 +6,7 @@ import com.jgoodies.binding.value.ValueHolder;
 import com.jgoodies.binding.value.ValueModel;
 import com.jgoodies.validation.ValidationResult;
 
+import de.dortaren.sf.framework.actions.ActionKeys;
 import de.dortaren.sf.framework.actions.ActionManager;
 import de.dortaren.sf.framework.actions.ControlledAction;
 import de.dortaren.sf.framework.actions.MenuBuilder;
@@ -266,8 +267,8 @@ public class FormView extends AbstractCustomView
     {
         // A close request goes through the exit action only while that action is enabled;
         // otherwise it is ignored here. "viewClosing" is carried as the event's command.
-        if (actionManager.isEnabled("exit"))
-          actionManager.actionPerformed("exit", new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "viewClosing"));
+        if (actionManager.isEnabled(ActionKeys.EXIT_ID))
+          actionManager.actionPerformed(ActionKeys.EXIT_ID, new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "viewClosing"));
     }
     
     public ExitTrigger getExitTrigger()
@@ -465,7 +466,7 @@ public class FormView extends AbstractCustomView
  
     protected void configureHitTable(JComponent hitTable)
     {
-        Action editAction = actionManager.getAction("edit");
+        Action editAction = actionManager.getAction(ActionKeys.EDIT_ID);
         if (editAction != null)
         {
           // Edit and view are registered with the same click count and differ only in the last
@@ -489,7 +490,7 @@ public class FormView extends AbstractCustomView
               "framework.edit"
             );
         }
-        Action viewAction = actionManager.getAction("view");
+        Action viewAction = actionManager.getAction(ActionKeys.VIEW_ID);
         if (viewAction != null)
         {
           ViewUtilities.registerMouseAction(
@@ -710,14 +711,14 @@ public class FormView extends AbstractCustomView
         boolean editable = visible && (editMode != DataManager.MODE_VIEW);
         boolean selected = (model.getBean() != null);
         // model actions
-        String  detailID = "detail." + modelPath;
+        String  detailID = ActionKeys.DETAIL_PREFIX + modelPath;
         actionManager.setEnabled(detailID, selected && visible);
             // field actions
         for (Iterator fieldNames = modelInfo.fieldNames(); fieldNames.hasNext();)
         {
             String fieldPath = pathPrefix + fieldNames.next();
             // field selo actions
-            String seloID = "selo." + fieldPath;
+            String seloID = ActionKeys.SELO_PREFIX + fieldPath;
             actionManager.setEnabled(seloID, selected && editable);
         }
     }
@@ -735,19 +736,19 @@ public class FormView extends AbstractCustomView
         boolean selected = (selection.getSelectionIndex() >= 0);
         // selection actions
             // selection.rowManager action
-        String addRowID = "addRowN." + selectionPath;
+        String addRowID = ActionKeys.ADD_ROW_N_PREFIX + selectionPath;
         // Adding a row needs no selection, while inserting and removing act on the selected row.
         actionManager.setEnabled(addRowID, editable);
-        String insertRowID = "insertRowN." + selectionPath;
+        String insertRowID = ActionKeys.INSERT_ROW_N_PREFIX + selectionPath;
         actionManager.setEnabled(insertRowID, selected && editable);
-        String removeRowID = "removeRowN." + selectionPath;
+        String removeRowID = ActionKeys.REMOVE_ROW_N_PREFIX + selectionPath;
         actionManager.setEnabled(removeRowID, selected && editable);
             // selection.detail action
-        String detailID = "detailN." + selectionPath;
+        String detailID = ActionKeys.DETAIL_N_PREFIX + selectionPath;
         actionManager.setEnabled(detailID, selected && visible);
         // The seloN action follows the current column: it is enabled only when that column's field
         // has a seloStarter handler.
-        String seloID = "seloN." + selectionPath;
+        String seloID = ActionKeys.SELO_N_PREFIX + selectionPath;
         // selo action by column field
         actionManager.setEnabled
         (
@@ -813,14 +814,14 @@ public class FormView extends AbstractCustomView
     
     protected void registerActions()
     {
-        final String  settingsID = "settings"; 
-        final String  aboutID    = "about";
-        final String  helpID     = "help";
+        final String  settingsID = ActionKeys.SETTINGS_ID; 
+        final String  aboutID    = ActionKeys.ABOUT_ID;
+        final String  helpID     = ActionKeys.HELP_ID;
         // menu entries
-        actionManager.registerAction("fileMenu",             new EmptyAction());
-        actionManager.registerAction("selectMenu",           new EmptyAction());
-        actionManager.registerAction("editMenu",             new EmptyAction());
-        actionManager.registerAction("helpMenu",             new EmptyAction());
+        actionManager.registerAction(ActionKeys.FILE_MENU_ID,             new EmptyAction());
+        actionManager.registerAction(ActionKeys.SELECT_MENU_ID,           new EmptyAction());
+        actionManager.registerAction(ActionKeys.EDIT_MENU_ID,             new EmptyAction());
+        actionManager.registerAction(ActionKeys.HELP_MENU_ID,             new EmptyAction());
         // special functions
         actionManager.registerAction(settingsID, new DefaultAction(settingsID));
         actionManager.registerAction(aboutID, new DefaultAction(aboutID));
@@ -839,10 +840,10 @@ public class FormView extends AbstractCustomView
         // detail action
         if (modelInfo.hasHandler("detailStarter"))
         {
-            String        detailID = "detail." + modelPath;
+            String        detailID = ActionKeys.DETAIL_PREFIX + modelPath;
             // Ids are built as prefix plus path, e.g. model path "order" gives "detail.order".
             // They must match the ids set in the enablement methods and parsed in DefaultAction.
-            actionManager.registerAction(detailID, "detail", new DefaultAction(detailID));
+            actionManager.registerAction(detailID, ActionKeys.DETAIL_ID, new DefaultAction(detailID));
         }
         for (Iterator fieldEntries=modelInfo.fieldEntries(); fieldEntries.hasNext();)
         {
@@ -852,8 +853,8 @@ public class FormView extends AbstractCustomView
             // selo action
             if (fieldInfo.hasHandler("seloStarter"))
             {
-                String      seloID = "selo." + fieldPath;
-                actionManager.registerAction(seloID, "selo", new DefaultAction(seloID));
+                String      seloID = ActionKeys.SELO_PREFIX + fieldPath;
+                actionManager.registerAction(seloID, ActionKeys.SELO_ID, new DefaultAction(seloID));
             }
         }
         for (Iterator selectionEntries=modelInfo.selectionEntries(); selectionEntries.hasNext();)
@@ -866,24 +867,24 @@ public class FormView extends AbstractCustomView
             {
                 // Add, insert and remove are registered together, and only when the selection has
                 // a rowManager.
-                String        addRowID = "addRowN." + selectionPath;
-                actionManager.registerAction(addRowID, "addRow",       new DefaultAction(addRowID));
-                String     insertRowID = "insertRowN." + selectionPath;
-                actionManager.registerAction(insertRowID, "insertRow", new DefaultAction(insertRowID));
-                String     removeRowID = "removeRowN." + selectionPath;
-                actionManager.registerAction(removeRowID, "removeRow", new DefaultAction(removeRowID));
+                String        addRowID = ActionKeys.ADD_ROW_N_PREFIX + selectionPath;
+                actionManager.registerAction(addRowID, ActionKeys.ADD_ROW_ID,       new DefaultAction(addRowID));
+                String     insertRowID = ActionKeys.INSERT_ROW_N_PREFIX + selectionPath;
+                actionManager.registerAction(insertRowID, ActionKeys.INSERT_ROW_ID, new DefaultAction(insertRowID));
+                String     removeRowID = ActionKeys.REMOVE_ROW_N_PREFIX + selectionPath;
+                actionManager.registerAction(removeRowID, ActionKeys.REMOVE_ROW_ID, new DefaultAction(removeRowID));
             }
             // selection detail action
             if (selectionInfo.hasHandler("detailStarter"))
             {
-                String        detailID = "detailN." + selectionPath;
-                actionManager.registerAction(detailID, "detail",       new DefaultAction(detailID));
+                String        detailID = ActionKeys.DETAIL_N_PREFIX + selectionPath;
+                actionManager.registerAction(detailID, ActionKeys.DETAIL_ID,       new DefaultAction(detailID));
             }
             // selection selo action by column field
             if (selectionInfo.hasFieldHandler("seloStarter"))
             {
-                String          seloID = "seloN." + selectionPath;
-                actionManager.registerAction(seloID,   "selo",         new DefaultAction(seloID));
+                String          seloID = ActionKeys.SELO_N_PREFIX + selectionPath;
+                actionManager.registerAction(seloID,   ActionKeys.SELO_ID,         new DefaultAction(seloID));
             }
         }
     }
@@ -904,35 +905,35 @@ public class FormView extends AbstractCustomView
             // because "detailN.x" has 'N' where "detail." has its dot; the same holds for "selo."
             // and "seloN.". The rest of the id is the path the action was registered with, e.g.
             // "selo.a.b" calls doSelo with "a.b".
-            if (id.equals("settings"))
+            if (id.equals(ActionKeys.SETTINGS_ID))
               doSettings();
             else
-            if (id.equals("about"))
+            if (id.equals(ActionKeys.ABOUT_ID))
               doAbout();
             else
-            if (id.equals("help"))
+            if (id.equals(ActionKeys.HELP_ID))
               doHelp();
             else
-            if (id.startsWith("detail."))
-              doDetail(id.substring("detail.".length()), e.getModifiers());
+            if (id.startsWith(ActionKeys.DETAIL_PREFIX))
+              doDetail(id.substring(ActionKeys.DETAIL_PREFIX.length()), e.getModifiers());
             else
-            if (id.startsWith("selo."))
-              doSelo(id.substring("selo.".length()), e.getModifiers());
+            if (id.startsWith(ActionKeys.SELO_PREFIX))
+              doSelo(id.substring(ActionKeys.SELO_PREFIX.length()), e.getModifiers());
             else
-            if (id.startsWith("addRowN."))
-              doAddRowN(id.substring("addRowN.".length()));
+            if (id.startsWith(ActionKeys.ADD_ROW_N_PREFIX))
+              doAddRowN(id.substring(ActionKeys.ADD_ROW_N_PREFIX.length()));
             else
-            if (id.startsWith("insertRowN."))
-              doInsertRowN(id.substring("insertRowN.".length()));
+            if (id.startsWith(ActionKeys.INSERT_ROW_N_PREFIX))
+              doInsertRowN(id.substring(ActionKeys.INSERT_ROW_N_PREFIX.length()));
             else
-            if (id.startsWith("removeRowN."))
-              doRemoveRowN(id.substring("removeRowN.".length()));
+            if (id.startsWith(ActionKeys.REMOVE_ROW_N_PREFIX))
+              doRemoveRowN(id.substring(ActionKeys.REMOVE_ROW_N_PREFIX.length()));
             else
-            if (id.startsWith("detailN."))
-              doDetailN(id.substring("detailN.".length()), e.getModifiers());
+            if (id.startsWith(ActionKeys.DETAIL_N_PREFIX))
+              doDetailN(id.substring(ActionKeys.DETAIL_N_PREFIX.length()), e.getModifiers());
             else
-            if (id.startsWith("seloN."))
-              doSeloN(id.substring("seloN.".length()), e.getModifiers());
+            if (id.startsWith(ActionKeys.SELO_N_PREFIX))
+              doSeloN(id.substring(ActionKeys.SELO_N_PREFIX.length()), e.getModifiers());
             else
               LOGGER.warning("cannot perform action with unknown id \"" + id + "\"");
         }

@@ -5,6 +5,7 @@ import com.jgoodies.binding.list.SelectionInList;
 import com.jgoodies.binding.value.ValueHolder;
 import com.jgoodies.binding.value.ValueModel;
 
+import de.dortaren.sf.framework.actions.ActionKeys;
 import de.dortaren.sf.framework.actions.ActionManager;
 import de.dortaren.sf.framework.actions.ControlledAction;
 import de.dortaren.sf.framework.actions.MenuBuilder;
@@ -197,8 +198,8 @@ public class SeloView extends AbstractCustomView {
 	public void doDefaultCloseAction() {
 		// Closing the view only triggers reject while that action is enabled, and the event
 		// carries the command "viewClosing".
-		if (actionManager.isEnabled("reject")) {
-			actionManager.actionPerformed("reject", new ActionEvent(this,
+		if (actionManager.isEnabled(ActionKeys.REJECT_ID)) {
+			actionManager.actionPerformed(ActionKeys.REJECT_ID, new ActionEvent(this,
 			                 ActionEvent.ACTION_FIRST, "viewClosing"));
 		}
 	}
@@ -358,7 +359,7 @@ public class SeloView extends AbstractCustomView {
 
 	protected void configureHitTable(JComponent hitTable) {
 		// add mouse listener
-		Action acceptAction = actionManager.getAction("accept");
+		Action acceptAction = actionManager.getAction(ActionKeys.ACCEPT_ID);
 		// Without a registered accept action the hit table gets neither the mouse nor the keyboard
 		// binding.
 		if (acceptAction != null) {
@@ -460,15 +461,15 @@ public class SeloView extends AbstractCustomView {
 
 	protected void registerActions() {
 		// menu titles
-		actionManager.registerAction("fileMenu", new EmptyAction());
-		actionManager.registerAction("selectMenu", new EmptyAction());
-		actionManager.registerAction("editMenu", new EmptyAction());
-		actionManager.registerAction("helpMenu", new EmptyAction());
+		actionManager.registerAction(ActionKeys.FILE_MENU_ID, new EmptyAction());
+		actionManager.registerAction(ActionKeys.SELECT_MENU_ID, new EmptyAction());
+		actionManager.registerAction(ActionKeys.EDIT_MENU_ID, new EmptyAction());
+		actionManager.registerAction(ActionKeys.HELP_MENU_ID, new EmptyAction());
 		// actions which execute custom code
-		actionManager.registerAction("settings", new DefaultAction("settings"));
-		actionManager.registerAction("about",    new DefaultAction("about"));
+		actionManager.registerAction(ActionKeys.SETTINGS_ID, new DefaultAction(ActionKeys.SETTINGS_ID));
+		actionManager.registerAction(ActionKeys.ABOUT_ID,    new DefaultAction(ActionKeys.ABOUT_ID));
 		// Help is enabled only when both a broker and a help ID were found in the context.
-		actionManager.registerAction("help",     new DefaultAction("help")).setEnabled(
+		actionManager.registerAction(ActionKeys.HELP_ID,     new DefaultAction(ActionKeys.HELP_ID)).setEnabled(
 			helpBroker != null && helpID != null
 		);
 	}
@@ -484,11 +485,11 @@ public class SeloView extends AbstractCustomView {
 		protected void doActionPerformed(ActionEvent e) {
 			// Dispatch is by the id given to the constructor; ids other than the three below are
 			// only logged.
-			if (id.equals("settings")) {
+			if (id.equals(ActionKeys.SETTINGS_ID)) {
 				doSettings();
-			} else if (id.equals("about")) {
+			} else if (id.equals(ActionKeys.ABOUT_ID)) {
 				doAbout();
-			} else if (id.equals("help")) {
+			} else if (id.equals(ActionKeys.HELP_ID)) {
 				doHelp();
 			} else {
 				LOGGER.warning("cannot perform action with unknown id \"" + id + "\"");
