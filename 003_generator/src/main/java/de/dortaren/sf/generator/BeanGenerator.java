@@ -29,12 +29,12 @@ public class BeanGenerator extends ObjectGenerator
     String className = null;
     // Only two node kinds are accepted. The package comes from the package or the connection, and
     // the class name comes from the node text or the "className" setting.
-    if (node.getID() == 22)
+    if (node.getID() == UserObjects.BEAN_ID)
     {
       packageName = getPackageName(beanNode);
       className = node.getText();
     }
-    else if (node.getID() == 12)
+    else if (node.getID() == UserObjects.TABLE_ID)
     {
       packageName = getConnectionName(beanNode);
       className = (String)node.getSettings().get("className");
@@ -60,11 +60,11 @@ public class BeanGenerator extends ObjectGenerator
       UserObject node2 = (UserObject)TreeUtilities.getUserObject(propertyNode);
       // Property names come from the node text or from the "propertyName" setting, matching the
       // two bean node kinds above.
-      if (node2.getID() == 23 || node2.getID() == 24)
+      if (node2.getID() == UserObjects.SIMPLE_PROPERTY_ID || node2.getID() == UserObjects.LIST_PROPERTY_ID)
       {
         propertyNames[i] = node2.getText();
       }
-      else if (node2.getID() == 13)
+      else if (node2.getID() == UserObjects.COLUMN_ID)
       {
         propertyNames[i] = (String)node2.getSettings().get("propertyName");
       }

@@ -64,7 +64,7 @@ public class ClassGenerator extends ObjectGenerator
 
 		UserObject classInfo = TreeUtilities.getUserObject(classNode);
 		// Only nodes with id 32 are accepted, and the check runs before any metadata is read.
-		if (classInfo.getID() != 32) 
+		if (classInfo.getID() != UserObjects.CLASS_ID) 
 			throw new IllegalArgumentException("illegal id: " + classInfo.getID());
 
 		String className;

@@ -862,7 +862,7 @@ public class DatabaseTreeManager extends TreeManager {
     protected JPopupMenu createPopupMenu(JTree tree, TreePath tp) {
         UserObject userObject = (UserObject) TreeUtilities
                 .getUserObject(tp);
-        if (userObject.getID() == 0) {
+        if (userObject.getID() == UserObjects.NO_PROJECT_ID) {
             return null;
         }
 
@@ -873,14 +873,14 @@ public class DatabaseTreeManager extends TreeManager {
 
         JPopupMenu popupMenu = new JPopupMenu();
         switch (userObject.getID()) {
-        case 10:
+        case UserObjects.DATABASE_ID:
             popupMenu.add(new AddConnectionAction(tree, tp));
             popupMenu.add(new AddConnectionFromFileAction(tree, tp));
             popupMenu.add(new RemoveAllConnectionsAction(tree, tp));
             popupMenu.addSeparator();
             popupMenu.add(new EditCrossReferencesAction(tree, tp));
             break;
-        case 11:
+        case UserObjects.CONNECTION_ID:
             popupMenu.add(new RenameConnectionAction(tree, tp));
             popupMenu.add(new RemoveConnectionAction(tree, tp));
             popupMenu.add(new ExportConnectionAction(tree, tp));
@@ -902,7 +902,7 @@ public class DatabaseTreeManager extends TreeManager {
                 popupMenu.add(action);
             }
             break;
-        case 12:
+        case UserObjects.TABLE_ID:
             popupMenu.add(new RenameTableAction(tree, tp));
             popupMenu.add(new RemoveTableAction(tree, tp));
             popupMenu.add(new ExportTableAction(tree, tp));
@@ -918,7 +918,7 @@ public class DatabaseTreeManager extends TreeManager {
             popupMenu.add(new GenerateBeanAction(tree, tp, true));
             popupMenu.add(new GenerateObjectsAction(tree, tp));
             break;
-        case 13:
+        case UserObjects.COLUMN_ID:
             popupMenu.add(new RenameColumnAction(tree, tp));
             popupMenu.add(new RemoveColumnAction(tree, tp));
             popupMenu.add(new ExportColumnAction(tree, tp));

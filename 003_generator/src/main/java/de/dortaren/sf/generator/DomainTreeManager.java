@@ -33,7 +33,7 @@ public class DomainTreeManager extends TreeManager
     UserObject userObject = TreeUtilities.getUserObject(tp);
 
     // ID 0 gets no menu at all. Every other ID outside 20 to 24 fails in the switch below.
-    if (userObject.getID() == 0)
+    if (userObject.getID() == UserObjects.NO_PROJECT_ID)
     {
       return null;
     }
@@ -42,7 +42,7 @@ public class DomainTreeManager extends TreeManager
 
     switch (userObject.getID())
     {
-      case 20:
+      case UserObjects.DOMAIN_ID:
         popupMenu.add(new AddDomainPackageAction(tree, tp));
         popupMenu.add(new AddDomainPackageFromFileAction(tree, tp));
         popupMenu.add(new RemoveAllDomainPackagesAction(tree, tp));
@@ -52,7 +52,7 @@ public class DomainTreeManager extends TreeManager
         popupMenu.add(new GenerateBeansAction(tree, tp, true));
         break;
 
-      case 21:
+      case UserObjects.DOMAIN_PACKAGE_ID:
         popupMenu.add(new RenameDomainPackageAction(tree, tp));
         popupMenu.add(new RemoveDomainPackageAction(tree, tp));
         popupMenu.add(new ExportDomainPackageAction(tree, tp));
@@ -64,7 +64,7 @@ public class DomainTreeManager extends TreeManager
         popupMenu.add(new GenerateBeansAction(tree, tp, false));
         break;
 
-      case 22:
+      case UserObjects.BEAN_ID:
         popupMenu.add(new RenameBeanAction(tree, tp));
         popupMenu.add(new RemoveBeanAction(tree, tp));
         popupMenu.add(new ExportBeanAction(tree, tp));
@@ -80,8 +80,8 @@ public class DomainTreeManager extends TreeManager
         popupMenu.add(new GenerateObjectsAction(tree, tp));
         break;
 
-      case 23:
-      case 24:
+      case UserObjects.SIMPLE_PROPERTY_ID:
+      case UserObjects.LIST_PROPERTY_ID:
         popupMenu.add(new RenamePropertyAction(tree, tp));
         popupMenu.add(new RemovePropertyAction(tree, tp));
         popupMenu.add(new ExportPropertyAction(tree, tp));

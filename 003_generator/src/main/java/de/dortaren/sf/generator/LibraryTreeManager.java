@@ -21,10 +21,10 @@ public class LibraryTreeManager extends TreeManager {
     protected JPopupMenu createPopupMenu(JTree tree, TreePath tp) {
         UserObject userObject = TreeUtilities.getUserObject(tp);
         // Nodes with ID 0 get no menu, while any ID other than 30, 31 or 32 throws.
-        if (userObject.getID() == 0) return null;
+        if (userObject.getID() == UserObjects.NO_PROJECT_ID) return null;
         JPopupMenu popupMenu = new JPopupMenu();
         switch (userObject.getID()) {
-            case 30:
+            case UserObjects.LIBRARY_ID:
                 popupMenu.add(new AddLibraryPackageAction(tree, tp));
                 popupMenu.add(new AddLibraryPackageFromFileAction(tree, tp));
                 popupMenu.add(new RemoveAllLibraryPackagesAction(tree, tp));
@@ -33,7 +33,7 @@ public class LibraryTreeManager extends TreeManager {
                 popupMenu.add(new GenerateClassesAction(tree, tp, true));
                 break;
 
-            case 31:
+            case UserObjects.LIBRARY_PACKAGE_ID:
                 popupMenu.add(new RenameLibraryPackageAction(tree, tp));
                 popupMenu.add(new RemoveLibraryPackageAction(tree, tp));
                 popupMenu.add(new ExportLibraryPackageAction(tree, tp));
@@ -45,7 +45,7 @@ public class LibraryTreeManager extends TreeManager {
                 popupMenu.add(new GenerateClassesAction(tree, tp, false));
                 break;
 
-            case 32:
+            case UserObjects.CLASS_ID:
                 popupMenu.add(new RenameClassAction(tree, tp));
                 popupMenu.add(new RemoveClassAction(tree, tp));
                 popupMenu.add(new ExportClassAction(tree, tp));

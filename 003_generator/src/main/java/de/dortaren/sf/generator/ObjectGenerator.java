@@ -599,7 +599,7 @@ public class ObjectGenerator {
 			UserObject propertyInfo = TreeUtilities.getUserObject(propertyNode);
 
 			// list property? (24 is the id of list property nodes)
-			if (propertyInfo.getID() == 24) {
+			if (propertyInfo.getID() == UserObjects.LIST_PROPERTY_ID) {
 				// get package reference and bean reference
 				String listPackageRef = UserObjects.getPackageRef(propertyInfo);
 				String listBeanRef = UserObjects.getBeanRef(propertyInfo);

@@ -302,7 +302,7 @@ public class Project implements Serializable {
             
             new NodeVisitor() {
                 public void handleNode(TreeNode node, UserObject userObject) {
-                    if (   userObject.getID() == 32
+                    if (   userObject.getID() == UserObjects.CLASS_ID
                         && "PanelBuilder".equals(userObject.getMetaData().get("CLASS_TYPE"))) {
                         MapUtilities.putBefore(userObject.getSettings(), "maxPanelHeight", "wantGlobalVariables", Boolean.FALSE);
                     }
@@ -318,7 +318,7 @@ public class Project implements Serializable {
             final Map qualifiers = new HashMap();
             new NodeVisitor() {
                 public void handleNode(TreeNode node, UserObject userObject) {
-                    if (userObject.getID() == 13) {
+                    if (userObject.getID() == UserObjects.COLUMN_ID) {
                         Map<String,Object> metaData = userObject.getMetaData();
                         Object qualifier = ZERO;
                         switch (MapUtilities.intValue(metaData, "DATA_TYPE", Types.OTHER)) {
@@ -343,7 +343,7 @@ public class Project implements Serializable {
             
             new NodeVisitor() {
                 public void handleNode(TreeNode node, UserObject userObject) {
-                    if (userObject.getID() == 23) {
+                    if (userObject.getID() == UserObjects.SIMPLE_PROPERTY_ID) {
                         Map<String,Object> metaData = userObject.getMetaData();
                         Object qualifier = qualifiers.get(metaData.get("CONNECTION_REF")+"."+metaData.get("TABLE_REF")+"."+metaData.get("COLUMN_REF"));
                         MapUtilities.putBefore(userObject.getSettings(), "emptyValue", "qualifier", qualifier != null ? qualifier : ZERO);
@@ -358,7 +358,7 @@ public class Project implements Serializable {
             
             new NodeVisitor() {
                 public void handleNode(TreeNode node, UserObject userObject) {
-                    if (   userObject.getID() == 32
+                    if (   userObject.getID() == UserObjects.CLASS_ID
                         && "PanelBuilder".equals(userObject.getMetaData().get("CLASS_TYPE"))) {
                         MapUtilities.putBefore(userObject.getSettings(), "isSeloPanelBuilder", "isFormPanelBuilder", Boolean.TRUE);
                     }
@@ -372,7 +372,7 @@ public class Project implements Serializable {
             
             NodeVisitor nodeVisitor = new NodeVisitor() {
                 public void handleNode(TreeNode node, UserObject userObject) {
-                    if (userObject.getID() == 13 || userObject.getID() == 23) {
+                    if (userObject.getID() == UserObjects.COLUMN_ID || userObject.getID() == UserObjects.SIMPLE_PROPERTY_ID) {
                         Object type = userObject.getSettings().get("typeName");
                         Integer precisionOrLength = null;
                         Integer scaleOrCase       = null;
@@ -400,7 +400,7 @@ public class Project implements Serializable {
             
             new NodeVisitor() {
                 public void handleNode(TreeNode node, UserObject userObject) {
-                    if (   userObject.getID() == 32
+                    if (   userObject.getID() == UserObjects.CLASS_ID
                         && "PanelBuilder".equals(userObject.getMetaData().get("CLASS_TYPE"))) {
                         MapUtilities.putBefore(userObject.getSettings(), "wantGlobalVariables", "wantMainMethod", Boolean.TRUE);
                     }
@@ -417,7 +417,7 @@ public class Project implements Serializable {
         if (version.intValue() == 5) {
             new NodeVisitor() {
                 public void handleNode(TreeNode node, UserObject userObject) {
-                    if (   userObject.getID() == 32
+                    if (   userObject.getID() == UserObjects.CLASS_ID
                         && (   "PanelBuilder"       .equals(userObject.getMetaData().get("CLASS_TYPE"))
                             || "SeloPanelBuilder"   .equals(userObject.getMetaData().get("CLASS_TYPE"))
                             || "DetailPanelBuilder" .equals(userObject.getMetaData().get("CLASS_TYPE")))) {
@@ -432,7 +432,7 @@ public class Project implements Serializable {
         if (version.intValue() == 6) {
             new NodeVisitor() {
                 public void handleNode(TreeNode node, UserObject userObject) {
-                    if (   userObject.getID() == 32
+                    if (   userObject.getID() == UserObjects.CLASS_ID
                         && (   "PanelBuilder"       .equals(userObject.getMetaData().get("CLASS_TYPE"))
                             || "SeloPanelBuilder"   .equals(userObject.getMetaData().get("CLASS_TYPE"))
                             || "DetailPanelBuilder" .equals(userObject.getMetaData().get("CLASS_TYPE")))) {
@@ -449,7 +449,7 @@ public class Project implements Serializable {
         if (version.intValue() == 7) {
             new NodeVisitor() {
                 public void handleNode(TreeNode node, UserObject userObject) {
-                    if (userObject.getID() == 12) {
+                    if (userObject.getID() == UserObjects.TABLE_ID) {
                         MapUtilities.putBefore(userObject.getSettings(), "superClassName", "className", userObject.getSettings().remove("className"));
                     }
                 }

@@ -244,12 +244,12 @@ public class ProjectXMLReader extends DefaultHandler
 					switch (TreeUtilities.getUserObject(parentTreeNode).getID())
 					{
 						//Check the name of the leafs in the root nodes.
-						case 10:
-						case 11:
-						case 20:
-						case 21:
-						case 30:
-						case 31:
+						case UserObjects.DATABASE_ID:
+						case UserObjects.CONNECTION_ID:
+						case UserObjects.DOMAIN_ID:
+						case UserObjects.DOMAIN_PACKAGE_ID:
+						case UserObjects.LIBRARY_ID:
+						case UserObjects.LIBRARY_PACKAGE_ID:
 						{
 							String text = TreeUtilities.getUserObject(currentTreeNode).getText();
 							int index = TreeUtilities.binarySearch(parentTreeNode, text);
@@ -480,19 +480,19 @@ public class ProjectXMLReader extends DefaultHandler
 		// there. Any other id creates a new node.
 		switch (id)
 		{
-			case 10:
+			case UserObjects.DATABASE_ID:
 			{
 				currentTreeNode = project.getDatabaseNode();
 				UserObject userObject = TreeUtilities.getUserObject(currentTreeNode);
 				break;
 			}
-			case 20:
+			case UserObjects.DOMAIN_ID:
 			{
 				currentTreeNode = project.getDomainNode();
 				UserObject userObject = TreeUtilities.getUserObject(currentTreeNode);
 				break;
 			}
-			case 30:
+			case UserObjects.LIBRARY_ID:
 			{
 				currentTreeNode = project.getLibraryNode();
 				UserObject userObject = TreeUtilities.getUserObject(currentTreeNode);

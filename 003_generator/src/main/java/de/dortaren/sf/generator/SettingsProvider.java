@@ -276,7 +276,7 @@ import java.util.regex.Pattern;
 		// Builds the beanSettings for a table node, whose ID must be 12, and TABLE_NAME must be
 		// present. className is the capitalized Java name, and resourceKey adds ".label", e.g.
 		// "ORDER_ITEM" → "orderItem.label".
-		if (tableInfo.getID() != 12) {
+		if (tableInfo.getID() != UserObjects.TABLE_ID) {
 			throw new IllegalArgumentException("illegal id: " + tableInfo.getID());
 		}
 
@@ -307,7 +307,7 @@ import java.util.regex.Pattern;
 		// Builds the simplePropertySettings for a column node, whose ID must be 13; TABLE_NAME and
 		// COLUMN_NAME must be present. The type, precision, scale and optional literal format are
 		// chosen by connection class and product, then by DATA_TYPE.
-		if (columnInfo.getID() != 13) {
+		if (columnInfo.getID() != UserObjects.COLUMN_ID) {
 			throw new IllegalArgumentException("illegal id: " + columnInfo.getID());
 		}
 
@@ -1357,7 +1357,7 @@ import java.util.regex.Pattern;
 	{
 		// Builds classSettings for a class node, whose ID must be 32, from its CLASS_TYPE; an
 		// unknown type gets no entries.
-		if (classInfo.getID() != 32) {
+		if (classInfo.getID() != UserObjects.CLASS_ID) {
 			throw new IllegalArgumentException("illegal id: " + classInfo.getID());
 		}
 

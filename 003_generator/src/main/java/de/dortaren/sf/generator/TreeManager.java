@@ -163,50 +163,50 @@ public class TreeManager
     protected JPopupMenu createPopupMenu(final JTree tree, final TreePath tp)
     {
         final UserObject userObject = TreeUtilities.getUserObject(tp);
-        if (userObject.getID() == 0)
+        if (userObject.getID() == UserObjects.NO_PROJECT_ID)
             return null;
 
         final JPopupMenu popupMenu = new JPopupMenu();
         switch (userObject.getID())
         {
-        case 10:
+        case UserObjects.DATABASE_ID:
             popupMenu.add(new AddConnectionAction(tree, tp));
             popupMenu.add(new RemoveAllConnectionsAction(tree, tp));
             break;
 
-        case 11:
+        case UserObjects.CONNECTION_ID:
             popupMenu.add(new RemoveConnectionAction(tree, tp));
             popupMenu.addSeparator();
             popupMenu.add(new AddTableAction(tree, tp));
             popupMenu.add(new RemoveAllTablesAction(tree, tp));
             break;
 
-        case 12:
+        case UserObjects.TABLE_ID:
             popupMenu.add(new RemoveTableAction(tree, tp));
             popupMenu.addSeparator();
             popupMenu.add(new AddColumnAction(tree, tp));
             popupMenu.add(new RemoveAllColumnsAction(tree, tp));
             break;
 
-        case 13:
+        case UserObjects.COLUMN_ID:
             popupMenu.add(new RemoveColumnAction(tree, tp));
             popupMenu.addSeparator();
             popupMenu.add(new InsertColumnAction(tree, tp));
             break;
 
-        case 20:
+        case UserObjects.DOMAIN_ID:
             popupMenu.add(new AddDomainPackageAction(tree, tp));
             popupMenu.add(new RemoveAllDomainPackagesAction(tree, tp));
             break;
 
-        case 21:
+        case UserObjects.DOMAIN_PACKAGE_ID:
             popupMenu.add(new RemoveDomainPackageAction(tree, tp));
             popupMenu.addSeparator();
             popupMenu.add(new AddBeanAction(tree, tp));
             popupMenu.add(new RemoveAllBeansAction(tree, tp));
             break;
 
-        case 22:
+        case UserObjects.BEAN_ID:
             popupMenu.add(new RemoveBeanAction(tree, tp));
             popupMenu.addSeparator();
             popupMenu.add(new AddSimplePropertyAction(tree, tp));
@@ -214,27 +214,27 @@ public class TreeManager
             popupMenu.add(new RemoveAllPropertiesAction(tree, tp));
             break;
 
-        case 23:
-        case 24:
+        case UserObjects.SIMPLE_PROPERTY_ID:
+        case UserObjects.LIST_PROPERTY_ID:
             popupMenu.add(new RemovePropertyAction(tree, tp));
             popupMenu.addSeparator();
             popupMenu.add(new InsertSimplePropertyAction(tree, tp));
             popupMenu.add(new InsertListPropertyAction(tree, tp));
             break;
 
-        case 30:
+        case UserObjects.LIBRARY_ID:
             popupMenu.add(new AddLibraryPackageAction(tree, tp));
             popupMenu.add(new RemoveAllLibraryPackagesAction(tree, tp));
             break;
 
-        case 31:
+        case UserObjects.LIBRARY_PACKAGE_ID:
             popupMenu.add(new RemoveLibraryPackageAction(tree, tp));
             popupMenu.addSeparator();
             popupMenu.add(new AddClassAction(tree, tp));
             popupMenu.add(new RemoveAllClassesAction(tree, tp));
             break;
 
-        case 32:
+        case UserObjects.CLASS_ID:
             popupMenu.add(new RemoveClassAction(tree, tp));
             break;
 
@@ -1927,7 +1927,7 @@ public class TreeManager
         {
             final UserObject userObject = TreeUtilities.getUserObject(treeNode);
             final String fileName;
-            if (userObject.getID() == 12)
+            if (userObject.getID() == UserObjects.TABLE_ID)
                 fileName = userObject.getSettings().get("className") + ".java";
             else
                 fileName = userObject.getText() + ".java";
@@ -1956,7 +1956,7 @@ public class TreeManager
                 saveAs = true;
             }
 
-            final boolean generateClass = userObject.getID() == 32;
+            final boolean generateClass = userObject.getID() == UserObjects.CLASS_ID;
             final String title = i18n().getString(generateClass ? "generateClassDialog.title" : "generateBeanDialog.title");
 
             if (saveAs)
@@ -2067,7 +2067,7 @@ public class TreeManager
 
             // Step 1: find Bean nodes that depend on the selected node
 
-            if (userObject.getID() == 12)
+            if (userObject.getID() == UserObjects.TABLE_ID)
             {
                 final String connectionName = TreeUtilities.getUserObject(treeNode.getParent()).getText();
 
@@ -2076,7 +2076,7 @@ public class TreeManager
                         connectionName,
                         userObject.getText());
             }
-            else if (userObject.getID() == 22)
+            else if (userObject.getID() == UserObjects.BEAN_ID)
                 dependentNodes.add(treeNode);
 
             // Step 2: find Class nodes that depend on the Bean node
@@ -2112,7 +2112,7 @@ public class TreeManager
     {
         final UserObject userObject = TreeUtilities.getUserObject(node);
 
-        if (userObject.getID() == 22)
+        if (userObject.getID() == UserObjects.BEAN_ID)
         {
             final Map<String, Object> metaData = userObject.getMetaData();
 
@@ -2140,7 +2140,7 @@ public class TreeManager
     {
         final UserObject userObject = TreeUtilities.getUserObject(node);
 
-        if (userObject.getID() == 32)
+        if (userObject.getID() == UserObjects.CLASS_ID)
         {
             final Map<String, Object> metaData = userObject.getMetaData();
 
