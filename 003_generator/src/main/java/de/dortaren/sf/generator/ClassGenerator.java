@@ -132,7 +132,7 @@ public class ClassGenerator extends ObjectGenerator
 			databaseNode, domainNode, UserObjects.getSearchPackageRef(classInfo), UserObjects.getSearchBeanRef(classInfo));
 
 		// An empty property list only warns; generation continues with no columns.
-		PropertyDescription[] searchPDs = searchBD.getPropertyDescriptions(7);
+		PropertyDescription[] searchPDs = searchBD.getPropertyDescriptions(PropertyDescription.KEY | PropertyDescription.VALUE | PropertyDescription.FOREIGN);
 		if (searchPDs.length == 0) 
 			outputChannel.println("WARNING: The search bean has no database columns.");
    
@@ -141,7 +141,7 @@ public class ClassGenerator extends ObjectGenerator
 		BeanDescription hitBD = createBeanDescription(
 			databaseNode, domainNode, UserObjects.getHitPackageRef(classInfo), UserObjects.getHitBeanRef(classInfo));
 
-		PropertyDescription[] hitPDs = hitBD.getPropertyDescriptions(7);
+		PropertyDescription[] hitPDs = hitBD.getPropertyDescriptions(PropertyDescription.KEY | PropertyDescription.VALUE | PropertyDescription.FOREIGN);
 		if (hitPDs.length == 0) 
 			outputChannel.println("WARNING: The hit bean has no database columns.");
 
@@ -154,7 +154,7 @@ public class ClassGenerator extends ObjectGenerator
 		// "*" is replaced by a list built from the hit bean's filter-1 properties. Any other value
 		// is used as given, and null means no order by.
 		if ("*".equals(orderByList)) 
-			orderByList = createOrderByList(nameProvider, hitBD.getPropertyDescriptions(1));
+			orderByList = createOrderByList(nameProvider, hitBD.getPropertyDescriptions(PropertyDescription.KEY));
 		
 		// No order by goes into the statement here, because the generated code appends it after
 		// the runtime where conditions.
@@ -308,7 +308,7 @@ public class ClassGenerator extends ObjectGenerator
 		BeanDescription hitBD = createBeanDescription(
 			databaseNode, domainNode, UserObjects.getHitPackageRef(classInfo), UserObjects.getHitBeanRef(classInfo));
 
-		PropertyDescription[] hitPDs = hitBD.getPropertyDescriptions(7);
+		PropertyDescription[] hitPDs = hitBD.getPropertyDescriptions(PropertyDescription.KEY | PropertyDescription.VALUE | PropertyDescription.FOREIGN);
 		if (hitPDs.length == 0) 
 			outputChannel.println("WARNING: The hit bean has no database columns.");
 
@@ -319,7 +319,7 @@ public class ClassGenerator extends ObjectGenerator
 
 		// The work bean's filter-1 properties supply the conditions of the refetch statement. An
 		// empty list only warns.
-		PropertyDescription[] keyPDs = workBD.getPropertyDescriptions(1);
+		PropertyDescription[] keyPDs = workBD.getPropertyDescriptions(PropertyDescription.KEY);
 		if (keyPDs.length == 0) 
 			outputChannel.println("WARNING: The work bean has no key columns.");
    
@@ -330,7 +330,7 @@ public class ClassGenerator extends ObjectGenerator
 		String joinCondition = (String)classInfo.getSettings().get("joinCondition");
 		String orderByList = (String)classInfo.getSettings().get("orderByList");
 		if ("*".equals(orderByList)) 
-			orderByList = createOrderByList(nameProvider, hitBD.getPropertyDescriptions(1));
+			orderByList = createOrderByList(nameProvider, hitBD.getPropertyDescriptions(PropertyDescription.KEY));
 		
 		// The key properties are passed twice, and the order by goes into the fixed statement,
 		// since the refetch adds no conditions at runtime.
@@ -433,9 +433,9 @@ public class ClassGenerator extends ObjectGenerator
 		UserObject _cl = TreeUtilities.getUserObject(cNode);
 		// work info: key (1), value (2) and foreign list (7) descriptions
 		BeanDescription _work = createBeanDescription(dbNode, pcNode, UserObjects.getWorkPackageRef(_cl), UserObjects.getWorkBeanRef(_cl));
-		PropertyDescription[] workKeyPDs = _work.getPropertyDescriptions(1);
-		PropertyDescription[] workValPDs = _work.getPropertyDescriptions(2);
-		ListDescription[] workLDs = _work.getListDescriptions(7);
+		PropertyDescription[] workKeyPDs = _work.getPropertyDescriptions(PropertyDescription.KEY);
+		PropertyDescription[] workValPDs = _work.getPropertyDescriptions(PropertyDescription.VALUE);
+		ListDescription[] workLDs = _work.getListDescriptions(ListDescription.FOREIGN);
 		// These are warnings only. Generation continues with empty key or value arrays.
 		if (workKeyPDs.length == 0) oc.println("WARNING: The work bean has no key columns.");
 		if (workValPDs.length == 0) oc.println("WARNING: The work bean has no value columns.");
@@ -797,7 +797,7 @@ public class ClassGenerator extends ObjectGenerator
             UserObjects.getWorkPackageRef(classInfo), UserObjects.getWorkBeanRef(classInfo));
         
         PropertyDescription[] workPDs = workBD.getPropertyDescriptions();
-        PropertyDescription[] keyPDs  = workBD.getPropertyDescriptions(1); // primary key
+        PropertyDescription[] keyPDs  = workBD.getPropertyDescriptions(PropertyDescription.KEY); // primary key
         
         ListDescription[] workLDs = workBD.getListDescriptions();
         
@@ -856,7 +856,7 @@ public class ClassGenerator extends ObjectGenerator
             // The decapitalized list class name is used as the per-row variable in update methods
             // and keyData.
             listVarNames[i]   = StringUtilities.decapitalize(listClassNames[i]);
-            listKeyPDs[i]     = listBD.getPropertyDescriptions(1); // primary key
+            listKeyPDs[i]     = listBD.getPropertyDescriptions(PropertyDescription.KEY); // primary key
             
             addImport(importList, packageName, listBD.getPackageName(), listClassNames[i]);
             
@@ -2435,7 +2435,7 @@ public class ClassGenerator extends ObjectGenerator
                             // Type 1 gets KEY_FIELD, type 2 NORMAL_FIELD and every other type
                             // READ_ONLY_FIELD. Key fields get both the primary-key and the field
                             // message keys only when logicChecksPK is set.
-                            if (pd.getPropertyType() == 1) {
+                            if (pd.getPropertyType() == PropertyDescription.KEY) {
                                 postCreateCode += "\nComponentUtilities.setFieldType(${field}, ComponentUtilities.KEY_FIELD);";
                                 if (logicClassName != null) {
                                     if (logicChecksPK)
@@ -2444,7 +2444,7 @@ public class ClassGenerator extends ObjectGenerator
                                         postCreateCode += "\nComponentUtilities.setMessageKey(${field}, " + logicClassName + ".MESSAGE_KEY_" + NAME + ");";
                                 }
                             } else {
-                                if (pd.getPropertyType() == 2)
+                                if (pd.getPropertyType() == PropertyDescription.VALUE)
                                     postCreateCode += "\nComponentUtilities.setFieldType(${field}, ComponentUtilities.NORMAL_FIELD);";
                                 else
                                     postCreateCode += "\nComponentUtilities.setFieldType(${field}, ComponentUtilities.READ_ONLY_FIELD);";
@@ -2479,7 +2479,7 @@ public class ClassGenerator extends ObjectGenerator
     					} else
     						writer.writeln("			" + modelName + ".getModel(" + className + ".PROPERTYNAME_" + NAME + "));");
     					if (workPanel) {
-    						if (pd.getPropertyType() == 1) {
+    						if (pd.getPropertyType() == PropertyDescription.KEY) {
     							writer.writeln("		ComponentUtilities.setFieldType(" + fieldName + ", ComponentUtilities.KEY_FIELD);");
     							if (logicClassName != null) {
     								if (logicChecksPK) {
@@ -2491,7 +2491,7 @@ public class ClassGenerator extends ObjectGenerator
     									writer.writeln("		ComponentUtilities.setMessageKey(" + fieldName + ", " + logicClassName + ".MESSAGE_KEY_" + NAME + ");");
     							}
     						} else {
-    							if (pd.getPropertyType() == 2)
+    							if (pd.getPropertyType() == PropertyDescription.VALUE)
     								writer.writeln("		ComponentUtilities.setFieldType(" + fieldName + ", ComponentUtilities.NORMAL_FIELD);");
     							else
     								writer.writeln("		ComponentUtilities.setFieldType(" + fieldName + ", ComponentUtilities.READ_ONLY_FIELD);");
@@ -2567,7 +2567,7 @@ public class ClassGenerator extends ObjectGenerator
                     }
 
 					if (workPanel) {
-						if (pd.getPropertyType() == 1) {
+						if (pd.getPropertyType() == PropertyDescription.KEY) {
 							writer.writeln("		ComponentUtilities.setFieldType(" + fieldName + ", ComponentUtilities.KEY_FIELD);");
 	                        if (logicClassName != null) {
 	                            if (logicChecksPK) {
@@ -2579,7 +2579,7 @@ public class ClassGenerator extends ObjectGenerator
                                     writer.writeln("		ComponentUtilities.setMessageKey(" + fieldName + ", " + logicClassName + ".MESSAGE_KEY_" + NAME + ");");
 	                        }
 						} else {
-							if (pd.getPropertyType() == 2)
+							if (pd.getPropertyType() == PropertyDescription.VALUE)
 								writer.writeln("		ComponentUtilities.setFieldType(" + fieldName + ", ComponentUtilities.NORMAL_FIELD);");
 							else
 								writer.writeln("		ComponentUtilities.setFieldType(" + fieldName + ", ComponentUtilities.READ_ONLY_FIELD);");
@@ -2810,7 +2810,7 @@ public class ClassGenerator extends ObjectGenerator
 			int ptype = listPD.getPropertyType();
 			// Only key fields (1) and normal fields (2) of work tables are editable; every column
 			// of the hit table is read-only.
-			boolean editable = workTable && (ptype == 1 || ptype == 2);
+			boolean editable = workTable && (ptype == PropertyDescription.KEY || ptype == PropertyDescription.VALUE);
 			writer.writeln( "			new TableColumnInfo(i18n.getString(\"" + resourceKey + "\"), " + ltype + ".class," );
 			writer.writeln( "				" + listClassName + ".PROPERTYNAME_" + lNAME + ", " + editable + "," );
 			if( listPD.getEnumerationValues() != null ) {
@@ -2874,9 +2874,9 @@ public class ClassGenerator extends ObjectGenerator
 			}
 			if( workTable ) {
 				writer.writeln();
-				if( ptype == 1 )
+				if( ptype == PropertyDescription.KEY )
 					writer.write( "				ComponentUtilities.KEY_FIELD, " );
-				else if( ptype == 2 )
+				else if( ptype == PropertyDescription.VALUE )
 					writer.write( "				ComponentUtilities.NORMAL_FIELD, " );
 				else
 					writer.write( "				ComponentUtilities.READ_ONLY_FIELD, " );
