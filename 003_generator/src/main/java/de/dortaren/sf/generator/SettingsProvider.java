@@ -976,7 +976,7 @@ import java.util.regex.Pattern;
 		else if (connectionClassName.startsWith("com.mysql.jdbc.")) {
 			switch (dataType) {
 				// BOOLEAN
-				case -7: // BIT
+				case java.sql.Types.BIT: // BIT
 					// BIT without a size or of size 1 is a flag; a wider BIT becomes bytes, e.g.
 					// BIT(10) → (10 + 7) / 8 = 2 bytes.
 					if (metaData.get("COLUMN_SIZE") == null) {
@@ -991,11 +991,11 @@ import java.util.regex.Pattern;
 					}
 					break;
 				// BINARY
-				case -3: // VARBINARY
+				case java.sql.Types.VARBINARY: // VARBINARY
 					typeName = "byte[]";
 					precision = columnSize;
 					break;
-				case -2: // BINARY
+				case java.sql.Types.BINARY: // BINARY
 					typeName = "byte[]";
 					precision = columnSize;
 					break;
@@ -1021,7 +1021,7 @@ import java.util.regex.Pattern;
 					precision = columnSize;
 					break;
 				// BYTE (=TINYINT)
-				case -6: // TINYINT
+				case java.sql.Types.TINYINT: // TINYINT
 					// TYPE_NAME must be present for the integer cases. An unsigned type goes to
 					// the next wider Java type because its range exceeds the signed one, e.g.
 					// TINYINT UNSIGNED (0 to 255) → Short.
@@ -1098,77 +1098,77 @@ import java.util.regex.Pattern;
 			// get no precision here.
 			switch (dataType) {
 				// BOOLEAN
-				case -7: // bit
-				case 16: // boolean
+				case java.sql.Types.BIT: // bit
+				case java.sql.Types.BOOLEAN: // boolean
 					typeName = "Boolean";
 					break;
 				// INTEGER
-				case 4: // int
+				case java.sql.Types.INTEGER: // int
 					typeName = "Integer";
 					break;
 				// LONG
-				case -5: // bigint
+				case java.sql.Types.BIGINT: // bigint
 					typeName = "Long";
 					break;
 				// SHORT
-				case 5: // smallint
+				case java.sql.Types.SMALLINT: // smallint
 					typeName = "Short";
 					break;
 				// BYTE
-				case -6: // tinyint
+				case java.sql.Types.TINYINT: // tinyint
 					typeName = "Byte";
 					break;
 				// TIME
-				case 92: // time
+				case java.sql.Types.TIME: // time
 					typeName = "java.sql.Time";
 					break;
 				// TIMESTAMP
-				case 93: // timestamp
+				case java.sql.Types.TIMESTAMP: // timestamp
 					typeName = "java.sql.Timestamp";
 					break;
 				// DATE
-				case 91: // date
+				case java.sql.Types.DATE: // date
 					typeName = "java.sql.Date";
 					break;
 				// DECIMAL
-				case 2: // numeric
-				case 3: // decimal
+				case java.sql.Types.NUMERIC: // numeric
+				case java.sql.Types.DECIMAL: // decimal
 					typeName = "java.math.BigDecimal";
 					precision = columnSize;
 					scale = decimalDigits;
 					break;
 				// FLOAT
-				case 7: // real
+				case java.sql.Types.REAL: // real
 					typeName = "Float";
 					break;
 				// DOUBLE
-				case 8: // double
-				case 6: // float
+				case java.sql.Types.DOUBLE: // double
+				case java.sql.Types.FLOAT: // float
 					typeName = "Double";
 					break;
 				// STRING
-				case -9: // nvarchar
-				case -15: // nchar
-				case 12: // varchar
-				case 1: // char
-				case -16: // longnvarchar
-				case -1: // longvarchar
+				case java.sql.Types.NVARCHAR: // nvarchar
+				case java.sql.Types.NCHAR: // nchar
+				case java.sql.Types.VARCHAR: // varchar
+				case java.sql.Types.CHAR: // char
+				case java.sql.Types.LONGNVARCHAR: // longnvarchar
+				case java.sql.Types.LONGVARCHAR: // longvarchar
 					typeName = "String";
 					precision = columnSize;
 					break;
 				// BINARY
-				case -2: // binary
-				case -3: // varbinary
-				case -4: // longvarbinary
+				case java.sql.Types.BINARY: // binary
+				case java.sql.Types.VARBINARY: // varbinary
+				case java.sql.Types.LONGVARBINARY: // longvarbinary
 					typeName = "byte[]";
 					break;
 				// CLOB
-				case 2005: // clob
-				case 2011: // nclob
+				case java.sql.Types.CLOB: // clob
+				case java.sql.Types.NCLOB: // nclob
 					typeName = "java.sql.Clob";
 					break;
 				// BLOB
-				case 2004: // blob
+				case java.sql.Types.BLOB: // blob
 					typeName = "java.sql.Blob";
 					break;
 			}
