@@ -843,7 +843,7 @@ import java.util.regex.Pattern;
 					typeName = "byte[]";
 					// 2147483647 (Integer.MAX_VALUE) is the size reported for the (max) variants,
 					// which get no precision.
-					if (columnSize != 2147483647) {
+					if (columnSize != Integer.MAX_VALUE) {
 						precision = columnSize;
 					}
 					break;
@@ -923,7 +923,7 @@ import java.util.regex.Pattern;
 					// Date and time types that arrive as NVARCHAR are kept as strings with a
 					// literal format.
 					if ("nvarchar".equals(sqlTypeName)) {
-						if (columnSize != 2147483647) {
+						if (columnSize != Integer.MAX_VALUE) {
 							precision = columnSize;
 						}
 					}
@@ -956,7 +956,7 @@ import java.util.regex.Pattern;
 					break;
 				case java.sql.Types.VARCHAR: // varchar(n); varchar(max)
 					typeName = "String";
-					if (columnSize != 2147483647) {
+					if (columnSize != Integer.MAX_VALUE) {
 						precision = columnSize;
 					}
 					break;
@@ -1001,14 +1001,14 @@ import java.util.regex.Pattern;
 					break;
 				case java.sql.Types.LONGVARBINARY: // LONGVARBINARY
 					typeName = "byte[]";
-					if (columnSize != 2147483647) {
+					if (columnSize != Integer.MAX_VALUE) {
 						precision = columnSize;
 					}
 					break;
 				// STRING
 				case java.sql.Types.LONGVARCHAR: // LONGVARCHAR
 					typeName = "String";
-					if (columnSize != 2147483647) {
+					if (columnSize != Integer.MAX_VALUE) {
 						precision = columnSize;
 					}
 					break;
