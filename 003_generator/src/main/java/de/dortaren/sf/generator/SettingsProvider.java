@@ -35,23 +35,23 @@ import java.util.regex.Pattern;
 	{
 		// Declares the keys, value types and choices of each settings group filled by the provide
 		// methods.
-		PropertyMap.registerPropertyInfo("beanSettings", "className", String.class, 1);
-		PropertyMap.registerPropertyInfo("beanSettings", "superClassName", String.class, 1);
-		PropertyMap.registerPropertyInfo("beanSettings", "resourceKey", String.class, 1);
+		PropertyMap.registerPropertyInfo("beanSettings", "className", String.class, PropertyMap.EDITABLE_NO_NULLS);
+		PropertyMap.registerPropertyInfo("beanSettings", "superClassName", String.class, PropertyMap.EDITABLE_NO_NULLS);
+		PropertyMap.registerPropertyInfo("beanSettings", "resourceKey", String.class, PropertyMap.EDITABLE_NO_NULLS);
 
-		PropertyMap.registerPropertyInfo("simplePropertySettings", "propertyName", String.class, 1);
-		PropertyMap.registerPropertyInfo("simplePropertySettings", "resourceKey", String.class, 1);
-		PropertyMap.registerPropertyInfo("simplePropertySettings", "typeName", String.class, 1);
-		PropertyMap.registerPropertyInfo("simplePropertySettings", "precisionOrLength", Integer.class, 2);
-		PropertyMap.registerPropertyInfo("simplePropertySettings", "scaleOrCase", Integer.class, 2);
-		PropertyMap.registerPropertyInfo("simplePropertySettings", "emptyValue", String.class, 2);
-		PropertyMap.registerPropertyInfo("simplePropertySettings", "defaultValue", String.class, 2);
-		PropertyMap.registerPropertyInfo("simplePropertySettings", "enumerationValues", String.class, 2);
+		PropertyMap.registerPropertyInfo("simplePropertySettings", "propertyName", String.class, PropertyMap.EDITABLE_NO_NULLS);
+		PropertyMap.registerPropertyInfo("simplePropertySettings", "resourceKey", String.class, PropertyMap.EDITABLE_NO_NULLS);
+		PropertyMap.registerPropertyInfo("simplePropertySettings", "typeName", String.class, PropertyMap.EDITABLE_NO_NULLS);
+		PropertyMap.registerPropertyInfo("simplePropertySettings", "precisionOrLength", Integer.class, PropertyMap.EDITABLE);
+		PropertyMap.registerPropertyInfo("simplePropertySettings", "scaleOrCase", Integer.class, PropertyMap.EDITABLE);
+		PropertyMap.registerPropertyInfo("simplePropertySettings", "emptyValue", String.class, PropertyMap.EDITABLE);
+		PropertyMap.registerPropertyInfo("simplePropertySettings", "defaultValue", String.class, PropertyMap.EDITABLE);
+		PropertyMap.registerPropertyInfo("simplePropertySettings", "enumerationValues", String.class, PropertyMap.EDITABLE);
 
-		PropertyMap.registerPropertyInfo("listPropertySettings", "resourceKey", String.class, 1);
-		PropertyMap.registerPropertyInfo("listPropertySettings", "elementResourceKey", String.class, 1);
-		PropertyMap.registerPropertyInfo("listPropertySettings", "typeName", String.class, 0);
-		PropertyMap.registerPropertyInfo("listPropertySettings", "defaultValue", String.class, 0);
+		PropertyMap.registerPropertyInfo("listPropertySettings", "resourceKey", String.class, PropertyMap.EDITABLE_NO_NULLS);
+		PropertyMap.registerPropertyInfo("listPropertySettings", "elementResourceKey", String.class, PropertyMap.EDITABLE_NO_NULLS);
+		PropertyMap.registerPropertyInfo("listPropertySettings", "typeName", String.class, PropertyMap.NOT_EDITABLE);
+		PropertyMap.registerPropertyInfo("listPropertySettings", "defaultValue", String.class, PropertyMap.NOT_EDITABLE);
 
 		// Subject and view arrays are paired by position, so the value at index i is shown with
 		// the name at index i. Both arrays must keep the same order and length.
@@ -114,8 +114,8 @@ import java.util.regex.Pattern;
 
 		PropertyMap.registerPropertyInfo("classSettings", "tableQualifier", Integer.class, tableQualifierSubjectValues, tableQualifierViewValues, true);
 		PropertyMap.registerPropertyInfo("classSettings", "columnQualifier", Integer.class, columnQualifierSubjectValues, columnQualifierViewValues, true);
-		PropertyMap.registerPropertyInfo("classSettings", "joinCondition", String.class, 2);
-		PropertyMap.registerPropertyInfo("classSettings", "orderByList", String.class, 2);
+		PropertyMap.registerPropertyInfo("classSettings", "joinCondition", String.class, PropertyMap.EDITABLE);
+		PropertyMap.registerPropertyInfo("classSettings", "orderByList", String.class, PropertyMap.EDITABLE);
 
 		PropertyMap.registerPropertyInfo("classSettings", "wantIgnoreArray", Boolean.class, booleanSubjectValues, booleanViewValues, true);
 		PropertyMap.registerPropertyInfo("classSettings", "wantPrimaryKeyCheck", Boolean.class, booleanSubjectValues, booleanViewValues, true);
@@ -128,9 +128,9 @@ import java.util.regex.Pattern;
 		PropertyMap.registerPropertyInfo("classSettings", "wantColumnSetters", Boolean.class, booleanSubjectValues, booleanViewValues, true);
 		PropertyMap.registerPropertyInfo("classSettings", "wantJFDTables", Boolean.class, booleanSubjectValues, booleanViewValues, true);
 
-		PropertyMap.registerPropertyInfo("classSettings", "maxPanelHeight", Integer.class, 1);
-		PropertyMap.registerPropertyInfo("classSettings", "hitTableHeight", Integer.class, 1);
-		PropertyMap.registerPropertyInfo("classSettings", "workTableHeight", Integer.class, 1);
+		PropertyMap.registerPropertyInfo("classSettings", "maxPanelHeight", Integer.class, PropertyMap.EDITABLE_NO_NULLS);
+		PropertyMap.registerPropertyInfo("classSettings", "hitTableHeight", Integer.class, PropertyMap.EDITABLE_NO_NULLS);
+		PropertyMap.registerPropertyInfo("classSettings", "workTableHeight", Integer.class, PropertyMap.EDITABLE_NO_NULLS);
 	}
 
 	//---------- JavaName ----------------------------------------------------
