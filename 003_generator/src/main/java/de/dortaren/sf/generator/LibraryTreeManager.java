@@ -8,6 +8,7 @@ import java.util.Map;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTree;
+import javax.swing.ListSelectionModel;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -125,7 +126,7 @@ public class LibraryTreeManager extends TreeManager {
         if (SettingsProvider.needsSearchBean(classType)) {
             Object[] searchRefs = GeneratorUtilities.showSelectionDialog(env.getParentFrame(),
                 i18n(), "searchBeanRefDialog.message", beanRefs, null,
-                0, true);
+                ListSelectionModel.SINGLE_SELECTION, true);
             // Cancelling or selecting nothing aborts the whole class creation, and any metadata
             // gathered so far is discarded; only the first selected bean is used.
             if (searchRefs == null || searchRefs.length == 0) return null;
@@ -136,7 +137,7 @@ public class LibraryTreeManager extends TreeManager {
         if (SettingsProvider.needsHitBean(classType)) {
             Object[] hitRefs = GeneratorUtilities.showSelectionDialog(env.getParentFrame(),
                 i18n(), "hitBeanRefDialog.message", beanRefs, null,
-                0, true);
+                ListSelectionModel.SINGLE_SELECTION, true);
             if (hitRefs == null || hitRefs.length == 0) return null;
             metaData.put("HIT_PACKAGE_REF", ((BeanRef) hitRefs[0]).getPackageName());
             metaData.put("HIT_BEAN_REF", ((BeanRef) hitRefs[0]).getBeanName());
@@ -145,7 +146,7 @@ public class LibraryTreeManager extends TreeManager {
         if (SettingsProvider.needsWorkBean(classType)) {
             Object[] workRefs = GeneratorUtilities.showSelectionDialog(env.getParentFrame(),
                 i18n(), "workBeanRefDialog.message", beanRefs, null,
-                0, true);
+                ListSelectionModel.SINGLE_SELECTION, true);
             if (workRefs == null || workRefs.length == 0) return null;
             metaData.put("WORK_PACKAGE_REF", ((BeanRef) workRefs[0]).getPackageName());
             metaData.put("WORK_BEAN_REF", ((BeanRef) workRefs[0]).getBeanName());
@@ -154,7 +155,7 @@ public class LibraryTreeManager extends TreeManager {
         if (SettingsProvider.needsArgBeans(classType)) {
             Object[] argRefs = GeneratorUtilities.showSelectionDialog(env.getParentFrame(),
                 i18n(), "argBeansRefDialog.message", beanRefs, null,
-                2, false);
+                ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, false);
             // Unlike the single-bean dialogs, only cancelling (null) aborts here; an empty
             // selection is accepted and stores ARG_COUNT 0 with no ARG_ keys.
             if (argRefs == null) return null;
