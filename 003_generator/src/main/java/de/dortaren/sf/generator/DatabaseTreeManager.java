@@ -279,7 +279,7 @@ public class DatabaseTreeManager extends TreeManager {
             // Progress runs from 0 to the number of tables. Both popup delays are 0 so the monitor
             // appears at once.
             final ProgressMonitor2 progressMonitor = new ProgressMonitor2(env.getParentFrame(), i18n().getString("importTablesDialog.message"),
-                    " ", i18n().getString("importTablesDialog.title"), -1, null, 0, importedTables.size(), true);
+                    " ", i18n().getString("importTablesDialog.title"), JOptionPane.PLAIN_MESSAGE, null, 0, importedTables.size(), true);
             progressMonitor.setMillisToDecideToPopup(0);
             progressMonitor.setMillisToPopup(0);
             progressMonitor.setProgress(0);

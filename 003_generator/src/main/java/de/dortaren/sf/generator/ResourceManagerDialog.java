@@ -1025,7 +1025,7 @@ public class ResourceManagerDialog extends DefaultDialog {
         // Get selection from user
         int ret = GeneratorUtilities.showOptionDialog(this, panel, i18n.getString("importOptionsDialog.title"),
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null, columnBox);
-        if (ret != 0) {
+        if (ret != JOptionPane.OK_OPTION) {
             return;
         }
         int modelColumn = columnBox.getSelectedIndex();
@@ -1106,7 +1106,7 @@ public class ResourceManagerDialog extends DefaultDialog {
         // Get selection from user
         int ret = GeneratorUtilities.showOptionDialog(this, panel, i18n.getString("exportOptionsDialog.title"), JOptionPane.OK_CANCEL_OPTION,
                 JOptionPane.PLAIN_MESSAGE, null, columnBox);
-        if (ret != 0) {
+        if (ret != JOptionPane.OK_OPTION) {
             return;
         }
         int modelColumn = columnBox.getSelectedIndex();
