@@ -869,7 +869,7 @@ public class DatabaseTreeManager extends TreeManager {
         String connectionName = UserObjects.getConnectionName(userObject);
         // The connection name "*" has no database behind it. It gets no table search, refresh or
         // show-connection entries, and tables are added by name only.
-        boolean pseudoConnection = "*".equals(connectionName);
+        boolean pseudoConnection = UserObjects.PSEUDO_CONNECTION_NAME.equals(connectionName);
 
         JPopupMenu popupMenu = new JPopupMenu();
         switch (userObject.getID()) {
@@ -940,7 +940,7 @@ public class DatabaseTreeManager extends TreeManager {
         // "*" is always the first choice, followed by the configured names when database
         // properties exist. Cancelling the input dialog yields null and no node.
         Object[] connectionNames = new Object[] {
-                "*"
+                UserObjects.PSEUDO_CONNECTION_NAME
         };
         Object[] availableConnectionNames = getAvailableConnectionNames();
         if (availableConnectionNames != null) {

@@ -38,7 +38,7 @@ public class ObjectGenerator {
 	public static String getConnectionName(TreeNode tableNode) {
 		String connectionName = TreeUtilities.getUserObject(tableNode.getParent()).getText();
 		// A parent named "*" means no connection, and the result is null.
-		return "*".equals(connectionName) ? null : connectionName;
+		return UserObjects.PSEUDO_CONNECTION_NAME.equals(connectionName) ? null : connectionName;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public class ObjectGenerator {
 		String packageName = TreeUtilities.getUserObject(classOrBeanNode.getParent()).getText();
 		// A parent named "*" gives null, meaning the default package, for which writePackage
 		// writes nothing.
-		return "*".equals(packageName) ? null : packageName;
+		return UserObjects.DEFAULT_PACKAGE_NAME.equals(packageName) ? null : packageName;
 	}
 
 	/**
@@ -621,7 +621,7 @@ public class ObjectGenerator {
 				// makes it FOREIGN.
 				String listConnectionRef = UserObjects.getConnectionRef(listBeanInfo);
 				int propertyType;
-				if ("*".equals(listConnectionRef)) {
+				if (UserObjects.PSEUDO_CONNECTION_NAME.equals(listConnectionRef)) {
 					propertyType = ListDescription.CUSTOM;
 				} else {
 					propertyType = ListDescription.FOREIGN;
@@ -656,7 +656,7 @@ public class ObjectGenerator {
 				// A "*" connection makes the property CUSTOM. A column of the bean's own
 				// connection and table is KEY when its metadata has IS_PRIMARY_KEY "YES", and
 				// VALUE otherwise. A column of any other table makes it FOREIGN.
-				if ("*".equals(connectionRef)) {
+				if (UserObjects.PSEUDO_CONNECTION_NAME.equals(connectionRef)) {
 					propertyType = PropertyDescription.CUSTOM;
 				} else
 				// does column belong to table of bean
