@@ -97,7 +97,7 @@ public class GeneratorModel implements GeneratorEnvironment {
   private void initResources() {
     // A missing bundle throws MissingResourceException, which aborts construction.
     i18n = new ResourceProvider(ResourceBundle.getBundle(
-        "de.dortaren.sf.generator.resource"));
+        GeneratorConstants.RESOURCE_BUNDLE));
   }
 
   /**
@@ -115,7 +115,7 @@ public class GeneratorModel implements GeneratorEnvironment {
   private void initActions() {
     actionManager = new DefaultActionManager();
     actionManager.setActionBundle(ResourceBundle.getBundle(
-        "de.dortaren.sf.generator.action"));
+        GeneratorConstants.ACTION_BUNDLE));
     // registerActions is protected and runs from the constructor, so an override runs before the
     // subclass's own fields are initialized.
     registerActions();

@@ -53,7 +53,7 @@ public class UserObjects
     private static void maybeInitResources() {
         if (i18n==null) {
             i18n=new ResourceProvider(
-                ResourceBundle.getBundle("de.dortaren.sf.generator.resource")
+                ResourceBundle.getBundle(GeneratorConstants.RESOURCE_BUNDLE)
             );
         }
     }
