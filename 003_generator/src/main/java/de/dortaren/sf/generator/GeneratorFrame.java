@@ -85,7 +85,7 @@ public class GeneratorFrame extends DefaultFrame
     setImageIcon(i18n.getImageIcon("mainFrame.icon"));
 
     setJMenuBar(createMenuBar());
-    setDefaultCloseAction(model.getActionManager().getAction("exit"));
+    setDefaultCloseAction(model.getActionManager().getAction(GeneratorModel.EXIT_ID));
 
     JPanel contentPane = (JPanel)getContentPane();
 
