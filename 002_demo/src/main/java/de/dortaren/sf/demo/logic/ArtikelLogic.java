@@ -37,16 +37,16 @@ public class ArtikelLogic extends SQLBeanLogic {
   
   /** mandatory column names */
   private static final String[] MANDATORY_ARRAY = new String [] {
-    "artnr",
-    "gruppe",
-    "bezeichnung",
-    "preis"
+    Artikel.PROPERTYNAME_ARTNR,
+    Artikel.PROPERTYNAME_GRUPPE,
+    Artikel.PROPERTYNAME_BEZEICHNUNG,
+    Artikel.PROPERTYNAME_PREIS
   };
 
   /** Statement to validate the primary key */
   private static final SQLBeanLogic.StatementInfo PRIMARY_KEY_INFO = new SQLBeanLogic.StatementInfo(
       "select 1 from artikel where artnr = ?",
-      new String[] { "artnr" }
+      new String[] { Artikel.PROPERTYNAME_ARTNR }
   );
 
   
@@ -94,23 +94,23 @@ public class ArtikelLogic extends SQLBeanLogic {
     super.valueChanged(validationMap, component, propertyName, oldValue, newValue);
     Artikel artikel = (Artikel) component;
     
-    if ("artnr".equals(propertyName)) {
+    if (Artikel.PROPERTYNAME_ARTNR.equals(propertyName)) {
     }
-    else if ("gruppe".equals(propertyName)) {
+    else if (Artikel.PROPERTYNAME_GRUPPE.equals(propertyName)) {
     }
-    else if ("bezeichnung".equals(propertyName)) {
+    else if (Artikel.PROPERTYNAME_BEZEICHNUNG.equals(propertyName)) {
     }
-    else if ("preis".equals(propertyName)) {
+    else if (Artikel.PROPERTYNAME_PREIS.equals(propertyName)) {
     }
-    else if ("istbestand".equals(propertyName)) {
+    else if (Artikel.PROPERTYNAME_ISTBESTAND.equals(propertyName)) {
       // A change to either stock value, or to autobestell itself, triggers the same rule so it
       // holds whichever field was edited.
       updateAutobestell(artikel);
     }
-    else if ("sollbestand".equals(propertyName)) {
+    else if (Artikel.PROPERTYNAME_SOLLBESTAND.equals(propertyName)) {
       updateAutobestell(artikel);
     }
-    else if ("autobestell".equals(propertyName)) {
+    else if (Artikel.PROPERTYNAME_AUTOBESTELL.equals(propertyName)) {
       updateAutobestell(artikel);
     }
   }

@@ -57,26 +57,26 @@ public class AuftragLogic extends SQLBeanLogic {
   
   /** non editable columns */
   private static final String[] IGNORE_ARRAY = new String [] {
-    "kuname",
-    "bemerkung",
-    "summe",
-    "addbearb",
-    "adddatum",
-    "modbearb",
-    "moddatum"
+    Auftrag.PROPERTYNAME_KUNAME,
+    Auftrag.PROPERTYNAME_BEMERKUNG,
+    Auftrag.PROPERTYNAME_SUMME,
+    Auftrag.PROPERTYNAME_ADDBEARB,
+    Auftrag.PROPERTYNAME_ADDDATUM,
+    Auftrag.PROPERTYNAME_MODBEARB,
+    Auftrag.PROPERTYNAME_MODDATUM
   };
 
   /** mandatory column names */
   private static final String[] MANDATORY_ARRAY = new String [] {
-    "aufnr",
-    "datum",
-    "kunr"
+    Auftrag.PROPERTYNAME_AUFNR,
+    Auftrag.PROPERTYNAME_DATUM,
+    Auftrag.PROPERTYNAME_KUNR
   };
 
   /** Statement to validate the primary key */
   private static final SQLBeanLogic.StatementInfo PRIMARY_KEY_INFO = new SQLBeanLogic.StatementInfo(
       "select 1 from auftrag where aufnr = ?",
-      new String[] { "aufnr" }
+      new String[] { Auftrag.PROPERTYNAME_AUFNR }
   );
 
   /**
@@ -86,8 +86,8 @@ public class AuftragLogic extends SQLBeanLogic {
   private static final SQLBeanLogic.StatementInfo[] FOREIGN_KEY_INFOS = {
       new SQLBeanLogic.StatementInfo(
           "select name from kunde where kunr = ?",
-          new String[] { "kunr" },
-          new String[] { "kuname" }
+          new String[] { Auftrag.PROPERTYNAME_KUNR },
+          new String[] { Auftrag.PROPERTYNAME_KUNAME }
       ),
   };
 
@@ -159,7 +159,7 @@ public class AuftragLogic extends SQLBeanLogic {
   protected String getChildName(int index) {
     switch (index) {
     case 0:  
-      return "positionen";
+      return Auftrag.PROPERTYNAME_POSITIONEN;
     default:
       throw new IndexOutOfBoundsException("illegal child index: " + index); //$NON-NLS-1$
     }
@@ -239,30 +239,30 @@ public class AuftragLogic extends SQLBeanLogic {
     super.valueChanged(validationMap, component, propertyName, oldValue, newValue);
     Auftrag auftrag = (Auftrag) component;
     
-    if ("aufnr".equals(propertyName)) {
+    if (Auftrag.PROPERTYNAME_AUFNR.equals(propertyName)) {
       // A new order number is copied into every position. The arguments 0 and -1 mean the whole
       // list.
       updatePositionen(auftrag, 0, -1);
     }
-    else if ("datum".equals(propertyName)) {
+    else if (Auftrag.PROPERTYNAME_DATUM.equals(propertyName)) {
     }
-    else if ("kunr".equals(propertyName)) {
+    else if (Auftrag.PROPERTYNAME_KUNR.equals(propertyName)) {
     }
-    else if ("kuname".equals(propertyName)) {
+    else if (Auftrag.PROPERTYNAME_KUNAME.equals(propertyName)) {
     }
-    else if ("bemerkung".equals(propertyName)) {
+    else if (Auftrag.PROPERTYNAME_BEMERKUNG.equals(propertyName)) {
     }
-    else if ("summe".equals(propertyName)) {
+    else if (Auftrag.PROPERTYNAME_SUMME.equals(propertyName)) {
     }
-    else if ("addbearb".equals(propertyName)) {
+    else if (Auftrag.PROPERTYNAME_ADDBEARB.equals(propertyName)) {
     }
-    else if ("adddatum".equals(propertyName)) {
+    else if (Auftrag.PROPERTYNAME_ADDDATUM.equals(propertyName)) {
     }
-    else if ("modbearb".equals(propertyName)) {
+    else if (Auftrag.PROPERTYNAME_MODBEARB.equals(propertyName)) {
     }
-    else if ("moddatum".equals(propertyName)) {
+    else if (Auftrag.PROPERTYNAME_MODDATUM.equals(propertyName)) {
     }
-    else if("positionen".equals(propertyName)) {
+    else if(Auftrag.PROPERTYNAME_POSITIONEN.equals(propertyName)) {
       // A replaced list gets the order number in all rows first, and then a fresh sum.
       updatePositionen(auftrag, 0, -1);
       updateSumme(auftrag);
@@ -278,7 +278,7 @@ public class AuftragLogic extends SQLBeanLogic {
     super.listCellUpdated(validationMap, component, propertyName, columnName, row);
     Auftrag auftrag = (Auftrag) component;
     // Only gesamtpreis cells affect the sum. Edits to other columns leave summe unchanged.
-    if ("positionen".equals(propertyName) && "gesamtpreis".equals(columnName)) {
+    if (Auftrag.PROPERTYNAME_POSITIONEN.equals(propertyName) && Position.PROPERTYNAME_GESAMTPREIS.equals(columnName)) {
       updateSumme(auftrag);
     }
   }
@@ -291,7 +291,7 @@ public class AuftragLogic extends SQLBeanLogic {
                                  String propertyName, int firstRow, int lastRow) {
     super.listRowsUpdated(validationMap, component, propertyName, firstRow, lastRow);
     Auftrag auftrag = (Auftrag) component;
-    if("positionen".equals(propertyName)) {
+    if(Auftrag.PROPERTYNAME_POSITIONEN.equals(propertyName)) {
       // Only the changed range needs the order number. The sum is recomputed over the whole list.
       updatePositionen(auftrag, firstRow, lastRow);
       updateSumme(auftrag);
@@ -306,7 +306,7 @@ public class AuftragLogic extends SQLBeanLogic {
                                   String propertyName, int firstRow, int lastRow) {
     super.listRowsInserted(validationMap, component, propertyName, firstRow, lastRow);
     Auftrag auftrag = (Auftrag) component;
-    if("positionen".equals(propertyName)) {
+    if(Auftrag.PROPERTYNAME_POSITIONEN.equals(propertyName)) {
       // New rows receive the order number so that they never keep a different aufnr.
       updatePositionen(auftrag, firstRow, lastRow);
       updateSumme(auftrag);
@@ -321,7 +321,7 @@ public class AuftragLogic extends SQLBeanLogic {
                                  String propertyName, int firstRow, int lastRow) {
     super.listRowsDeleted(validationMap, component, propertyName, firstRow, lastRow);
     Auftrag auftrag = (Auftrag) component;
-    if("positionen".equals(propertyName)) {
+    if(Auftrag.PROPERTYNAME_POSITIONEN.equals(propertyName)) {
       // Removed rows need no order number, so only the sum is recomputed.
       updateSumme(auftrag);
     }
@@ -336,7 +336,7 @@ public class AuftragLogic extends SQLBeanLogic {
     super.listRowsSorted(validationMap, component, propertyName, sortMap);
     Auftrag auftrag = (Auftrag) component;
     // Reordering changes no value and no sum, so nothing is recomputed.
-    if("positionen".equals(propertyName)) {
+    if(Auftrag.PROPERTYNAME_POSITIONEN.equals(propertyName)) {
     }
   }
 

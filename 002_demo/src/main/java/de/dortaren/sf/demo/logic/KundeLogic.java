@@ -53,15 +53,15 @@ public class KundeLogic extends SQLBeanLogic {
   
   /** mandatory column names */
   private static final String[] MANDATORY_ARRAY = new String [] {
-    "kunr",
-    "code",
-    "name"
+    Kunde.PROPERTYNAME_KUNR,
+    Kunde.PROPERTYNAME_CODE,
+    Kunde.PROPERTYNAME_NAME
   };
 
   /** Statement to validate the primary key */
   private static final SQLBeanLogic.StatementInfo PRIMARY_KEY_INFO = new SQLBeanLogic.StatementInfo(
       "select 1 from kunde where kunr = ?",
-      new String[] { "kunr" }
+      new String[] { Kunde.PROPERTYNAME_KUNR }
   );
 
   
@@ -108,31 +108,31 @@ public class KundeLogic extends SQLBeanLogic {
     super.valueChanged(validationMap, component, propertyName, oldValue, newValue);
     Kunde kunde = (Kunde) component;
     
-    if ("kunr".equals(propertyName)) {
+    if (Kunde.PROPERTYNAME_KUNR.equals(propertyName)) {
     }
-    else if ("code".equals(propertyName)) {
+    else if (Kunde.PROPERTYNAME_CODE.equals(propertyName)) {
     }
-    else if ("name".equals(propertyName)) {
+    else if (Kunde.PROPERTYNAME_NAME.equals(propertyName)) {
     }
-    else if ("strasse".equals(propertyName)) {
+    else if (Kunde.PROPERTYNAME_STRASSE.equals(propertyName)) {
     }
-    else if ("land".equals(propertyName)) {
+    else if (Kunde.PROPERTYNAME_LAND.equals(propertyName)) {
       // Each pair is rechecked whenever either of its fields changes, so a message always reflects
       // the current values. plz belongs to both pairs and triggers both checks.
       checkPlzLand(validationMap, kunde);
     }
-    else if ("plz".equals(propertyName)) {
+    else if (Kunde.PROPERTYNAME_PLZ.equals(propertyName)) {
       checkPlzLand(validationMap, kunde);
       checkPlzOrt(validationMap, kunde);
     }
-    else if ("ort".equals(propertyName)) {
+    else if (Kunde.PROPERTYNAME_ORT.equals(propertyName)) {
       checkPlzOrt(validationMap, kunde);
     }
-    else if ("telefon".equals(propertyName)) {
+    else if (Kunde.PROPERTYNAME_TELEFON.equals(propertyName)) {
     }
-    else if ("typ".equals(propertyName)) {
+    else if (Kunde.PROPERTYNAME_TYP.equals(propertyName)) {
     }
-    else if ("kredit".equals(propertyName)) {
+    else if (Kunde.PROPERTYNAME_KREDIT.equals(propertyName)) {
     }
   }
   

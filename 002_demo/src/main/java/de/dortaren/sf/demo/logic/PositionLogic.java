@@ -27,12 +27,12 @@ public class PositionLogic extends SQLBeanLogic
 
   // Konstruktion der SQL-Statements =======================================
   //
-  private final static String[]      IGNORE_ARRAY               = new String[] {"aufnr", "artbez"};  // Properties in der Bean, die nicht in der DB stehen.
+  private final static String[]      IGNORE_ARRAY               = new String[] {Position.PROPERTYNAME_AUFNR, Position.PROPERTYNAME_ARTBEZ};  // Properties in der Bean, die nicht in der DB stehen.
   /**
    * artnr is the only mandatory property; artbez and einzelpreis are filled from it by the lookup
    * below.
    */
-  private final static String[]      MANDATORY_ARRAY            = new String[] {"artnr"}; // Pflichfelder
+  private final static String[]      MANDATORY_ARRAY            = new String[] {Position.PROPERTYNAME_ARTNR}; // Pflichfelder
   /**
    * The selected columns map by position to loadProps: bezeichnung goes into artbez and preis into
    * einzelpreis, so both arrays must keep the same order.
@@ -41,8 +41,8 @@ public class PositionLogic extends SQLBeanLogic
 
     // Nachlesen der Artikelbezeichnung.
     new SQLBeanLogic.StatementInfo( "select bezeichnung, preis from artikel where artnr = ?",
-                                  /*whereParams*/ new String[] {"artnr"},
-                                  /*loadProps*/ new String[] {"artbez", "einzelpreis"} )
+                                  /*whereParams*/ new String[] {Position.PROPERTYNAME_ARTNR},
+                                  /*loadProps*/ new String[] {Position.PROPERTYNAME_ARTBEZ, Position.PROPERTYNAME_EINZELPREIS} )
   };
 
   // Konstruktion ===========================================================
@@ -83,11 +83,11 @@ public class PositionLogic extends SQLBeanLogic
 
     Position position = (Position)bean;
 
-    if("aufnr".equals(propertyName))
+    if(Position.PROPERTYNAME_AUFNR.equals(propertyName))
     {
     }
 
-    else if("artnr".equals(propertyName))
+    else if(Position.PROPERTYNAME_ARTNR.equals(propertyName))
     {
       // Nachlesen der Artikelbezeichnung. Das wird automatisch über dieForeignKeyInfos_[0]-Deklarationen
       // gemacht
@@ -97,23 +97,23 @@ public class PositionLogic extends SQLBeanLogic
 
     }
 
-    else if("artbez".equals(propertyName))
+    else if(Position.PROPERTYNAME_ARTBEZ.equals(propertyName))
     {
     }
 
-    else if("anzahl".equals(propertyName))
+    else if(Position.PROPERTYNAME_ANZAHL.equals(propertyName))
     {
       // gesamtpreis depends on anzahl and einzelpreis, so a change to either one recomputes it.
       checkAnzahl(validationMap, position); // Neuen anzahl prüfen.
       updateGesamtpreis(position);          // GESAMTPREIS updaten.
     }
 
-    else if("einzelpreis".equals(propertyName))
+    else if(Position.PROPERTYNAME_EINZELPREIS.equals(propertyName))
     {
       updateGesamtpreis(position);                       // GESAMTPREIS updaten.
     }
 
-    else if("gesamtpreis".equals(propertyName))
+    else if(Position.PROPERTYNAME_GESAMTPREIS.equals(propertyName))
     {
     }
     else
