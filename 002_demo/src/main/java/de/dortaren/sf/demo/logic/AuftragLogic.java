@@ -2,6 +2,7 @@ package de.dortaren.sf.demo.logic;
 
 import de.dortaren.sf.demo.domain.Auftrag;
 import de.dortaren.sf.demo.domain.Position;
+import de.dortaren.sf.framework.data.DataManager;
 import de.dortaren.sf.framework.i18n.ResourceProvider;
 import de.dortaren.sf.framework.logic.BeanLogic;
 import de.dortaren.sf.framework.logic.DuplicateKeysValidator;
@@ -190,7 +191,7 @@ public class AuftragLogic extends SQLBeanLogic {
     Auftrag auftrag = (Auftrag) component;
     
     // edit mode 2: clear the audit fields
-    if (nextMode == 2) {
+    if (nextMode == DataManager.MODE_COPY) {
       // Other modes keep the audit values.
       auftrag.setAddbearb(null);
       auftrag.setAdddatum(null);
