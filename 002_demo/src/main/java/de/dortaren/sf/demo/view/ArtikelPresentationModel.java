@@ -23,11 +23,11 @@ public class ArtikelPresentationModel extends OneToManyPresentationModel<Artikel
 
   // Getter ----------------------------------------------------------------
   //
-  public boolean getAutobestellEnabled() { return ((getModel("istbestand").getValue() != null ) && (getModel("sollbestand").getValue() != null)); }
+  public boolean getAutobestellEnabled() { return ((getModel(Artikel.PROPERTYNAME_ISTBESTAND).getValue() != null ) && (getModel(Artikel.PROPERTYNAME_SOLLBESTAND).getValue() != null)); }
 
   // Update der Berechnungen (wird von der entsprechenden PropertyChanged-Methode aufgerufen) - -------- -----
   //
-  private void updateAutobestellEnabled()           { getComponentModel("autobestell").setEnabled(getAutobestellEnabled()); }
+  private void updateAutobestellEnabled()           { getComponentModel(Artikel.PROPERTYNAME_AUTOBESTELL).setEnabled(getAutobestellEnabled()); }
 
 
   // Initialisierung -------------------------------------------------------
@@ -46,8 +46,8 @@ public class ArtikelPresentationModel extends OneToManyPresentationModel<Artikel
     };
 
     // Both models share one listener, so a change to either one re-evaluates the enabled state.
-    getModel("istbestand").addValueChangeListener(pcl);
-    getModel("sollbestand").addValueChangeListener(pcl);
+    getModel(Artikel.PROPERTYNAME_ISTBESTAND).addValueChangeListener(pcl);
+    getModel(Artikel.PROPERTYNAME_SOLLBESTAND).addValueChangeListener(pcl);
 
     // This sets the state from values already present at construction, since the listeners fire
     // only on later changes.
