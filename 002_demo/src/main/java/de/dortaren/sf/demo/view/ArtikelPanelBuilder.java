@@ -125,7 +125,7 @@ implements
     // will get wrapped into a scroll pane.
     final int maxHeight = Sizes.dluY(250).getPixelSize(mainTabbedPane);
 
-    ComponentUtilities.setID(mainTabbedPane,"mainTabbedPane");
+    ComponentUtilities.setID(mainTabbedPane,ComponentUtilities.MAIN_TABBED_PANE_ID);
 
     if( select )
       mainTabbedPane.addTab(i18n.getString("mainTabbedPane.selectTitle"), buildSelectPanel(maxHeight));
@@ -234,7 +234,7 @@ implements
   private JComponent buildHitPanel()
   {
     // hitSelection
-    SelectionLabel hitSelectionLabel = new SelectionLabel(hitSelection, i18n.getString("selectionLabel.pattern", "{0} / {1}"));
+    SelectionLabel hitSelectionLabel = new SelectionLabel(hitSelection, i18n.getString("selectionLabel.pattern", SelectionLabel.DEFAULT_PATTERN));
 
     // Each entry's property name is read from the ArtikelHit rows of hitSelection, and its class
     // gives the column type.
@@ -252,7 +252,7 @@ implements
     // order and types stay aligned.
     hitTable.setModel(new DefaultValidationTableAdapter(hitSelection, getModelColumns(columnInfos)));
     configureTable(hitTable, hitSelection, null, columnInfos, false);
-    ComponentUtilities.setID(hitTable,"hitTable");
+    ComponentUtilities.setID(hitTable,ComponentUtilities.HIT_TABLE_ID);
 
     JPanel header = new JPanel(new BorderLayout());
     header.add(hitSelectionLabel, BorderLayout.LINE_START);
@@ -294,7 +294,7 @@ implements
     JLabel artnrWorkLabel = new JLabel(i18n.getLabel("artikel.artnrLabel"));
     builder.append(artnrWorkLabel);
 
-    JFormattedTextField artnrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("artnr"));
+    JFormattedTextField artnrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel(Artikel.PROPERTYNAME_ARTNR));
     ComponentUtilities.setInitialComponent( artnrWorkField, true );
     ComponentUtilities.setFieldType(artnrWorkField, ComponentUtilities.KEY_FIELD);
     // artnr is the primary key, so this field is bound to both the primary-key message key and its
@@ -308,7 +308,7 @@ implements
     JLabel gruppeWorkLabel = new JLabel(i18n.getLabel("artikel.gruppeLabel"));
     builder.append(gruppeWorkLabel);
 
-    JTextField gruppeWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("gruppe"), 8, (byte) 1);
+    JTextField gruppeWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Artikel.PROPERTYNAME_GRUPPE), Artikel.GRUPPE_LENGTH, Artikel.GRUPPE_CASE);
     ComponentUtilities.setFieldType(gruppeWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(gruppeWorkField, ArtikelLogic.MESSAGE_KEY_GRUPPE);
     builder.append(gruppeWorkField);
@@ -319,7 +319,7 @@ implements
     JLabel bezeichnungWorkLabel = new JLabel(i18n.getLabel("artikel.bezeichnungLabel"));
     builder.append(bezeichnungWorkLabel);
 
-    JTextField bezeichnungWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("bezeichnung"), 30);
+    JTextField bezeichnungWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Artikel.PROPERTYNAME_BEZEICHNUNG), Artikel.BEZEICHNUNG_LENGTH);
     ComponentUtilities.setFieldType(bezeichnungWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(bezeichnungWorkField, ArtikelLogic.MESSAGE_KEY_BEZEICHNUNG);
     builder.append(bezeichnungWorkField);
@@ -330,7 +330,7 @@ implements
     JLabel preisWorkLabel = new JLabel(i18n.getLabel("artikel.preisLabel"));
     builder.append(preisWorkLabel);
 
-    JFormattedTextField preisWorkField = ExtendedComponentFactory.createBigDecimalField(workModel.getModel("preis"), 16, 2);
+    JFormattedTextField preisWorkField = ExtendedComponentFactory.createBigDecimalField(workModel.getModel(Artikel.PROPERTYNAME_PREIS), Artikel.PREIS_PRECISION, Artikel.PREIS_SCALE);
     ComponentUtilities.setFieldType(preisWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(preisWorkField, ArtikelLogic.MESSAGE_KEY_PREIS);
     builder.append(preisWorkField);
@@ -341,7 +341,7 @@ implements
     JLabel istbestandWorkLabel = new JLabel(i18n.getLabel("artikel.istbestandLabel"));
     builder.append(istbestandWorkLabel);
 
-    JFormattedTextField istbestandWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("istbestand"));
+    JFormattedTextField istbestandWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel(Artikel.PROPERTYNAME_ISTBESTAND));
     ComponentUtilities.setFieldType(istbestandWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(istbestandWorkField, ArtikelLogic.MESSAGE_KEY_ISTBESTAND);
     builder.append(istbestandWorkField);
@@ -352,7 +352,7 @@ implements
     JLabel sollbestandWorkLabel = new JLabel(i18n.getLabel("artikel.sollbestandLabel"));
     builder.append(sollbestandWorkLabel);
 
-    JFormattedTextField sollbestandWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("sollbestand"));
+    JFormattedTextField sollbestandWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel(Artikel.PROPERTYNAME_SOLLBESTAND));
     ComponentUtilities.setFieldType(sollbestandWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(sollbestandWorkField, ArtikelLogic.MESSAGE_KEY_SOLLBESTAND);
     builder.append(sollbestandWorkField);
@@ -363,7 +363,7 @@ implements
     builder.append(""); // filler
     // This uses getComponentModel rather than getModel. ArtikelPresentationModel switches this
     // component model's enabled state based on istbestand and sollbestand.
-    JCheckBox autobestellWorkField = ExtendedComponentFactory.createCheckBox(workModel.getComponentModel("autobestell"), i18n.getString("artikel.autobestellText"));
+    JCheckBox autobestellWorkField = ExtendedComponentFactory.createCheckBox(workModel.getComponentModel(Artikel.PROPERTYNAME_AUTOBESTELL), i18n.getString("artikel.autobestellText"));
     ComponentUtilities.setFieldType(autobestellWorkField, ComponentUtilities.NORMAL_FIELD);
     ComponentUtilities.setMessageKey(autobestellWorkField, ArtikelLogic.MESSAGE_KEY_AUTOBESTELL);
     builder.append(autobestellWorkField);
