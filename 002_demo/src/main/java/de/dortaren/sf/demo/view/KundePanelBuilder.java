@@ -105,7 +105,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		// Converts 250 vertical dialog units to pixels using the tabbed pane's font, so the limit
 		// scales with the font rather than being a fixed pixel count.
 		int maxHeight = Sizes.dluY(250).getPixelSize(mainTabbedPane);
-		ComponentUtilities.setID(mainTabbedPane, "mainTabbedPane");
+		ComponentUtilities.setID(mainTabbedPane, ComponentUtilities.MAIN_TABBED_PANE_ID);
 		if (select)
 			mainTabbedPane.addTab(i18n.getString("mainTabbedPane.selectTitle"), buildSelectPanel(maxHeight));
 		if (edit)
@@ -142,27 +142,27 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		JLabel kunrSearchLabel = new JLabel(i18n.getLabel("kunde.kunrLabel"));
 		builder.append(kunrSearchLabel);
 		JFormattedTextField kunrSearchField = ExtendedComponentFactory.createIntegerField(searchModel
-				.getModel("kunr"));
+				.getModel(KundeSearch.PROPERTYNAME_KUNR));
 		ComponentUtilities.setInitialComponent(kunrSearchField, true);
 		builder.append(kunrSearchField);
 		builder.nextLine();
 
 		JLabel codeSearchLabel = new JLabel(i18n.getLabel("kunde.codeLabel"));
 		builder.append(codeSearchLabel);
-		JTextField codeSearchField = ExtendedComponentFactory.createTextField(searchModel.getModel("code"), 8,
-				(byte) 1);
+		JTextField codeSearchField = ExtendedComponentFactory.createTextField(searchModel.getModel(KundeSearch.PROPERTYNAME_CODE), KundeSearch.CODE_LENGTH,
+				KundeSearch.CODE_CASE);
 		builder.append(codeSearchField);
 		builder.nextLine();
 
 		JLabel nameSearchLabel = new JLabel(i18n.getLabel("kunde.nameLabel"));
 		builder.append(nameSearchLabel);
-		JTextField nameSearchField = ExtendedComponentFactory.createTextField(searchModel.getModel("name"), 25);
+		JTextField nameSearchField = ExtendedComponentFactory.createTextField(searchModel.getModel(KundeSearch.PROPERTYNAME_NAME), KundeSearch.NAME_LENGTH);
 		builder.append(nameSearchField);
 		builder.nextLine();
 
 		JLabel ortSearchLabel = new JLabel(i18n.getLabel("kunde.ortLabel"));
 		builder.append(ortSearchLabel);
-		JTextField ortSearchField = ExtendedComponentFactory.createTextField(searchModel.getModel("ort"), 30);
+		JTextField ortSearchField = ExtendedComponentFactory.createTextField(searchModel.getModel(KundeSearch.PROPERTYNAME_ORT), KundeSearch.ORT_LENGTH);
 		builder.append(ortSearchField);
 		builder.nextLine();
 
@@ -172,7 +172,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		Object[] typSearchValues = wantTypIcons ? ViewUtilities.createIconValues(i18n, "kunde.typIValue.",
 				KundeSearch.TYP_VALUES) : ViewUtilities.createStringValues(i18n, "kunde.typSValue.",
 				KundeSearch.TYP_VALUES);
-		JComboBox typSearchField = ExtendedComponentFactory.createComboBox(searchModel.getModel("typ"),
+		JComboBox typSearchField = ExtendedComponentFactory.createComboBox(searchModel.getModel(KundeSearch.PROPERTYNAME_TYP),
 				KundeSearch.TYP_VALUES, typSearchValues);
 		builder.append(typSearchField);
 		builder.nextLine();
@@ -183,24 +183,24 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 
 	private JComponent buildHitPanel() {
 		SelectionLabel hitSelectionLabel = new SelectionLabel(hitSelection, i18n.getString("selectionLabel.pattern",
-				"{0} / {1}"));
+				SelectionLabel.DEFAULT_PATTERN));
 		Object[] typHitValues = wantTypIcons ? ViewUtilities.createIconValues(i18n, "kunde.typIValue.",
 				KundeHit.TYP_VALUES) : ViewUtilities.createStringValues(i18n, "kunde.typSValue.", KundeHit.TYP_VALUES);
 		// Array order is the table's column order. The property names must match KundeHit
 		// properties. Only the typ column gets a renderer, which shows typHitValues for the stored
 		// TYP_VALUES.
 		TableColumnInfo[] columnInfos = {
-				new TableColumnInfo(i18n.getString("kunde.kunrLabel"), Integer.class, "kunr", false, null, null,
+				new TableColumnInfo(i18n.getString("kunde.kunrLabel"), Integer.class, KundeHit.PROPERTYNAME_KUNR, false, null, null,
 						-1, -1, -1, -1, null),
-				new TableColumnInfo(i18n.getString("kunde.codeLabel"), String.class, "code", false, null, null,
+				new TableColumnInfo(i18n.getString("kunde.codeLabel"), String.class, KundeHit.PROPERTYNAME_CODE, false, null, null,
 						-1, -1, -1, -1, null),
-				new TableColumnInfo(i18n.getString("kunde.nameLabel"), String.class, "name", false, null, null,
+				new TableColumnInfo(i18n.getString("kunde.nameLabel"), String.class, KundeHit.PROPERTYNAME_NAME, false, null, null,
 						-1, -1, -1, -1, null),
-				new TableColumnInfo(i18n.getString("kunde.ortLabel"), String.class, "ort", false, null, null,
+				new TableColumnInfo(i18n.getString("kunde.ortLabel"), String.class, KundeHit.PROPERTYNAME_ORT, false, null, null,
 						-1, -1, -1, -1, null),
-				new TableColumnInfo(i18n.getString("kunde.telefonLabel"), String.class, "telefon", false, null,
+				new TableColumnInfo(i18n.getString("kunde.telefonLabel"), String.class, KundeHit.PROPERTYNAME_TELEFON, false, null,
 						null, -1, -1, -1, -1, null),
-				new TableColumnInfo(i18n.getString("kunde.typLabel"), String.class, "typ", false,
+				new TableColumnInfo(i18n.getString("kunde.typLabel"), String.class, KundeHit.PROPERTYNAME_TYP, false,
 						new TableComponents.ListRenderer(KundeHit.TYP_VALUES, typHitValues), null, -1, -1, -1, -1,
 						null)};
 
@@ -209,7 +209,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		// afterwards or its column setup would be discarded.
 		hitTable.setModel(new DefaultValidationTableAdapter(hitSelection, getModelColumns(columnInfos)));
 		configureTable(hitTable, hitSelection, null, columnInfos, false);
-		ComponentUtilities.setID(hitTable, "hitTable");
+		ComponentUtilities.setID(hitTable, ComponentUtilities.HIT_TABLE_ID);
 
 		JPanel header = new JPanel(new BorderLayout());
 		header.add(hitSelectionLabel, BorderLayout.BEFORE_LINE_BEGINS);
@@ -233,7 +233,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 
 		JLabel kunrWorkLabel = new JLabel(i18n.getLabel("kunde.kunrLabel"));
 		builder.append(kunrWorkLabel);
-		JFormattedTextField kunrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("kunr"));
+		JFormattedTextField kunrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel(Kunde.PROPERTYNAME_KUNR));
 		ComponentUtilities.setInitialComponent(kunrWorkField, true);
 		ComponentUtilities.setFieldType(kunrWorkField, ComponentUtilities.KEY_FIELD);
 		// kunr carries both the primary-key and the kunr message keys.
@@ -244,8 +244,8 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 
 		JLabel codeWorkLabel = new JLabel(i18n.getLabel("kunde.codeLabel"));
 		builder.append(codeWorkLabel);
-		JTextField codeWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("code"), 8,
-				(byte) 1);
+		JTextField codeWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Kunde.PROPERTYNAME_CODE), Kunde.CODE_LENGTH,
+				Kunde.CODE_CASE);
 		ComponentUtilities.setFieldType(codeWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(codeWorkField, KundeLogic.MESSAGE_KEY_CODE);
 		builder.append(codeWorkField);
@@ -253,7 +253,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 
 		JLabel nameWorkLabel = new JLabel(i18n.getLabel("kunde.nameLabel"));
 		builder.append(nameWorkLabel);
-		JTextField nameWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("name"), 25);
+		JTextField nameWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Kunde.PROPERTYNAME_NAME), Kunde.NAME_LENGTH);
 		ComponentUtilities.setFieldType(nameWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(nameWorkField, KundeLogic.MESSAGE_KEY_NAME);
 		builder.append(nameWorkField);
@@ -261,7 +261,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 
 		JLabel strasseWorkLabel = new JLabel(i18n.getLabel("kunde.strasseLabel"));
 		builder.append(strasseWorkLabel);
-		JTextField strasseWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("strasse"), 30);
+		JTextField strasseWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Kunde.PROPERTYNAME_STRASSE), Kunde.STRASSE_LENGTH);
 		ComponentUtilities.setFieldType(strasseWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(strasseWorkField, KundeLogic.MESSAGE_KEY_STRASSE);
 		builder.append(strasseWorkField);
@@ -270,7 +270,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		JLabel landWorkLabel = new JLabel(i18n.getLabel("kunde.landLabel"));
 		builder.append(landWorkLabel);
 		JTextField landWorkField = ExtendedComponentFactory
-				.createTextField(workModel.getModel("land"), 3, (byte) 1);
+				.createTextField(workModel.getModel(Kunde.PROPERTYNAME_LAND), Kunde.LAND_LENGTH, Kunde.LAND_CASE);
 		ComponentUtilities.setFieldType(landWorkField, ComponentUtilities.NORMAL_FIELD);
 		// land and plz both carry MESSAGE_KEY_PLZ_LAND, and plz and ort both carry
 		// MESSAGE_KEY_PLZ_ORT, so each of these keys is bound to two fields.
@@ -280,7 +280,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 
 		JLabel plzWorkLabel = new JLabel(i18n.getLabel("kunde.plzLabel"));
 		builder.append(plzWorkLabel);
-		JTextField plzWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("plz"), 9);
+		JTextField plzWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Kunde.PROPERTYNAME_PLZ), Kunde.PLZ_LENGTH);
 		ComponentUtilities.setFieldType(plzWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKeys(plzWorkField, new Object[]{KundeLogic.MESSAGE_KEY_PLZ_LAND,
 				KundeLogic.MESSAGE_KEY_PLZ_ORT});
@@ -289,7 +289,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 
 		JLabel ortWorkLabel = new JLabel(i18n.getLabel("kunde.ortLabel"));
 		builder.append(ortWorkLabel);
-		JTextField ortWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("ort"), 30);
+		JTextField ortWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Kunde.PROPERTYNAME_ORT), Kunde.ORT_LENGTH);
 		ComponentUtilities.setFieldType(ortWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(ortWorkField, KundeLogic.MESSAGE_KEY_PLZ_ORT);
 		builder.append(ortWorkField);
@@ -297,7 +297,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 
 		JLabel telefonWorkLabel = new JLabel(i18n.getLabel("kunde.telefonLabel"));
 		builder.append(telefonWorkLabel);
-		JTextField telefonWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("telefon"), 15);
+		JTextField telefonWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Kunde.PROPERTYNAME_TELEFON), Kunde.TELEFON_LENGTH);
 		ComponentUtilities.setFieldType(telefonWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(telefonWorkField, KundeLogic.MESSAGE_KEY_TELEFON);
 		builder.append(telefonWorkField);
@@ -309,7 +309,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		// panels use their own classes' lists.
 		Object[] typWorkValues = wantTypIcons ? ViewUtilities.createIconValues(i18n, "kunde.typIValue.",
 				Kunde.TYP_VALUES) : ViewUtilities.createStringValues(i18n, "kunde.typSValue.", Kunde.TYP_VALUES);
-		JComboBox typWorkField = ExtendedComponentFactory.createComboBox(workModel.getModel("typ"),
+		JComboBox typWorkField = ExtendedComponentFactory.createComboBox(workModel.getModel(Kunde.PROPERTYNAME_TYP),
 				Kunde.TYP_VALUES, typWorkValues);
 		ComponentUtilities.setFieldType(typWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(typWorkField, KundeLogic.MESSAGE_KEY_TYP);
@@ -319,7 +319,7 @@ public class KundePanelBuilder extends PanelBuilder implements FormPanelBuilder,
 		JLabel kreditWorkLabel = new JLabel(i18n.getLabel("kunde.kreditLabel"));
 		builder.append(kreditWorkLabel);
 		JFormattedTextField kreditWorkField = ExtendedComponentFactory.createBigDecimalField(workModel
-				.getModel("kredit"), 16, 2);
+				.getModel(Kunde.PROPERTYNAME_KREDIT), Kunde.KREDIT_PRECISION, Kunde.KREDIT_SCALE);
 		ComponentUtilities.setFieldType(kreditWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(kreditWorkField, KundeLogic.MESSAGE_KEY_KREDIT);
 		builder.append(kreditWorkField);
