@@ -68,7 +68,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		// 250 vertical dialog units converted to pixels with the tabbed pane's font. This is the
 		// height passed to maybeEnclose for the work panel.
 		int maxHeight = Sizes.dluY(250).getPixelSize(mainTabbedPane);
-		ComponentUtilities.setID(mainTabbedPane, "mainTabbedPane");
+		ComponentUtilities.setID(mainTabbedPane, ComponentUtilities.MAIN_TABBED_PANE_ID);
 		if (edit)
 			mainTabbedPane.addTab(i18n.getString("mainTabbedPane.editTitle"), buildEditPanel(maxHeight));
 		return mainTabbedPane;
@@ -91,7 +91,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		JLabel aufnrWorkLabel = new JLabel(i18n.getLabel("position.aufnrLabel"));
 		builder.append(aufnrWorkLabel);
 		JFormattedTextField aufnrWorkField = ExtendedComponentFactory.createIntegerField(workModel
-				.getModel("aufnr"));
+				.getModel(Position.PROPERTYNAME_AUFNR));
 		ComponentUtilities.setInitialComponent(aufnrWorkField, true);
 		ComponentUtilities.setFieldType(aufnrWorkField, ComponentUtilities.READ_ONLY_FIELD);
 		ComponentUtilities.setMessageKey(aufnrWorkField, PositionLogic.MESSAGE_KEY_AUFNR);
@@ -105,7 +105,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		JLabel artnrWorkLabel = new JLabel(i18n.getLabel("position.artnrLabel"));
 		builder.append(artnrWorkLabel);
 		JFormattedTextField artnrWorkField = ExtendedComponentFactory
-				.createIntegerField(workModel.getModel("artnr"));
+				.createIntegerField(workModel.getModel(Position.PROPERTYNAME_ARTNR));
 		ComponentUtilities.setFieldType(artnrWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(artnrWorkField, PositionLogic.MESSAGE_KEY_ARTNR);
 		builder.append(artnrWorkField);
@@ -116,7 +116,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 
 		JLabel artbezWorkLabel = new JLabel(i18n.getLabel("position.artbezLabel"));
 		builder.append(artbezWorkLabel);
-		JTextField artbezWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("artbez"), 30);
+		JTextField artbezWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Position.PROPERTYNAME_ARTBEZ), Position.ARTBEZ_LENGTH);
 		ComponentUtilities.setFieldType(artbezWorkField, ComponentUtilities.READ_ONLY_FIELD);
 		ComponentUtilities.setMessageKey(artbezWorkField, PositionLogic.MESSAGE_KEY_ARTBEZ);
 		builder.append(artbezWorkField);
@@ -126,7 +126,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		builder.append(anzahlWorkLabel);
 		// anzahl is edited as a short value, unlike the integer aufnr and artnr fields.
 		JFormattedTextField anzahlWorkField = ExtendedComponentFactory.createShortField(workModel
-				.getModel("anzahl"));
+				.getModel(Position.PROPERTYNAME_ANZAHL));
 		ComponentUtilities.setFieldType(anzahlWorkField, ComponentUtilities.NORMAL_FIELD);
 		ComponentUtilities.setMessageKey(anzahlWorkField, PositionLogic.MESSAGE_KEY_ANZAHL);
 		builder.append(anzahlWorkField);
@@ -135,7 +135,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		JLabel einzelpreisWorkLabel = new JLabel(i18n.getLabel("position.einzelpreisLabel"));
 		builder.append(einzelpreisWorkLabel);
 		JFormattedTextField einzelpreisWorkField = ExtendedComponentFactory.createBigDecimalField(workModel
-				.getModel("einzelpreis"), 16, 2);
+				.getModel(Position.PROPERTYNAME_EINZELPREIS), Position.EINZELPREIS_PRECISION, Position.EINZELPREIS_SCALE);
 		ComponentUtilities.setFieldType(einzelpreisWorkField, ComponentUtilities.READ_ONLY_FIELD);
 		ComponentUtilities.setMessageKey(einzelpreisWorkField, PositionLogic.MESSAGE_KEY_EINZELPREIS);
 		builder.append(einzelpreisWorkField);
@@ -144,7 +144,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		JLabel gesamtpreisWorkLabel = new JLabel(i18n.getLabel("position.gesamtpreisLabel"));
 		builder.append(gesamtpreisWorkLabel);
 		JFormattedTextField gesamtpreisWorkField = ExtendedComponentFactory.createBigDecimalField(workModel
-				.getModel("gesamtpreis"), 16, 2);
+				.getModel(Position.PROPERTYNAME_GESAMTPREIS), Position.GESAMTPREIS_PRECISION, Position.GESAMTPREIS_SCALE);
 		ComponentUtilities.setFieldType(gesamtpreisWorkField, ComponentUtilities.READ_ONLY_FIELD);
 		ComponentUtilities.setMessageKey(gesamtpreisWorkField, PositionLogic.MESSAGE_KEY_GESAMTPREIS);
 		builder.append(gesamtpreisWorkField);
