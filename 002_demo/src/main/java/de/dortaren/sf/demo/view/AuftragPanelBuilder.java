@@ -12,6 +12,7 @@ import com.jgoodies.forms.layout.FormLayout;
 import de.dortaren.sf.demo.domain.Auftrag;
 import de.dortaren.sf.demo.domain.AuftragHit;
 import de.dortaren.sf.demo.domain.AuftragSearch;
+import de.dortaren.sf.demo.domain.Position;
 import de.dortaren.sf.demo.logic.AuftragLogic;
 import de.dortaren.sf.demo.logic.PositionLogic;
 import de.dortaren.sf.framework.actions.ActionManager;
@@ -114,7 +115,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         // Integer.MAX_VALUE leaves the vertical constraint effectively open. A smaller value here
         // shrinks the budget handed to maybeEnclose for both the search panel and the work panel.
         int maxHeight = Integer.MAX_VALUE;
-        ComponentUtilities.setID(mainTabbedPane, "mainTabbedPane");
+        ComponentUtilities.setID(mainTabbedPane, ComponentUtilities.MAIN_TABBED_PANE_ID);
 
         if (select) {
             // With both flags set, the select tab comes first at index 0 and the edit tab second.
@@ -172,7 +173,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
     private JComponent buildWorkTabbedPane() {
 
         JTabbedPane workTabbedPane = new JTabbedPane();
-        ComponentUtilities.setID(workTabbedPane, "workTabbedPane");
+        ComponentUtilities.setID(workTabbedPane, ComponentUtilities.WORK_TABBED_PANE_ID);
 
         workTabbedPane.addTab(i18n.getString("auftrag.positionenLabel"), buildPositionenPanel());
         workTabbedPane.addTab(i18n.getString("auftrag.statusTitle"), buildStatusPanel());
@@ -232,7 +233,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
      */
     private JComponent buildHitPanel() {
 
-        SelectionLabel hitSelectionLabel = new SelectionLabel(hitSelection, i18n.getString("selectionLabel.pattern", "{0} / {1}"));
+        SelectionLabel hitSelectionLabel = new SelectionLabel(hitSelection, i18n.getString("selectionLabel.pattern", SelectionLabel.DEFAULT_PATTERN));
         TableColumnInfo[] columnInfos = {
                 new TableColumnInfo(i18n.getString("auftrag.aufnrLabel"), Integer.class, "aufnr", false, null, null, -1, -1, -1, -1, null),
                 new TableColumnInfo(i18n.getString("auftrag.datumLabel"), Date.class, "datum", false, null, null, -1, -1, -1, -1, null),
@@ -246,12 +247,12 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         // column order for both. Adding a column means adding one entry to the array.
         hitTable.setModel(new DefaultValidationTableAdapter(hitSelection, getModelColumns(columnInfos)));
         configureTable(hitTable, hitSelection, null, columnInfos, false);
-        ComponentUtilities.setID(hitTable, "hitTable");
+        ComponentUtilities.setID(hitTable, ComponentUtilities.HIT_TABLE_ID);
 
         JPanel header = new JPanel(new BorderLayout());
         // "Before" is the value of BorderLayout.BEFORE_LINE_BEGINS, so the label sits at the start
         // of the line, which is the left in left-to-right orientation.
-        header.add(hitSelectionLabel, "Before");
+        header.add(hitSelectionLabel, BorderLayout.LINE_START);
 
         // The single column is at least 300dlu wide and takes any extra width. Row 1 holds the
         // header at preferred height; row 2 holds the table, at least 120dlu high and taking all
@@ -282,7 +283,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
 
         JLabel aufnrWorkLabel = new JLabel(i18n.getLabel("auftrag.aufnrLabel"));
         builder.append(aufnrWorkLabel);
-        JFormattedTextField aufnrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("aufnr"));
+        JFormattedTextField aufnrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel(Auftrag.PROPERTYNAME_AUFNR));
         ComponentUtilities.setInitialComponent(aufnrWorkField, true); // initial focus
         ComponentUtilities.setFieldType(aufnrWorkField, ComponentUtilities.KEY_FIELD);
         // aufnr is the only field with field type 3 and the only one with two message keys: the
@@ -295,7 +296,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
 
         JLabel datumWorkLabel = new JLabel(i18n.getLabel("auftrag.datumLabel"));
         builder.append(datumWorkLabel);
-        JFormattedTextField datumWorkField = ExtendedComponentFactory.createSQLDateField(workModel.getModel("datum"));
+        JFormattedTextField datumWorkField = ExtendedComponentFactory.createSQLDateField(workModel.getModel(Auftrag.PROPERTYNAME_DATUM));
         ComponentUtilities.setFieldType(datumWorkField, ComponentUtilities.NORMAL_FIELD);
         ComponentUtilities.setMessageKey(datumWorkField, AuftragLogic.MESSAGE_KEY_DATUM);
         builder.append(datumWorkField);
@@ -303,12 +304,12 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
 
         JLabel kunrWorkLabel = new JLabel(i18n.getLabel("auftrag.kunrLabel"));
         builder.append(kunrWorkLabel);
-        JFormattedTextField kunrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel("kunr"));
+        JFormattedTextField kunrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getModel(Auftrag.PROPERTYNAME_KUNR));
         ComponentUtilities.setFieldType(kunrWorkField, ComponentUtilities.NORMAL_FIELD);
         ComponentUtilities.setMessageKey(kunrWorkField, AuftragLogic.MESSAGE_KEY_KUNR);
         builder.append(kunrWorkField);
         // get lazy and show the missing kuname in a toolTip
-        Bindings.bind(kunrWorkField, "toolTipText", workModel.getModel("kuname"));
+        Bindings.bind(kunrWorkField, "toolTipText", workModel.getModel(Auftrag.PROPERTYNAME_KUNAME));
         // use the field's label as its ValidationLabel
         ComponentUtilities.setValidationLabel(kunrWorkField, kunrWorkLabel);
         // this time we also add a Selo button to the kunr field
@@ -318,7 +319,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
 
         JLabel kunameWorkLabel = new JLabel(i18n.getLabel("auftrag.kunameLabel"));
         builder.append(kunameWorkLabel);
-        JTextField kunameWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("kuname"), 25);
+        JTextField kunameWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Auftrag.PROPERTYNAME_KUNAME), Auftrag.KUNAME_LENGTH);
         ComponentUtilities.setFieldType(kunameWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(kunameWorkField, AuftragLogic.MESSAGE_KEY_KUNAME);
         builder.append(kunameWorkField);
@@ -326,7 +327,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
 
         JLabel bemerkungWorkLabel = new JLabel(i18n.getLabel("auftrag.bemerkungLabel"));
         builder.append(bemerkungWorkLabel);
-        JTextField bemerkungWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("bemerkung"), 80);
+        JTextField bemerkungWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Auftrag.PROPERTYNAME_BEMERKUNG), Auftrag.BEMERKUNG_LENGTH);
         ComponentUtilities.setFieldType(bemerkungWorkField, ComponentUtilities.NORMAL_FIELD);
         ComponentUtilities.setMessageKey(bemerkungWorkField, AuftragLogic.MESSAGE_KEY_BEMERKUNG);
         builder.append(bemerkungWorkField);
@@ -356,14 +357,14 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         builder.append(artnrWorkLabel);
         // artnr is read through the positionen presentation model, while summe below is bound to
         // the Auftrag's own model.
-        JFormattedTextField artnrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getPresentationModel("positionen").getModel("artnr"));
+        JFormattedTextField artnrWorkField = ExtendedComponentFactory.createIntegerField(workModel.getPresentationModel(Auftrag.PROPERTYNAME_POSITIONEN).getModel(Position.PROPERTYNAME_ARTNR));
         ComponentUtilities.setFieldType(artnrWorkField, ComponentUtilities.NORMAL_FIELD);
         ComponentUtilities.setMessageKey(artnrWorkField, PositionLogic.MESSAGE_KEY_ARTNR);
         builder.append(artnrWorkField);
 
         JLabel summeWorkLabel = new JLabel(i18n.getLabel("auftrag.summeLabel"));
         builder.append(summeWorkLabel);
-        JFormattedTextField summeWorkField = ExtendedComponentFactory.createBigDecimalField(workModel.getModel("summe"), 16, 2);
+        JFormattedTextField summeWorkField = ExtendedComponentFactory.createBigDecimalField(workModel.getModel(Auftrag.PROPERTYNAME_SUMME), Auftrag.SUMME_PRECISION, Auftrag.SUMME_SCALE);
         ComponentUtilities.setFieldType(summeWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(summeWorkField, AuftragLogic.MESSAGE_KEY_SUMME);
         builder.append(summeWorkField);
@@ -388,7 +389,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
 
         JLabel addbearbWorkLabel = new JLabel(i18n.getLabel("auftrag.addbearbLabel"));
         builder.append(addbearbWorkLabel);
-        JTextField addbearbWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("addbearb"), 10);
+        JTextField addbearbWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Auftrag.PROPERTYNAME_ADDBEARB), Auftrag.ADDBEARB_LENGTH);
         ComponentUtilities.setFieldType(addbearbWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(addbearbWorkField, AuftragLogic.MESSAGE_KEY_ADDBEARB);
         builder.append(addbearbWorkField);
@@ -396,7 +397,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
 
         JLabel adddatumWorkLabel = new JLabel(i18n.getLabel("auftrag.adddatumLabel"));
         builder.append(adddatumWorkLabel);
-        JFormattedTextField adddatumWorkField = ExtendedComponentFactory.createSQLTimestampField(workModel.getModel("adddatum"));
+        JFormattedTextField adddatumWorkField = ExtendedComponentFactory.createSQLTimestampField(workModel.getModel(Auftrag.PROPERTYNAME_ADDDATUM));
         ComponentUtilities.setFieldType(adddatumWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(adddatumWorkField, AuftragLogic.MESSAGE_KEY_ADDDATUM);
         builder.append(adddatumWorkField);
@@ -404,7 +405,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
 
         JLabel modbearbWorkLabel = new JLabel(i18n.getLabel("auftrag.modbearbLabel"));
         builder.append(modbearbWorkLabel);
-        JTextField modbearbWorkField = ExtendedComponentFactory.createTextField(workModel.getModel("modbearb"), 10);
+        JTextField modbearbWorkField = ExtendedComponentFactory.createTextField(workModel.getModel(Auftrag.PROPERTYNAME_MODBEARB), Auftrag.MODBEARB_LENGTH);
         ComponentUtilities.setFieldType(modbearbWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(modbearbWorkField, AuftragLogic.MESSAGE_KEY_MODBEARB);
         builder.append(modbearbWorkField);
@@ -412,7 +413,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
 
         JLabel moddatumWorkLabel = new JLabel(i18n.getLabel("auftrag.moddatumLabel"));
         builder.append(moddatumWorkLabel);
-        JFormattedTextField moddatumWorkField = ExtendedComponentFactory.createSQLTimestampField(workModel.getModel("moddatum"));
+        JFormattedTextField moddatumWorkField = ExtendedComponentFactory.createSQLTimestampField(workModel.getModel(Auftrag.PROPERTYNAME_MODDATUM));
         ComponentUtilities.setFieldType(moddatumWorkField, ComponentUtilities.READ_ONLY_FIELD);
         ComponentUtilities.setMessageKey(moddatumWorkField, AuftragLogic.MESSAGE_KEY_MODDATUM);
         builder.append(moddatumWorkField);
@@ -428,16 +429,16 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
      */
     private JComponent buildPositionenPanel() {
 
-        SelectionInList<?> positionenSelection = workModel.getSelection("positionen");
-        ValueModel positionenField = workModel.getColumnSelection("positionen");
-        SelectionLabel positionenSelectionLabel = new SelectionLabel(positionenSelection, i18n.getString("selectionLabel.pattern", "{0} / {1}"));
+        SelectionInList<?> positionenSelection = workModel.getSelection(Auftrag.PROPERTYNAME_POSITIONEN);
+        ValueModel positionenField = workModel.getColumnSelection(Auftrag.PROPERTYNAME_POSITIONEN);
+        SelectionLabel positionenSelectionLabel = new SelectionLabel(positionenSelection, i18n.getString("selectionLabel.pattern", SelectionLabel.DEFAULT_PATTERN));
         TableColumnInfo[] columnInfos = {
-                new TableColumnInfo(i18n.getString("severityColumn.label", "!"), null, "@severity", false, null, null, -1, -1, 12,  0, null),
-                new TableColumnInfo(i18n.getString("position.artnrLabel"),     Integer.class,    "artnr", true,  null, null, -1, -1, -1,  3, PositionLogic.MESSAGE_KEY_ARTNR),
-                new TableColumnInfo(i18n.getString("position.artbezLabel"),    String.class,     "artbez", false, null, null, -1, -1, -1,  1, PositionLogic.MESSAGE_KEY_ARTBEZ),
-                new TableColumnInfo(i18n.getString("position.anzahlLabel"),    Short.class,      "anzahl", true,  null, null, -1, -1, -1,  2, PositionLogic.MESSAGE_KEY_ANZAHL),
-                new TableColumnInfo(i18n.getString("position.einzelpreisLabel"), BigDecimal.class, "einzelpreis", false, null, null, -1, -1, -1,  1, PositionLogic.MESSAGE_KEY_EINZELPREIS),
-                new TableColumnInfo(i18n.getString("position.gesamtpreisLabel"), BigDecimal.class, "gesamtpreis", false, null, null, -1, -1, -1,  1, PositionLogic.MESSAGE_KEY_GESAMTPREIS),
+                new TableColumnInfo(i18n.getString("severityColumn.label", SEVERITY_COLUMN_NAME), null, SEVERITY_PROPERTY_NAME, false, null, null, -1, -1, 12,  0, null),
+                new TableColumnInfo(i18n.getString("position.artnrLabel"),     Integer.class,    Position.PROPERTYNAME_ARTNR, true,  null, null, -1, -1, -1,  3, PositionLogic.MESSAGE_KEY_ARTNR),
+                new TableColumnInfo(i18n.getString("position.artbezLabel"),    String.class,     Position.PROPERTYNAME_ARTBEZ, false, null, null, -1, -1, -1,  1, PositionLogic.MESSAGE_KEY_ARTBEZ),
+                new TableColumnInfo(i18n.getString("position.anzahlLabel"),    Short.class,      Position.PROPERTYNAME_ANZAHL, true,  null, null, -1, -1, -1,  2, PositionLogic.MESSAGE_KEY_ANZAHL),
+                new TableColumnInfo(i18n.getString("position.einzelpreisLabel"), BigDecimal.class, Position.PROPERTYNAME_EINZELPREIS, false, null, null, -1, -1, -1,  1, PositionLogic.MESSAGE_KEY_EINZELPREIS),
+                new TableColumnInfo(i18n.getString("position.gesamtpreisLabel"), BigDecimal.class, Position.PROPERTYNAME_GESAMTPREIS, false, null, null, -1, -1, -1,  1, PositionLogic.MESSAGE_KEY_GESAMTPREIS),
         };
 
         JTable positionenTable = new JTable();
@@ -451,12 +452,12 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         ComponentUtilities.setValidationLabel(positionenTable, positionenSelectionLabel);
 
         JPanel header = new JPanel(new BorderLayout());
-        header.add(positionenSelectionLabel, "Before");
+        header.add(positionenSelectionLabel, BorderLayout.LINE_START);
         // the null entry separates the row actions from the detail and selo actions
         JToolBar positionenToolBar = ToolBarBuilder.createLocalToolBar(actionManager, new String[]{"addRowN.positionen", "insertRowN.positionen", "removeRowN.positionen", null, "detailN.positionen", "seloN.positionen"}, positionenTable);
         // "After" is the value of BorderLayout.AFTER_LINE_ENDS, so the toolbar sits at the end of
         // the line, opposite the selection label.
-        header.add(positionenToolBar, "After");
+        header.add(positionenToolBar, BorderLayout.LINE_END);
 
         // There are three rows: the header, the table (at least 100dlu, taking extra height) and
         // the summe panel at preferred height below it.
