@@ -433,12 +433,12 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         ValueModel positionenField = workModel.getColumnSelection(Auftrag.PROPERTYNAME_POSITIONEN);
         SelectionLabel positionenSelectionLabel = new SelectionLabel(positionenSelection, i18n.getString("selectionLabel.pattern", SelectionLabel.DEFAULT_PATTERN));
         TableColumnInfo[] columnInfos = {
-                new TableColumnInfo(i18n.getString("severityColumn.label", SEVERITY_COLUMN_NAME), null, SEVERITY_PROPERTY_NAME, false, null, null, -1, -1, 12,  0, null),
-                new TableColumnInfo(i18n.getString("position.artnrLabel"),     Integer.class,    Position.PROPERTYNAME_ARTNR, true,  null, null, -1, -1, -1,  3, PositionLogic.MESSAGE_KEY_ARTNR),
-                new TableColumnInfo(i18n.getString("position.artbezLabel"),    String.class,     Position.PROPERTYNAME_ARTBEZ, false, null, null, -1, -1, -1,  1, PositionLogic.MESSAGE_KEY_ARTBEZ),
-                new TableColumnInfo(i18n.getString("position.anzahlLabel"),    Short.class,      Position.PROPERTYNAME_ANZAHL, true,  null, null, -1, -1, -1,  2, PositionLogic.MESSAGE_KEY_ANZAHL),
-                new TableColumnInfo(i18n.getString("position.einzelpreisLabel"), BigDecimal.class, Position.PROPERTYNAME_EINZELPREIS, false, null, null, -1, -1, -1,  1, PositionLogic.MESSAGE_KEY_EINZELPREIS),
-                new TableColumnInfo(i18n.getString("position.gesamtpreisLabel"), BigDecimal.class, Position.PROPERTYNAME_GESAMTPREIS, false, null, null, -1, -1, -1,  1, PositionLogic.MESSAGE_KEY_GESAMTPREIS),
+                new TableColumnInfo(i18n.getString("severityColumn.label", SEVERITY_COLUMN_NAME), null, SEVERITY_PROPERTY_NAME, false, null, null, -1, -1, 12,  ComponentUtilities.NOT_A_FIELD, null),
+                new TableColumnInfo(i18n.getString("position.artnrLabel"),     Integer.class,    Position.PROPERTYNAME_ARTNR, true,  null, null, -1, -1, -1,  ComponentUtilities.KEY_FIELD, PositionLogic.MESSAGE_KEY_ARTNR),
+                new TableColumnInfo(i18n.getString("position.artbezLabel"),    String.class,     Position.PROPERTYNAME_ARTBEZ, false, null, null, -1, -1, -1,  ComponentUtilities.READ_ONLY_FIELD, PositionLogic.MESSAGE_KEY_ARTBEZ),
+                new TableColumnInfo(i18n.getString("position.anzahlLabel"),    Short.class,      Position.PROPERTYNAME_ANZAHL, true,  null, null, -1, -1, -1,  ComponentUtilities.NORMAL_FIELD, PositionLogic.MESSAGE_KEY_ANZAHL),
+                new TableColumnInfo(i18n.getString("position.einzelpreisLabel"), BigDecimal.class, Position.PROPERTYNAME_EINZELPREIS, false, null, null, -1, -1, -1,  ComponentUtilities.READ_ONLY_FIELD, PositionLogic.MESSAGE_KEY_EINZELPREIS),
+                new TableColumnInfo(i18n.getString("position.gesamtpreisLabel"), BigDecimal.class, Position.PROPERTYNAME_GESAMTPREIS, false, null, null, -1, -1, -1,  ComponentUtilities.READ_ONLY_FIELD, PositionLogic.MESSAGE_KEY_GESAMTPREIS),
         };
 
         JTable positionenTable = new JTable();
