@@ -479,7 +479,7 @@ public class AuftragPanelBuilder extends PanelBuilder implements FormPanelBuilde
         // time, since generics are erased.
         // The toolbars need their actions, which otherwise only the views register.
         DefaultActionManager actionManager = new DefaultActionManager();
-        actionManager.setActionBundle(BundleManager.getManager().getBundle("actionBundle"));
+        actionManager.setActionBundle(BundleManager.getManager().getBundle(BundleManager.ACTION_BUNDLE));
         for (String id : new String[] {"detail.@", "selo.kunr", "addRowN.positionen", "insertRowN.positionen", "removeRowN.positionen", "detailN.positionen", "seloN.positionen"})
             actionManager.registerAction(id, id.substring(0, id.indexOf('.')).replace("N", ""), new EmptyAction());
         JComponent content = new AuftragPanelBuilder().buildFormPanel(null, new HashMap<String, Object>(), new PresentationModel(new AuftragSearch()), new SelectionInList(), new OneToManyPresentationModel(new Auftrag()), new ResourceProvider(), actionManager);

@@ -162,7 +162,7 @@ public class PositionPanelBuilder extends PanelBuilder implements DetailPanelBui
 		// Demo launch with an empty context, so helpPrefix is null. Both local toolbars need their
 		// actions, which otherwise only the views register.
 		DefaultActionManager actionManager = new DefaultActionManager();
-		actionManager.setActionBundle(BundleManager.getManager().getBundle("actionBundle"));
+		actionManager.setActionBundle(BundleManager.getManager().getBundle(BundleManager.ACTION_BUNDLE));
 		for (String id : new String[] {"detail.@", "selo.artnr"})
 			actionManager.registerAction(id, id.substring(0, id.indexOf('.')), new EmptyAction());
 		JComponent c = new PositionPanelBuilder().buildDetailPanel(null, new HashMap<String, Object>(),
