@@ -1094,8 +1094,7 @@ import java.util.regex.Pattern;
 		// -----------------------------------------------------------------------------
 
 		else {
-			// The literal codes are the java.sql.Types values named in the comments; binary types
-			// get no precision here.
+			// Binary types get no precision here.
 			switch (dataType) {
 				// BOOLEAN
 				case java.sql.Types.BIT: // bit
