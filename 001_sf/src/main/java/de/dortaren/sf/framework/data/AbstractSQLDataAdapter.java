@@ -455,12 +455,7 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         }
 
         PreparedStatement ps = connection.prepareStatement(sql); // throws SQLException
-        try {
-            setStatementArgs(ps, args); // throws SQLException
-        } catch (SQLException ex) {
-            ps.close();
-            throw ex;
-        }
+        bindArgs(ps, args); // throws SQLException
         // Only selects in lock mode 2 get the global timeout; all other statements keep the
         // driver's default. The value is read at prepare time, so setQueryTimeout only affects
         // statements prepared later.
@@ -472,6 +467,19 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         }
 
         return ps;
+    }
+
+    /**
+     * Binds the arguments through setStatementArgs and closes the freshly prepared statement if
+     * binding fails, since the caller never gets it then.
+     */
+    private void bindArgs(PreparedStatement ps, List args) throws SQLException {
+        try {
+            setStatementArgs(ps, args); // throws SQLException
+        } catch (SQLException ex) {
+            ps.close();
+            throw ex;
+        }
     }
 
     /**
@@ -673,12 +681,7 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         // setGeneratedKeys.
         PreparedStatement ps =
             connection.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS); // throws SQLException
-        try {
-            setStatementArgs(ps, args); // throws SQLException
-        } catch (SQLException ex) {
-            ps.close();
-            throw ex;
-        }
+        bindArgs(ps, args); // throws SQLException
 
         return ps;
     }
@@ -955,12 +958,7 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         }
 
         PreparedStatement ps = connection.prepareStatement(sql); // throws SQLException
-        try {
-            setStatementArgs(ps, args); // throws SQLException
-        } catch (SQLException ex) {
-            ps.close();
-            throw ex;
-        }
+        bindArgs(ps, args); // throws SQLException
 
         return ps;
     }
@@ -1138,12 +1136,7 @@ public abstract class AbstractSQLDataAdapter implements DataAdapter {
         }
 
         PreparedStatement ps = connection.prepareStatement(sql); // throws SQLException
-        try {
-            setStatementArgs(ps, args); // throws SQLException
-        } catch (SQLException ex) {
-            ps.close();
-            throw ex;
-        }
+        bindArgs(ps, args); // throws SQLException
 
         return ps;
     }
