@@ -83,14 +83,14 @@ LayoutManager, Serializable
 
     public void layoutContainer( Container target )
     {
+        delegate.layoutContainer( target );
         if ( overlay != null )
         {
             Dimension size = target.getSize();
-            // Covers the full container size, insets included. The overlay is placed before the
-            // delegate lays out the rest.
+            // Covers the full container size, insets included. The overlay is placed after the
+            // delegate, which may have laid it out as one of the container's children.
             overlay.setBounds( 0, 0, size.width, size.height );
         }
-        delegate.layoutContainer( target );
     }
 
     // --- Accessor Methods -------------------------------------------------
